@@ -1,0 +1,28 @@
+package com.lorlara.pxjs.module.home.adapter
+
+import com.chad.library.adapter.base.entity.node.BaseNode
+import com.chad.library.adapter.base.provider.BaseNodeProvider
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.lorlara.pxjs.R
+
+class DividerHeaderProvider : BaseNodeProvider() {
+
+    /**
+     * View type 3 must stay distinct from the other providers registered in the same node adapter.
+     */
+    private val itemViewType = 3
+
+    private val layoutId = R.layout.item_home_sell_header
+
+    override fun getItemViewType() = itemViewType
+
+    override fun getLayoutId() = layoutId
+
+    /**
+     * The layout is static, so there is nothing to bind.
+     */
+    override fun convert(helper: BaseViewHolder, data: BaseNode) {
+
+    }
+
+}

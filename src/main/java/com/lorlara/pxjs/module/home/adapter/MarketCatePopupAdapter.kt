@@ -1,0 +1,27 @@
+package com.lorlara.pxjs.module.home.adapter
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.lorlara.pxjs.R
+import com.lorlara.pxjs.module.home.entity.NavigationEntity
+
+class MarketCatePopupAdapter : BaseQuickAdapter<NavigationEntity, BaseViewHolder>(R.layout.item_market_tab_popup) {
+
+    /**
+     * Starts at 0, so the first entry shows as selected before any call.
+     */
+    private var selectedPosition: Int = 0
+
+    override fun convert(helper: BaseViewHolder, item: NavigationEntity) {
+        helper.setText(R.id.tvMarketTab, item.name)
+            .itemView.isSelected = selectedPosition == helper.layoutPosition
+    }
+
+    fun selectPosition(position: Int) {
+        this.selectedPosition = position
+        // Redraws every row so the previously selected one loses its highlight.
+        notifyDataSetChanged()
+    }
+
+    fun getSelectedPosition(): Int = selectedPosition
+}

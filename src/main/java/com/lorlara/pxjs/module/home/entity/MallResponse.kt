@@ -1,0 +1,8 @@
+package com.lorlara.pxjs.module.home.entity
+
+import com.lorlara.lib.http.BaseResponse
+
+/**
+ * data stays null when the payload is missing; callers must null-check it.
+ */
+data class MallResponse(val data:MallEntity? = null): BaseResponse()

@@ -1,0 +1,33 @@
+package com.lorlara.pxjs.module.member.adapter
+
+import android.widget.ImageView
+import android.widget.TextView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.lorlara.pxjs.R
+import com.lorlara.pxjs.module.member.entity.ScoreMallListData
+import com.lorlara.pxjs.utils.ImageUtils
+import com.lorlara.pxjs.utils.RxTextTool
+
+class MemberFCAdapter : BaseQuickAdapter<ScoreMallListData, BaseViewHolder>(R.layout.item_member_fc) {
+
+    override fun convert(helper: BaseViewHolder, item: ScoreMallListData) {
+
+        ImageUtils.loadImage(context,helper.getView<ImageView>(R.id.img_mall_bg),item.image)
+        helper.setText(R.id.tv_mall_title,item.goods_name)
+            .setText(R.id.tv_mall_integral,item.price_text)
+
+        val textView=helper.getView<TextView>(R.id.tv_mall_integral)
+        // This replaces the price_text set just above with styled text. The score and the "积分"
+        // unit are shown at normal size and the unit is shrunk to half size. Likewise, the price
+        // and the "元" unit are shown and that unit is halved, e.g. "100积分+ 9.9元".
+        RxTextTool.getBuilder("")
+            .append(item.goods_score)
+            .append("积分")
+            .setProportion(0.5f)
+            .append("+ "+item.goods_price)
+            .append("元")
+            .setProportion(0.5f)
+            .into(textView)
+    }
+}

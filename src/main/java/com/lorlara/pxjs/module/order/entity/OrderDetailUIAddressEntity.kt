@@ -1,0 +1,19 @@
+package com.lorlara.pxjs.module.order.entity
+
+import com.chad.library.adapter.base.entity.node.BaseNode
+
+/**
+ * Address node for the detail list; fields default to empty strings when missing.
+ */
+data class OrderDetailUIAddressEntity(
+    val consignee: String = "",
+    val image: String = "",
+    val mobile: String = "",
+    val address: String = ""
+
+) : BaseNode() {
+    private var childNode: MutableList<BaseNode>? = null
+    override fun getChildNode(): MutableList<BaseNode>? {
+        return childNode
+    }
+}

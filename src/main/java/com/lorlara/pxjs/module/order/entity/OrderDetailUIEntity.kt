@@ -1,0 +1,15 @@
+package com.lorlara.pxjs.module.order.entity
+
+import com.chad.library.adapter.base.entity.node.BaseNode
+
+/**
+ * Holds order info lines as plain strings, rendered in list order.
+ */
+data class OrderDetailUIEntity(
+    val orderInfo: MutableList<String> = mutableListOf(),
+) : BaseNode(){
+    private var childNode: MutableList<BaseNode>? = null
+    override fun getChildNode(): MutableList<BaseNode>? {
+        return childNode
+    }
+}

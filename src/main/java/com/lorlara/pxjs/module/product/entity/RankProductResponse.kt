@@ -1,0 +1,13 @@
+package com.lorlara.pxjs.module.product.entity
+
+import com.lorlara.lib.http.BaseResponse
+
+data class RankProductResponse(
+    val data: List<RankProductEntity> = arrayListOf()
+) : BaseResponse() {
+    /**
+     * Declared in the body, so data-class equals, hashCode and copy ignore them.
+     */
+    var loadMore: Boolean = false
+    var hasMore: Boolean = true
+}
