@@ -21,7 +21,10 @@ open class BaseViewModel(application: Application) : AndroidViewModel(applicatio
     /**
      * Holds every bus subscription so they all end when the ViewModel is cleared.
      */
+    @JvmField
     protected val dispose = CompositeDisposable()
+
+    protected fun getDispose() = dispose
 
     override fun onCleared() {
         // Once disposed, a CompositeDisposable disposes anything added later immediately, so

@@ -20,13 +20,21 @@ import okhttp3.RequestBody.Companion.asRequestBody
 import top.zibin.luban.Luban
 
 /**
- * Each subclass gets its own Retrofit proxy for apiServiceClass, always bound to the fixed base
- * URL below.
+ * Each subclass gets its own Retrofit proxy for apiServiceClass, bound to baseUrl.
  */
 abstract class BaseManager<ApiService : BaseApiService> constructor(apiServiceClass: Class<ApiService>) {
 
+    @JvmField
     protected val apiService: ApiService =
-        HttpServiceFactory.createService(apiServiceClass, "https://api.example")
+        HttpServiceFactory.createService(apiServiceClass, baseUrl)
+
+    protected fun getApiService() = apiService
+
+    companion object {
+        /** The server address: "https://api.example" unless the app.baseUrl system property names another. */
+        @JvmStatic
+        val baseUrl: String get() = System.getProperty("app.baseUrl") ?: "https://api.example"
+    }
 
     /**
      * Runs the request on the IO scheduler and delivers results on the Android main thread, so

@@ -30,6 +30,12 @@ object AccountManager {
 
     fun getToken() = SPUtil.getInstance().getString(TOKEN)?: ""
 
+    // Property forms of the getters below, which most screens read.
+    val token: String @JvmName("token") get() = getToken()
+    val isMember: Boolean @JvmName("isMemberValue") get() = isMember()
+    val nickname: String @JvmName("nickname") get() = getNickname()
+    val avatar: String @JvmName("avatar") get() = getAvatar()
+
     fun saveFirst(first:Boolean){
         SPUtil.getInstance().putBoolean(FIRST,first)
     }

@@ -40,7 +40,7 @@ import kotlinx.android.synthetic.main.fragment_cart.*
 
 class CartFragment : ViewModelFragment<CartViewModel>() {
 
-    override val layoutResId: Int = R.layout.fragment_cart
+    override fun getLayoutResId(): Int = R.layout.fragment_cart
 
     override fun setViewModel() =
         ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory(BaseApplication.INSTANCE))

@@ -56,7 +56,7 @@ class FindArticleDetailActivity : ViewModelActivity<FindViewModel>() {
         }
     }
 
-    override val layoutResId: Int = R.layout.activity_find_article_detail
+    override fun getLayoutResId(): Int = R.layout.activity_find_article_detail
 
     private var bannerHeight = 0
 

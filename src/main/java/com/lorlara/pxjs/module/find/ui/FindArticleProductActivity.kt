@@ -17,7 +17,7 @@ import kotlinx.android.synthetic.main.activity_find_article_product.*
 
 class FindArticleProductActivity : ViewModelActivity<FindViewModel>() {
 
-    override val layoutResId: Int = R.layout.activity_find_article_product
+    override fun getLayoutResId(): Int = R.layout.activity_find_article_product
 
     override fun setViewModel(): FindViewModel =
         ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory(application)).get(FindViewModel::class.java)

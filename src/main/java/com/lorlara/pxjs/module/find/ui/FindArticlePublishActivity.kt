@@ -25,7 +25,7 @@ import com.zhihu.matisse.Matisse
 import kotlinx.android.synthetic.main.activity_find_article_publish.*
 
 class FindArticlePublishActivity : ViewModelActivity<FindViewModel>() {
-    override val layoutResId: Int = R.layout.activity_find_article_publish
+    override fun getLayoutResId(): Int = R.layout.activity_find_article_publish
     private val requestCodePicture = 0x2710
     private val requestCodeProduct = 0x2711
     private val MAX_COUNT = 9

@@ -20,8 +20,8 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
  * 发现
  */
 class FindFragment : ViewModelFragment<FindViewModel>() {
-    override val layoutResId: Int
-        get() = R.layout.fragment_find
+    override fun getLayoutResId(): Int =
+            R.layout.fragment_find
     private val requestCodeRefresh = 10000
     private val findAdapter = FindAdapter()
     private var refresh = false

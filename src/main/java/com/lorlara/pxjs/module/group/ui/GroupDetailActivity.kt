@@ -87,7 +87,7 @@ class GroupDetailActivity : ViewModelActivity<GroupDetailViewModel>() {
         WebView(this.applicationContext)
     }
 
-    override val layoutResId: Int = R.layout.activity_product_detail
+    override fun getLayoutResId(): Int = R.layout.activity_product_detail
 
     override fun setViewModel(): GroupDetailViewModel = ViewModelProvider(
         this,

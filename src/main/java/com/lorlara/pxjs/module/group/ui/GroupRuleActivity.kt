@@ -32,7 +32,7 @@ class GroupRuleActivity : ViewModelActivity<GroupDetailViewModel>() {
         }
     }
 
-    override val layoutResId = R.layout.activity_group_rule
+    override fun getLayoutResId() = R.layout.activity_group_rule
 
     /**
      * Lazy so the WebView is built with this activity as its context and only on first use.

@@ -26,7 +26,7 @@ import tv.danmaku.ijk.media.exo2.ExoPlayerCacheManager
 
 class MainActivity : ViewModelActivity<HomeViewModel>() {
 
-    override val layoutResId: Int = R.layout.activity_main
+    override fun getLayoutResId(): Int = R.layout.activity_main
 
     companion object {
         val LOGOUT = "logout"

@@ -32,8 +32,8 @@ import com.youth.banner.listener.OnBannerListener
 import kotlin.math.abs
 
 class MallActivity : ViewModelActivity<MallViewModel>() {
-    override val layoutResId: Int
-        get() = R.layout.activity_mall
+    override fun getLayoutResId(): Int =
+            R.layout.activity_mall
     private val mallAdapter = MallAdapter().apply {
         // Keeps the header visible when the list is empty, so the banner and categories still show
         // while the empty view is displayed.

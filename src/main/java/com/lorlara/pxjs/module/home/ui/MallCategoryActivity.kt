@@ -37,8 +37,8 @@ class MallCategoryActivity : ViewModelActivity<MallCategoryViewModel>() {
         ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory(application))
             .get(MallCategoryViewModel::class.java)
 
-    override val layoutResId: Int
-        get() = R.layout.activity_mall_category
+    override fun getLayoutResId(): Int =
+            R.layout.activity_mall_category
 
     override fun initUI() {
         findViewById<TextView>(R.id.tvMallCategorySearch).setOnClickListener {

@@ -29,8 +29,8 @@ class MallCategoryBrandFragment : ViewModelFragment<MallCategoryViewModel>() {
             this,
             ViewModelProvider.AndroidViewModelFactory(BaseApplication.INSTANCE)
         ).get(MallCategoryViewModel::class.java)
-    override val layoutResId: Int
-        get() = R.layout.fragment_mall_cate
+    override fun getLayoutResId(): Int =
+            R.layout.fragment_mall_cate
 
     /**
      * The adapter is built when the fragment is constructed, so its listener reads viewModel only

@@ -26,8 +26,8 @@ import com.lorlara.pxjs.utils.ImageUtils
 
 class ShopActivity : ViewModelActivity<ShopViewModel>() {
 
-    override val layoutResId: Int
-        get() = R.layout.activity_shop
+    override fun getLayoutResId(): Int =
+            R.layout.activity_shop
 
     companion object {
         private const val SHOP_ID = "shopId"

@@ -29,7 +29,7 @@ class ShopCategoryActivity : ViewModelActivity<ShopViewModel>() {
     }
 
     private var refresh = false
-    override val layoutResId = R.layout.activity_shop_category
+    override fun getLayoutResId() = R.layout.activity_shop_category
 
     private val cateAdapter: ShopCateAdapter by lazy {
         // Built lazily so it reads the shop only after initViewModel has set it; a missing name or

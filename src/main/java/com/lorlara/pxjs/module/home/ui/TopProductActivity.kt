@@ -34,7 +34,7 @@ import com.youth.banner.listener.OnBannerListener
 import kotlin.math.abs
 
 class TopProductActivity : ViewModelActivity<TopViewModel>() {
-    override val layoutResId: Int = R.layout.activity_top_product
+    override fun getLayoutResId(): Int = R.layout.activity_top_product
     private lateinit var  bannerTop:Banner<BannerEntity,HomeBannerAdapter>
     private  val categoryAdapter = HomeCateAdapter().apply {
         setOnItemClickListener { _, _, position ->

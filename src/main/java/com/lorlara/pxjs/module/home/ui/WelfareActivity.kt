@@ -87,7 +87,7 @@ class WelfareActivity : ViewModelActivity<WelfareViewModel>() {
         private const val WEB_URL = "web_url"
     }
 
-    override val layoutResId: Int = R.layout.activity_welfare
+    override fun getLayoutResId(): Int = R.layout.activity_welfare
 
     override fun setViewModel(): WelfareViewModel {
         // AndroidViewModelFactory with the application, so the view model can take the Application

@@ -48,8 +48,8 @@ class BindMobileActivity : ViewModelActivity<BindMobileViewModel>() {
     private val mobileFragment: BindMobileFragment by lazy { BindMobileFragment() }
     private val codeFragment: BindMobileCodeFragment by lazy { BindMobileCodeFragment() }
 
-    override val layoutResId: Int
-        get() = R.layout.activity_login
+    override fun getLayoutResId(): Int =
+            R.layout.activity_login
 
     override fun setViewModel(): BindMobileViewModel {
         return ViewModelProvider(

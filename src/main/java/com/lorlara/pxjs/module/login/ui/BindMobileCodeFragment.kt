@@ -32,8 +32,8 @@ class BindMobileCodeFragment : ViewModelFragment<BindMobileViewModel>() {
         )[BindMobileViewModel::class.java]
     }
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_captcha
+    override fun getLayoutResId(): Int =
+            R.layout.fragment_captcha
 
     override fun initUI() {
         requireView().findViewById<TextView>(R.id.tvSendMobile)

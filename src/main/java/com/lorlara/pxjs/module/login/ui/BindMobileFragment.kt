@@ -27,7 +27,7 @@ class BindMobileFragment : ViewModelFragment<BindMobileViewModel>() {
         ).get(BindMobileViewModel::class.java)
     }
 
-    override val layoutResId: Int = R.layout.fragment_bind_mobile
+    override fun getLayoutResId(): Int = R.layout.fragment_bind_mobile
 
     override fun initUI() {
         requireView().findViewById<TextView>(R.id.btnSendCode).setOnClickListener {

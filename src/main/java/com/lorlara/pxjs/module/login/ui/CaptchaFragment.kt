@@ -25,7 +25,7 @@ class CaptchaFragment : ViewModelFragment<LoginViewModel>() {
         ).get(LoginViewModel::class.java)
     }
 
-    override val layoutResId: Int = R.layout.fragment_captcha
+    override fun getLayoutResId(): Int = R.layout.fragment_captcha
     /**
      * Request code handed to the agreement screen so its result can be matched when it returns.
      */

@@ -12,7 +12,7 @@ import com.lorlara.lib.base.BaseActivity
 import com.lorlara.pxjs.R
 
 class GuideActivity : BaseActivity() {
-    override val layoutResId = R.layout.activity_guide
+    override fun getLayoutResId() = R.layout.activity_guide
     override fun initUI() {
         // The extra is a JSON array of image URLs; each one becomes one guide page.
         val json = intent.getStringExtra("guide")

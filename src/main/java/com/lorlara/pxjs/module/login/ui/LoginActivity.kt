@@ -31,7 +31,7 @@ import cn.jpush.android.api.JPushInterface
  */
 class LoginActivity : ViewModelActivity<LoginViewModel>() {
 
-    override val layoutResId: Int = R.layout.activity_login
+    override fun getLayoutResId(): Int = R.layout.activity_login
 
     companion object {
         private const val TYPE_JUMP: Int = 0

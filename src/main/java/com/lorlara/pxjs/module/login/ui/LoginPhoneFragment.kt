@@ -17,8 +17,8 @@ import com.lorlara.pxjs.utils.SIMCardInfo
 
 @Suppress("DEPRECATION")
 class LoginPhoneFragment : ViewModelFragment<LoginViewModel>() {
-    override val layoutResId: Int
-        get() = R.layout.fragment_login_phone
+    override fun getLayoutResId(): Int =
+            R.layout.fragment_login_phone
 
     override fun setViewModel(): LoginViewModel {
         // Scoped to the activity, so every login fragment shares one LoginViewModel and its page

@@ -10,8 +10,8 @@ import com.lorlara.pxjs.R
 import com.lorlara.pxjs.module.login.vm.LoginViewModel
 
 class RegisterSuccessFragment : ViewModelFragment<LoginViewModel>() {
-    override val layoutResId: Int
-        get() = R.layout.fragment_register_success
+    override fun getLayoutResId(): Int =
+            R.layout.fragment_register_success
 
     override fun setViewModel(): LoginViewModel {
         // Activity scope makes this the same instance the other login fragments write their page

@@ -22,8 +22,8 @@ import com.lorlara.pxjs.utils.ImageUtils
 import com.lorlara.pxjs.utils.typeJump
 
 class SplashActivity : ViewModelActivity<SplashViewModel>() {
-    override val layoutResId: Int
-        get() = R.layout.activity_splash
+    override fun getLayoutResId(): Int =
+            R.layout.activity_splash
 
     override fun setViewModel(): SplashViewModel {
         return ViewModelProvider(

@@ -39,8 +39,8 @@ class UserAgreementActivity : ViewModelActivity<LoginViewModel>() {
         }
     }
 
-    override val layoutResId: Int
-        get() = R.layout.activity_agreement
+    override fun getLayoutResId(): Int =
+            R.layout.activity_agreement
 
     override fun setViewModel(): LoginViewModel {
         return ViewModelProvider(

@@ -67,7 +67,7 @@ class MemberDetailFragment : ViewModelFragment<MemberCardViewModel>(), View.OnCl
         }
     }
 
-    override val layoutResId: Int = R.layout.fragment_member_newdetail
+    override fun getLayoutResId(): Int = R.layout.fragment_member_newdetail
 
     /**
      * The store owner is the host activity, so this ViewModel and its LiveData are shared with

@@ -38,8 +38,8 @@ class MemberFCInfoFragment : ViewModelFragment<MemberCenterViewModel>() {
     private val mAdapter: MemberFCInfoAdapter = MemberFCInfoAdapter()
     private var position: Int? = 0
 
-    override val layoutResId: Int
-        get() = R.layout.layout_sm_recycle
+    override fun getLayoutResId(): Int =
+            R.layout.layout_sm_recycle
 
     override fun setViewModel(): MemberCenterViewModel {
         return ViewModelProvider(this,ViewModelProvider.AndroidViewModelFactory(BaseApplication.INSTANCE)).get(MemberCenterViewModel::class.java)

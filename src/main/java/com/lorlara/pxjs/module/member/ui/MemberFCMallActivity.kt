@@ -29,8 +29,8 @@ class MemberFCMallActivity : ViewModelActivity<MemberCenterViewModel>(), View.On
         }
     }
 
-    override val layoutResId: Int
-        get() = R.layout.activity_member_fc_mall
+    override fun getLayoutResId(): Int =
+            R.layout.activity_member_fc_mall
 
     override fun setViewModel(): MemberCenterViewModel {
         return ViewModelProvider(this,ViewModelProvider.AndroidViewModelFactory(application)).get(

@@ -42,7 +42,7 @@ class MemberMoneyExchangeActivity: ViewModelActivity<MemberCenterViewModel>() {
         return findViewById<TitleBar>(R.id.titleBar)
     }
 
-    override val layoutResId: Int = R.layout.activity_member_fc_exchange
+    override fun getLayoutResId(): Int = R.layout.activity_member_fc_exchange
 
     override fun initViewModel() {
         // Both refresh and load-more results arrive on this one LiveData, so response.loadMore

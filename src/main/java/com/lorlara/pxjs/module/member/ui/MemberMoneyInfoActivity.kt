@@ -48,7 +48,7 @@ class MemberMoneyInfoActivity : ViewModelActivity<MemberCenterViewModel>() {
         return findViewById<TitleBar>(R.id.titleBar)
     }
 
-    override val layoutResId: Int = R.layout.activity_member_fc_info
+    override fun getLayoutResId(): Int = R.layout.activity_member_fc_info
 
     override fun initUI() {
         val index: Int = intent.getIntExtra("index", 0)

@@ -47,7 +47,7 @@ class MemberMoneyInfoFragment :
      * first.
      */
     private var position: Int? = 0
-    override val layoutResId: Int = R.layout.layout_sm_recycle
+    override fun getLayoutResId(): Int = R.layout.layout_sm_recycle
 
     override fun initViewModel() {
         // The footer is only present after a first-page load and is removed as soon as any further

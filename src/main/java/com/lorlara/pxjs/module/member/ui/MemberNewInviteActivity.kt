@@ -20,7 +20,7 @@ import com.lorlara.pxjs.utils.ShareUtils
 
 class MemberNewInviteActivity : ViewModelActivity<MemberCardViewModel>() {
 
-    override val layoutResId: Int = R.layout.activity_member_new_invite
+    override fun getLayoutResId(): Int = R.layout.activity_member_new_invite
 
     override fun setViewModel(): MemberCardViewModel {
         return ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory(application))

@@ -25,7 +25,7 @@ class MemberNewTeamActivity : ViewModelActivity<MemberCardViewModel>() {
      */
     val tabList = arrayListOf("全部", "直推会员")
 
-    override val layoutResId: Int = R.layout.activity_member_new_team
+    override fun getLayoutResId(): Int = R.layout.activity_member_new_team
 
     override fun statusTitleBar(): View? {
         return findViewById<TitleBar>(R.id.titleBar)

@@ -39,7 +39,7 @@ class MemberOrderDetailActivity : ViewModelActivity<MemberListViewModel>() {
         }
     }
 
-    override val layoutResId = R.layout.activity_member_detail
+    override fun getLayoutResId() = R.layout.activity_member_detail
 
     override fun setViewModel(): MemberListViewModel =
         ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory(application))

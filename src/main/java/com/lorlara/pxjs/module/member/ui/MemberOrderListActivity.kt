@@ -24,7 +24,7 @@ class MemberOrderListActivity : ViewModelActivity<MemberListViewModel>() {
         return findViewById<TitleBar>(R.id.titleMember)
     }
 
-    override val layoutResId = R.layout.activity_member_order
+    override fun getLayoutResId() = R.layout.activity_member_order
 
     private val orderAdapter = MemberOrderAdapter()
 

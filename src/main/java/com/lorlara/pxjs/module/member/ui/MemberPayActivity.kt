@@ -41,7 +41,7 @@ class MemberPayActivity : ViewModelActivity<MemberCardViewModel>() {
         return findViewById<TitleBar>(R.id.titleMemberPay)
     }
 
-    override val layoutResId = R.layout.activity_member_pay
+    override fun getLayoutResId() = R.layout.activity_member_pay
 
     override fun initUI() {
         // Throws if started without a product extra, so open this screen through start.

@@ -33,7 +33,7 @@ import com.lorlara.pxjs.utils.PayUtils
 import com.lorlara.pxjs.utils.WXPayEntity
 
 class MemberPayFragment : ViewModelFragment<MemberCardViewModel>() {
-    override val layoutResId: Int = R.layout.fragment_member_pay
+    override fun getLayoutResId(): Int = R.layout.fragment_member_pay
 
     private val requestCodeAddress = 1010
     private val payTypePopupWindow: PayTypePopupWindow by lazy {

@@ -6,7 +6,7 @@ import com.lorlara.pxjs.R
 
 class MemberPaySuccessFragment : BaseFragment() {
 
-    override val layoutResId = R.layout.fragment_member_success
+    override fun getLayoutResId() = R.layout.fragment_member_success
 
     override fun initUI() {
         // Goes through the activity's back handling, which, with the success page added, returns

@@ -32,7 +32,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
 class MemberProductFragment : ViewModelFragment<MemberCardViewModel>(), View.OnClickListener {
 
-    override val layoutResId = R.layout.fragment_member_newproduct
+    override fun getLayoutResId() = R.layout.fragment_member_newproduct
 
     private val productAdapter by lazy { MemberProductAdapter() }
 

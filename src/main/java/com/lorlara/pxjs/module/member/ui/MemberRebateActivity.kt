@@ -12,8 +12,8 @@ import com.lorlara.lib.widget.TitleBar
 import com.lorlara.pxjs.R
 
 class MemberRebateActivity : BaseActivity() {
-    override val layoutResId: Int
-        get() = R.layout.activity_member_rebate
+    override fun getLayoutResId(): Int =
+            R.layout.activity_member_rebate
 
     override fun statusTitleBar(): View = findViewById<TitleBar>(R.id.titleMemberRebate)
 

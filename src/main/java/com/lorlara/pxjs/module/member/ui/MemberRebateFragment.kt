@@ -22,8 +22,8 @@ class MemberRebateFragment : ViewModelFragment<MemberListViewModel>() {
         }
     }
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_collection
+    override fun getLayoutResId(): Int =
+            R.layout.fragment_collection
 
     override fun setViewModel(): MemberListViewModel =
         ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory(BaseApplication.INSTANCE)).get(

@@ -31,7 +31,7 @@ class MemberTeamFragment : ViewModelFragment<MemberCardViewModel>() {
     // so every use falls back to 0.
     private var position: Int? = 0
 
-    override val layoutResId: Int = R.layout.layout_sm_recycle
+    override fun getLayoutResId(): Int = R.layout.layout_sm_recycle
 
     // Scoped to this fragment, so each tab gets its own view model and its own list state.
     override fun setViewModel(): MemberCardViewModel =

@@ -59,8 +59,8 @@ class MemberTurnTableActivity : ViewModelActivity<MemberCenterViewModel>(), View
     var score_lottery=-1
     var free_draws_num=0
     private var drawsNum=0
-    override val layoutResId: Int
-        get() = R.layout.activity_member_turntable
+    override fun getLayoutResId(): Int =
+            R.layout.activity_member_turntable
 
     override fun setViewModel(): MemberCenterViewModel {
         return ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory(application)).get(MemberCenterViewModel::class.java)

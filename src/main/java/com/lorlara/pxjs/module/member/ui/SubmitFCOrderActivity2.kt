@@ -170,7 +170,7 @@ class SubmitFCOrderActivity2 : ViewModelActivity<MemberCenterViewModel>(), View.
 
     override fun statusTitleBar(): View = findViewById<TitleBar>(R.id.titleBar)
 
-    override val layoutResId = R.layout.activity_submit_fc_order
+    override fun getLayoutResId() = R.layout.activity_submit_fc_order
 
     override fun setViewModel() = ViewModelProvider(
         this,

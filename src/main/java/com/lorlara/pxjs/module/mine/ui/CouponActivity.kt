@@ -22,7 +22,7 @@ import com.lorlara.pxjs.R
  */
 class CouponActivity : BaseActivity() {
 
-    override val layoutResId: Int = R.layout.activity_coupon
+    override fun getLayoutResId(): Int = R.layout.activity_coupon
 
     private val allFragment by lazy { CouponListFragment.newInstance(0, 0, 0) }
     private val typeAllFragment by lazy {

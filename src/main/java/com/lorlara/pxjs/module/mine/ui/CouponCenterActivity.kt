@@ -15,7 +15,7 @@ import com.lorlara.pxjs.R
  */
 class CouponCenterActivity : BaseActivity() {
 
-    override val layoutResId: Int = R.layout.activity_coupon_center
+    override fun getLayoutResId(): Int = R.layout.activity_coupon_center
 
     override fun statusTitleBar(): View? {
         return findViewById<TitleBar>(R.id.titleCouponCenter)

@@ -27,7 +27,7 @@ class CouponCenterFragment : ViewModelFragment<CouponViewModel>() {
      * Reuses the collection layout, so the list and refresh views are looked up by the
      * rvCollection and refreshCollection ids.
      */
-    override val layoutResId: Int = R.layout.fragment_collection
+    override fun getLayoutResId(): Int = R.layout.fragment_collection
 
     private val couponCenterAdapter: CouponCenterAdapter
 

@@ -25,7 +25,7 @@ class CouponListFragment : ViewModelFragment<CouponViewModel>() {
      * Reuses the collection screen layout, so the list and refresh view ids below are the ones
      * that layout defines.
      */
-    override val layoutResId: Int = R.layout.fragment_collection
+    override fun getLayoutResId(): Int = R.layout.fragment_collection
 
     companion object {
         private const val USE_TYPE = "useType"

@@ -42,7 +42,7 @@ class EditUserInfoActivity : ViewModelActivity<MineViewModel>() {
         }
     }
 
-    override val layoutResId = R.layout.activity_edit_user
+    override fun getLayoutResId() = R.layout.activity_edit_user
 
     private val requestCodeGallery = 1020
 

@@ -16,7 +16,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
  * 指南列表
  */
 class GuideListActivity : ViewModelActivity<SettingViewModel>() {
-    override val layoutResId: Int = R.layout.activity_guide_list
+    override fun getLayoutResId(): Int = R.layout.activity_guide_list
 
     override fun setViewModel(): SettingViewModel = ViewModelProvider(
         this, ViewModelProvider.AndroidViewModelFactory(application)

@@ -113,8 +113,8 @@ class MineFragment : ViewModelFragment<MineViewModel>() {
         }
     }
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_mine
+    override fun getLayoutResId(): Int =
+            R.layout.fragment_mine
 
     /**
      * The model is scoped to this fragment and built with the application-wide factory.

@@ -32,7 +32,7 @@ class ReferrerActivity : BaseActivity() {
         }
     }
 
-    override val layoutResId: Int = R.layout.activity_referrer
+    override fun getLayoutResId(): Int = R.layout.activity_referrer
 
     override fun statusTitleBar(): View? {
         return this.findViewById<TitleBar>(R.id.titleInvite)

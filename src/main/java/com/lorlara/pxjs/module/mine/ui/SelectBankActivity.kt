@@ -47,7 +47,7 @@ class SelectBankActivity : ViewModelActivity<OrderViewModel>() {
     // Set to false while a payment request is pending so the button cannot resend it
     var isStart = true
 
-    override val layoutResId: Int = R.layout.ac_select_bank
+    override fun getLayoutResId(): Int = R.layout.ac_select_bank
 
     override fun setViewModel(): OrderViewModel {
         return ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory(application))

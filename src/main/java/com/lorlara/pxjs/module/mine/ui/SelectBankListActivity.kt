@@ -28,7 +28,7 @@ class SelectBankListActivity : ViewModelActivity<OrderViewModel>() {
   }
   var index:Int = 0
   private val helpAdapter = SelectBankAdapter()
-  override val layoutResId = R.layout.activity_select_bank_list
+  override fun getLayoutResId() = R.layout.activity_select_bank_list
   override fun setViewModel(): OrderViewModel {
     return ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory(application))[OrderViewModel::class.java]
   }

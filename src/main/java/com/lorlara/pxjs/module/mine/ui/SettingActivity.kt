@@ -30,7 +30,7 @@ import kotlinx.android.synthetic.main.activity_setting.*
 //设置
 class SettingActivity : ViewModelActivity<SettingViewModel>() {
 
-    override val layoutResId: Int = R.layout.activity_setting
+    override fun getLayoutResId(): Int = R.layout.activity_setting
     // Lazy so the popup is built only when a version check needs it; when isUpdate is false the
     // popup is dismissed after the download call.
     private val updatePopupWindow: UpdatePopupWindow by lazy {

@@ -56,7 +56,7 @@ class OrderDetailActivity : ViewModelActivity<OrderViewModel>() {
 
     override fun statusTitleBar(): View = findViewById<TitleBar>(R.id.titleOrderDetail)
 
-    override val layoutResId: Int = R.layout.activity_order_status_detail
+    override fun getLayoutResId(): Int = R.layout.activity_order_status_detail
     var isGroup = false
 
     private val detailAdapter = OrderDetailAdapter {
@@ -306,7 +306,7 @@ class OrderDetailActivity : ViewModelActivity<OrderViewModel>() {
                             // paysn come from the nested fast-pay response and are sent back
                             // through fastConfirm along with the entered code.
                             OrderPayEntity.TYPE_UNIONPAY -> {
-                                Log.d(getTAG(), "initViewModel: 1")
+                                Log.d(TAG, "initViewModel: 1")
                                 payTypePopupWindow.dismiss()
                                 //弹出填写验证码
                                 val payInfo = Gson().fromJson(
@@ -327,7 +327,7 @@ class OrderDetailActivity : ViewModelActivity<OrderViewModel>() {
                                 }
                             }
                             OrderPayEntity.TYPE_ALIPAY -> {
-                                Log.d(getTAG(), "initViewModel: 3")
+                                Log.d(TAG, "initViewModel: 3")
                                 PayUtils.aliPay(
                                     this,
                                     item.payInfo.toJson(),

@@ -26,8 +26,8 @@ import com.lorlara.pxjs.utils.ImageUtils
 class OrderRefundDetailActivity : ViewModelActivity<RefundViewModel>() {
 
     var isGroup = false
-    override val layoutResId: Int
-        get() = R.layout.activity_order_refund_detail
+    override fun getLayoutResId(): Int =
+            R.layout.activity_order_refund_detail
 
     /**
      * The tap handler copies the adapter's current data into a new ArrayList, so the image viewer

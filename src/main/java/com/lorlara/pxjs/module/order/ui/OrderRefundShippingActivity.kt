@@ -26,7 +26,7 @@ class OrderRefundShippingActivity : ViewModelActivity<RefundViewModel>() {
      * Created on first use; the callback calls dismiss on this same popup, which is safe because
      * the lazy value already exists by the time a company is picked.
      */
-    override val layoutResId: Int = R.layout.activity_refund_shipping
+    override fun getLayoutResId(): Int = R.layout.activity_refund_shipping
 
     private val companyPopupWindow:ShippingCompanyPopupWindow by lazy {
         ShippingCompanyPopupWindow(this){

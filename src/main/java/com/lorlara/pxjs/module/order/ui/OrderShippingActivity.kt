@@ -21,7 +21,7 @@ import com.lorlara.pxjs.utils.ImageUtils
  * 物流
  */
 class OrderShippingActivity : ViewModelActivity<OrderViewModel>() {
-    override val layoutResId: Int = R.layout.activity_order_shipping
+    override fun getLayoutResId(): Int = R.layout.activity_order_shipping
 
     var isGroup=false
 

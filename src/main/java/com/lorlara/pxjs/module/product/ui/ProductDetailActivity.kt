@@ -114,7 +114,7 @@ class ProductDetailActivity : ViewModelActivity<ProductViewModel>() {
         WebView(applicationContext)
     }
 
-    override val layoutResId: Int = R.layout.activity_product_detail
+    override fun getLayoutResId(): Int = R.layout.activity_product_detail
 
     val dialog: HintDialog by lazy {
         HintDialog(this)

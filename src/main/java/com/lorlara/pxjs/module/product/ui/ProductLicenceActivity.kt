@@ -23,8 +23,8 @@ class ProductLicenceActivity : BaseActivity() {
         }
     }
 
-    override val layoutResId: Int
-        get() = R.layout.activity_product_licence
+    override fun getLayoutResId(): Int =
+            R.layout.activity_product_licence
 
     override fun statusTitleBar(): View {
         return findViewById<TitleBar>(R.id.titleQualification)

@@ -32,8 +32,8 @@ class ProductRankActivity : ViewModelActivity<RankViewModel>() {
         }
     }
 
-    override val layoutResId: Int
-        get() = R.layout.activity_rank
+    override fun getLayoutResId(): Int =
+            R.layout.activity_rank
 
     private val rankAdapter: RankAdapter =
         RankAdapter().apply {

@@ -56,7 +56,7 @@ class ShareFriendActivity : ViewModelActivity<ShareViewModel>() {
         return findViewById<TitleBar>(R.id.titleShare)
     }
 
-    override val layoutResId: Int = R.layout.activity_share_friend
+    override fun getLayoutResId(): Int = R.layout.activity_share_friend
 
     override fun setViewModel(): ShareViewModel {
         return ViewModelProvider(

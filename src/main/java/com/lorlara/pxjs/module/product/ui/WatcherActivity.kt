@@ -32,7 +32,7 @@ class WatcherActivity : ViewModelActivity<ShareViewModel>() {
         }
     }
 
-    override val layoutResId: Int = R.layout.activity_watcher
+    override fun getLayoutResId(): Int = R.layout.activity_watcher
 
     override fun setViewModel(): ShareViewModel {
         return ViewModelProvider(

@@ -67,8 +67,8 @@ class GroupOrderListFragment : ViewModelFragment<OrderViewModel>() {
         ).get(OrderViewModel::class.java)
     }
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_order_list
+    override fun getLayoutResId(): Int =
+            R.layout.fragment_order_list
 
     private val listener = object : OnItemChildClickListener {
         override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {

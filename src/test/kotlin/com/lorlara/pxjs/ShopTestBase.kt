@@ -1,0 +1,98 @@
+package com.lorlara.pxjs
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.lorlara.lib.utils.AccountManager
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.LooperMode
+import shopstub.ShopServer
+
+/**
+ * Runs the app against the stand-in server: a fresh seed for every test, the app's requests on
+ * their IO threads, and the main looper driven until a condition holds.
+ */
+@RunWith(RobolectricTestRunner::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+abstract class ShopTestBase {
+    val server: ShopServer = ShopServer.shared
+
+    @Before
+    fun resetServer() {
+        server.reset()
+    }
+
+    /** Runs the main looper until [condition] holds, failing after [timeoutMs]. */
+    fun waitUntil(timeoutMs: Long = 10_000, message: String = "condition", condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            if (System.currentTimeMillis() > end) fail("timed out waiting for $message")
+            Thread.sleep(20)
+        }
+    }
+
+    /** Lets requests in flight finish and the main looper drain. */
+    fun settle(ms: Long = 300) {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Registers [mobile] through the SMS-code login and saves the token as the app does. */
+    fun login(mobile: String = "13800000001"): String {
+        post("api/sms/send", "mobile" to mobile, "event" to "mobilelogin")
+        val code = server.smsCodes[mobile]!!
+        val token = Regex("\"token\":\"([^\"]+)\"").find(post("api/user/mobilelogin", "mobile" to mobile, "captcha" to code))!!.groupValues[1]
+        AccountManager.saveToken(token)
+        return token
+    }
+
+    /** A direct request to the stand-in server, as the app would send it. */
+    fun post(path: String, vararg params: Pair<String, String>): String {
+        val body = FormBody.Builder().apply { params.forEach { add(it.first, it.second) } }.build()
+        val request = Request.Builder().url(server.baseUrl + path).post(body)
+            .apply { AccountManager.token.takeIf { it.isNotEmpty() }?.let { header("token", it) } }.build()
+        return OkHttpClient().newCall(request).execute().use { it.body!!.string() }
+    }
+
+    fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T {
+        val controller = Robolectric.buildActivity(type, intent).setup()
+        return controller.get()
+    }
+
+    /** The activity the app started last (and clears it), or null. */
+    fun nextStarted(from: Activity): Intent? = shadowOf(from.application).nextStartedActivity
+
+    /** Builds and shows the activity [intent] names, as Android would after startActivity. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> follow(intent: Intent): T {
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(type, intent).setup().get() as T
+    }
+
+    /** Every visible text under [view]. */
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
+}

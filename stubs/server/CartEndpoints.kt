@@ -1,0 +1,5 @@
+// Stand-in shop server: the cart endpoints.
+package shopstub
+
+fun cartEndpoints(s: ShopServer) {
+}

@@ -1,0 +1,5 @@
+// Stand-in shop server: the common endpoints.
+package shopstub
+
+fun commonEndpoints(s: ShopServer) {
+}

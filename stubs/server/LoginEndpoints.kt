@@ -1,0 +1,5 @@
+// Stand-in shop server: the login endpoints.
+package shopstub
+
+fun loginEndpoints(s: ShopServer) {
+}

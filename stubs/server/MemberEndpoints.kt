@@ -1,0 +1,5 @@
+// Stand-in shop server: the member endpoints.
+package shopstub
+
+fun memberEndpoints(s: ShopServer) {
+}
