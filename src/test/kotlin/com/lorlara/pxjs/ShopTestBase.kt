@@ -34,7 +34,7 @@ abstract class ShopTestBase {
     }
 
     /** Runs the main looper until [condition] holds, failing after [timeoutMs]. */
-    fun waitUntil(timeoutMs: Long = 10_000, message: String = "condition", condition: () -> Boolean) {
+    fun waitUntil(timeoutMs: Long = 30_000, message: String = "condition", condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()

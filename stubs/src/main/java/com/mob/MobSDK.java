@@ -16,8 +16,4 @@ public final class MobSDK {
             callback.onComplete(null);
         }
     }
-
-    static boolean isPolicyGranted() {
-        return policyGranted;
-    }
 }

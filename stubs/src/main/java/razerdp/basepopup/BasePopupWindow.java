@@ -56,7 +56,7 @@ public abstract class BasePopupWindow {
 
     private final Context context;
     private PopupWindow popupWindow;
-    private FrameLayout rootView;
+    private Root rootView;
     private View contentView;
 
     private int popupGravity = Gravity.NO_GRAVITY;
@@ -76,6 +76,7 @@ public abstract class BasePopupWindow {
     private boolean dismissing;
     private Runnable pendingClose;
     private Runnable pendingShow;
+    private View pendingShowHost;
     private boolean lifecycleBound;
 
     public BasePopupWindow(Context context) {
@@ -102,7 +103,7 @@ public abstract class BasePopupWindow {
         if (popupWindow != null) {
             return;
         }
-        rootView = new FrameLayout(context);
+        rootView = new Root(context);
         rootView.setOnTouchListener(this::onMaskTouch);
         contentView = onCreateContentView();
         if (contentView != null) {
@@ -172,8 +173,8 @@ public abstract class BasePopupWindow {
     }
 
     /**
-     * When true the popup has no full-window mask: the window wraps the content, and touches
-     * outside it reach the screen below. Default false.
+     * When true the popup has no full-window mask: the window wraps the content, does not take
+     * focus, and touches outside it (and back) reach the activity below. Default false.
      */
     public void setOutSideTouchable(boolean touchable) {
         this.outSideTouchable = touchable;
@@ -341,7 +342,9 @@ public abstract class BasePopupWindow {
         if (popupWindow.isShowing()) {
             return;
         }
-        final View parent = anchor != null ? anchor : findHostView();
+        Activity host = hostActivity(anchor);
+        final View parent = anchor != null ? anchor
+                : host != null && host.getWindow() != null ? host.getWindow().getDecorView() : null;
         if (parent == null) {
             throw new IllegalStateException("BasePopupWindow: no activity window to show in");
         }
@@ -351,13 +354,15 @@ public abstract class BasePopupWindow {
                 pendingShow = null;
                 show(anchor);
             };
+            pendingShowHost = parent;
             parent.post(pendingShow);
             return;
         }
-        bindLifecycle(parent.getContext());
+        bindLifecycle(host);
         layoutFor(anchor);
         popupWindow.setSoftInputMode(getSoftInputMode());
-        popupWindow.setFocusable(true);
+        // Without a mask the window does not take focus, so touches and back reach the activity.
+        popupWindow.setFocusable(!outSideTouchable);
         popupWindow.setOutsideTouchable(false);
         if (outSideTouchable) {
             popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -391,12 +396,11 @@ public abstract class BasePopupWindow {
 
     private void cancelPendingShow() {
         if (pendingShow != null) {
-            handler.removeCallbacks(pendingShow);
-            View host = findHostView();
-            if (host != null) {
-                host.removeCallbacks(pendingShow);
+            if (pendingShowHost != null) {
+                pendingShowHost.removeCallbacks(pendingShow);
             }
             pendingShow = null;
+            pendingShowHost = null;
         }
     }
 
@@ -452,22 +456,8 @@ public abstract class BasePopupWindow {
             return;
         }
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) contentView.getLayoutParams();
-        if (anchor != null && !outSideTouchable) {
-            int[] where = new int[2];
-            anchor.getLocationInWindow(where);
-            int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
-            int widthSpec = View.MeasureSpec.makeMeasureSpec(screenWidth, View.MeasureSpec.AT_MOST);
-            int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-            contentView.measure(widthSpec, heightSpec);
-            int left = Math.max(0, Math.min(where[0], screenWidth - contentView.getMeasuredWidth()));
-            lp.gravity = Gravity.TOP | Gravity.START;
-            lp.leftMargin = left;
-            lp.topMargin = where[1] + anchor.getHeight();
-        } else {
-            lp.gravity = resolveGravity();
-            lp.leftMargin = 0;
-            lp.topMargin = 0;
-        }
+        rootView.anchor = outSideTouchable ? null : anchor;
+        lp.gravity = anchor != null ? Gravity.TOP | Gravity.START : resolveGravity();
         contentView.setLayoutParams(lp);
     }
 
@@ -513,11 +503,10 @@ public abstract class BasePopupWindow {
         return null;
     }
 
-    private void bindLifecycle(Context hostContext) {
+    private void bindLifecycle(Activity activity) {
         if (lifecycleBound) {
             return;
         }
-        Activity activity = ActivityTracker.unwrap(hostContext);
         if (activity instanceof LifecycleOwner) {
             lifecycleBound = true;
             ((LifecycleOwner) activity).getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
@@ -536,16 +525,43 @@ public abstract class BasePopupWindow {
         }
     }
 
-    /** The decor view of the activity to show in. */
-    private View findHostView() {
-        Activity activity = ActivityTracker.unwrap(context);
+    /** The activity to show in: the anchor's, this popup's, else the one in front. */
+    private Activity hostActivity(View anchor) {
+        Activity activity = anchor == null ? null : ActivityTracker.unwrap(anchor.getContext());
+        if (activity == null) {
+            activity = ActivityTracker.unwrap(context);
+        }
         if (activity == null || activity.isFinishing()) {
             activity = ActivityTracker.current();
         }
-        if (activity != null && activity.getWindow() != null) {
-            return activity.getWindow().getDecorView();
+        return activity;
+    }
+
+    /** The mask; with an anchor it places the content just below it, kept inside the mask. */
+    private static final class Root extends FrameLayout {
+        View anchor;
+
+        Root(Context context) {
+            super(context);
         }
-        return ActivityTracker.topWindowView();
+
+        @Override
+        protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+            super.onLayout(changed, left, top, right, bottom);
+            if (anchor == null || getChildCount() == 0) {
+                return;
+            }
+            View content = getChildAt(0);
+            int[] anchorAt = new int[2];
+            int[] rootAt = new int[2];
+            anchor.getLocationOnScreen(anchorAt);
+            getLocationOnScreen(rootAt);
+            int width = content.getMeasuredWidth();
+            int height = content.getMeasuredHeight();
+            int x = Math.max(0, Math.min(anchorAt[0] - rootAt[0], getWidth() - width));
+            int y = Math.max(0, anchorAt[1] - rootAt[1] + anchor.getHeight());
+            content.layout(x, y, x + width, y + height);
+        }
     }
 
     /** The platform window; a close it starts itself (back key) is routed to the owner. */
@@ -572,9 +588,11 @@ public abstract class BasePopupWindow {
 
         @Override
         public void dismiss() {
-            if (ownerClosing) {
+            if (ownerClosing || !isFocusable()) {
+                // Closed by the owner, or (unfocused, anchored) the anchor went away.
                 super.dismiss();
             } else {
+                // A focused full-window popup is only closed by the platform for the back key.
                 owner.onBackKey();
             }
         }
@@ -583,25 +601,36 @@ public abstract class BasePopupWindow {
     /** Keeps track of the resumed activity, for popups built on the application context. */
     static final class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         private static ActivityTracker instance;
+        private final Application application;
         private WeakReference<Activity> resumed = new WeakReference<>(null);
 
-        static synchronized void watch(Context context) {
-            if (instance != null) {
-                return;
-            }
-            Context app = context.getApplicationContext();
-            if (app instanceof Application) {
-                instance = new ActivityTracker();
-                Activity own = unwrap(context);
-                if (own != null) {
-                    instance.resumed = new WeakReference<>(own);
-                }
-                ((Application) app).registerActivityLifecycleCallbacks(instance);
-            }
+        private ActivityTracker(Application application) {
+            this.application = application;
         }
 
+        /** Starts tracking the activities of this context's application (once per application). */
+        static synchronized void watch(Context context) {
+            Context app = context.getApplicationContext();
+            if (!(app instanceof Application) || (instance != null && instance.application == app)) {
+                return;
+            }
+            instance = new ActivityTracker((Application) app);
+            Activity own = unwrap(context);
+            if (own != null) {
+                instance.resumed = new WeakReference<>(own);
+            }
+            ((Application) app).registerActivityLifecycleCallbacks(instance);
+        }
+
+        /** The resumed activity, else the activity of the front-most window of this process. */
         static Activity current() {
-            return instance == null ? null : instance.resumed.get();
+            Activity tracked = instance == null ? null : instance.resumed.get();
+            if (tracked != null && !tracked.isFinishing() && !tracked.isDestroyed()
+                    && tracked.getWindow() != null
+                    && tracked.getWindow().getDecorView().getWindowToken() != null) {
+                return tracked;
+            }
+            return frontWindowActivity();
         }
 
         static Activity unwrap(Context context) {
@@ -614,9 +643,12 @@ public abstract class BasePopupWindow {
             return null;
         }
 
-        /** Last attached root view of this process (WindowManagerGlobal), as a last resort. */
+        /**
+         * The activity owning the front-most attached window of this process (looked up through
+         * WindowManagerGlobal), for popups created before any activity was tracked.
+         */
         @SuppressWarnings("unchecked")
-        static View topWindowView() {
+        static Activity frontWindowActivity() {
             try {
                 Class<?> global = Class.forName("android.view.WindowManagerGlobal");
                 Object wm = global.getMethod("getInstance").invoke(null);
@@ -625,8 +657,10 @@ public abstract class BasePopupWindow {
                 List<View> roots = (List<View>) views.get(wm);
                 for (int i = roots.size() - 1; i >= 0; i--) {
                     View root = roots.get(i);
-                    if (root.getWindowToken() != null && unwrap(root.getContext()) != null) {
-                        return root;
+                    View content = root.findViewById(android.R.id.content);
+                    Activity activity = content == null ? null : unwrap(content.getContext());
+                    if (activity != null && !activity.isFinishing() && root.getWindowToken() != null) {
+                        return activity;
                     }
                 }
             } catch (Throwable ignored) {

@@ -63,7 +63,7 @@ public class SocketIOClient {
             options.reconnection = true;//设置为断网要重新连接
             // Options are built but never passed to IO.socket, so the transport, reconnection and
             // timeout settings have no effect. The addr argument is not used either.
-            socket = IO.socket("https://sdk-socket.example/?srv=kfsdk&arg=" + Config.arg + "&EIO=3&transport=websocket");
+            socket = IO.socket(System.getProperty("app.chatSocket", "https://sdk-socket.example") + "/?srv=kfsdk&arg=" + Config.arg + "&EIO=3&transport=websocket");
             options.reconnectionDelay = 1*1000;//设置重新连接的延迟
             options.timeout = 500;//设置超时（毫秒）
 

@@ -59,6 +59,9 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
     open fun initUI() {}
 
     open fun statusTitleBar(): View?=null
+
+    /** The view with this id in the screen's layout. */
+    fun <T : View> Int.findView(): T = findViewById(this)
     protected var loadingStatusDialog: LoadingStatuesDialog? = null
 
 

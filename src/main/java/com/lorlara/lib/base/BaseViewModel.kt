@@ -26,7 +26,7 @@ open class BaseViewModel(application: Application) : AndroidViewModel(applicatio
 
     protected fun getDispose() = dispose
 
-    override fun onCleared() {
+    public override fun onCleared() {
         // Once disposed, a CompositeDisposable disposes anything added later immediately, so
         // subscribing after onCleared yields no events.
         if (dispose.size() > 0 && !dispose.isDisposed) dispose.dispose()

@@ -1,7 +1,7 @@
 package com.lorlara.lib.base
 
 /** RxBus events that BaseViewModel turns into LiveData. */
-class LoginTokenInvalidEvent
+class LoginTokenInvalidEvent(val tokenInvalid: Boolean = true)
 
 class AccountChangeEvent
 

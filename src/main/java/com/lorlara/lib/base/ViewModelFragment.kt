@@ -22,9 +22,10 @@ abstract class ViewModelFragment<VM : BaseViewModel> : BaseFragment() {
         viewModel = setViewModel()
     }
 
+    // initViewModel() runs before initUI(): screens read there what it sets (CollectionGoodsFragment's type, CouponListFragment's status).
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
         initViewModel()
+        super.onViewCreated(view, savedInstanceState)
     }
 
 }

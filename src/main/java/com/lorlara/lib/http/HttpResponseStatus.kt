@@ -18,7 +18,7 @@ interface HttpResponseStatus {
 
     var exception: Throwable?
 
-    fun getStatusTip(): String {
+    val statusTip: String get() {
         return when(status) {
             HttpResponseStatus.Status.START -> BaseApplication.INSTANCE.resources.getString(R.string.tip_start)
             HttpResponseStatus.Status.SUCCESS -> BaseApplication.INSTANCE.resources.getString(R.string.tip_success)

@@ -5,11 +5,11 @@ import android.content.SharedPreferences
 import com.lorlara.lib.base.BaseApplication
 
 /**
- * The app's one SharedPreferences store.
+ * The app's SharedPreferences stores ("app_config" unless named).
  */
-class SPUtil private constructor() {
+class SPUtil private constructor(name: String = "app_config") {
     private val sp: SharedPreferences =
-        BaseApplication.INSTANCE.getSharedPreferences("app_config", Context.MODE_PRIVATE)
+        BaseApplication.INSTANCE.getSharedPreferences(name, Context.MODE_PRIVATE)
 
     fun putString(key: String, value: String) = sp.edit().putString(key, value).apply()
     fun getString(key: String): String? = sp.getString(key, null)
@@ -21,5 +21,7 @@ class SPUtil private constructor() {
 
     companion object {
         fun getInstance() = SPUtil()
+        /** A store of its own, e.g. ConfigManager's "config". */
+        fun getInstance(name: String) = SPUtil(name)
     }
 }

@@ -25,18 +25,18 @@ object SpanUtil {
         return SpannedString(builder)
     }
 
-    fun setPrefixMoneyStr(prefix: String = "赚", price: String): SpannedString {
+    fun setPrefixMoneyStr(prefix: String = "赚", money: String): SpannedString {
         val builder = SpannableStringBuilder()
         builder.append(prefix).append("￥")
         val span = RelativeSizeSpan(1.2F)
         var start = builder.length
-        builder.append(price)
+        builder.append(money)
         val styleSpan = StyleSpan(Typeface.BOLD)
         var end = builder.length
         // Bold covers only the price, not the prefix or "￥".
         builder.setSpan(styleSpan, start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         // Recomputes the same start as above, so the 1.2× size span matches the bold span.
-        start = end - price.length
+        start = end - money.length
         builder.setSpan(span, start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         return SpannedString(builder)
     }

@@ -1,7 +1,7 @@
 package com.lorlara.pxjs.utils
 
 import com.lorlara.lib.base.BaseActivity
-import com.lorlara.pxjs.base.Basebean
+import com.lorlara.lib.http.BaseResponse as Basebean
 
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable

@@ -2,6 +2,7 @@ package com.lorlara.pxjs.widget
 
 import android.content.Context
 import com.lorlara.pxjs.R
+import com.raltazo.mvvm.widget.BaseDialog
 import kotlinx.android.synthetic.main.dialog_membership_points_type.*
 
 //会籍点提示

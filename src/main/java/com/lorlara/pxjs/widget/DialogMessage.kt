@@ -3,6 +3,7 @@ package com.lorlara.pxjs.widget
 import android.content.Context
 import android.view.View
 import com.lorlara.pxjs.R
+import com.raltazo.mvvm.widget.BaseDialog
 import kotlinx.android.synthetic.main.dialog_message.*
 
 class DialogMessage(mContext: Context) : BaseDialog(mContext) {

@@ -6,6 +6,7 @@ import android.view.View
 import android.webkit.WebSettings
 import android.webkit.WebView
 import com.lorlara.pxjs.R
+import com.raltazo.mvvm.widget.BaseDialog
 import kotlinx.android.synthetic.main.dialog_web.*
 
 class DialogPrivacy(mContext: Context) : BaseDialog(mContext) {

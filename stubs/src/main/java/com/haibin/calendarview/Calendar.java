@@ -16,7 +16,6 @@ public final class Calendar implements Serializable {
     private int month;
     private int day;
     private String scheme;
-    private int schemeColor;
     private boolean currentMonth;
     private boolean currentDay;
 
@@ -53,15 +52,6 @@ public final class Calendar implements Serializable {
         this.scheme = scheme;
     }
 
-    /** Colour a month view may use for the scheme mark; 0 = the view's own. */
-    public int getSchemeColor() {
-        return schemeColor;
-    }
-
-    public void setSchemeColor(int schemeColor) {
-        this.schemeColor = schemeColor;
-    }
-
     public boolean hasScheme() {
         return scheme != null && !scheme.isEmpty();
     }
@@ -71,7 +61,7 @@ public final class Calendar implements Serializable {
         return currentMonth;
     }
 
-    public void setCurrentMonth(boolean currentMonth) {
+    void setCurrentMonth(boolean currentMonth) {
         this.currentMonth = currentMonth;
     }
 
@@ -80,7 +70,7 @@ public final class Calendar implements Serializable {
         return currentDay;
     }
 
-    public void setCurrentDay(boolean currentDay) {
+    void setCurrentDay(boolean currentDay) {
         this.currentDay = currentDay;
     }
 

@@ -130,7 +130,6 @@ public class CalendarView extends FrameLayout {
             Calendar scheme = schemes.get(day.key());
             if (scheme != null) {
                 day.setScheme(scheme.getScheme());
-                day.setSchemeColor(scheme.getSchemeColor());
             }
             days.add(day);
             cursor.add(java.util.Calendar.DAY_OF_MONTH, 1);

@@ -119,9 +119,6 @@ public abstract class MonthView extends View {
                     drawScheme = onDrawSelected(canvas, day, x, y, true);
                 }
                 if (drawScheme) {
-                    if (day.getSchemeColor() != 0) {
-                        mSchemePaint.setColor(day.getSchemeColor());
-                    }
                     onDrawScheme(canvas, day, x, y);
                 }
             } else if (isSelected) {

@@ -9,24 +9,29 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import io.reactivex.Observable;
-import io.reactivex.subjects.PublishSubject;
+import io.reactivex.ObservableEmitter;
 
-/** Holds pending requests; each gets its own request code and subject. */
+/**
+ * Holds pending requests, each under its own request code. An answer with no results (the system
+ * refused to ask, e.g. while another request was open) counts as not granted.
+ */
 public class RxPermissionsFragment extends Fragment {
 
     private static final int FIRST_REQUEST_CODE = 42;
-    private final SparseArray<PublishSubject<Boolean>> pending = new SparseArray<>();
+    private static final int LAST_REQUEST_CODE = 0xff;
+    private final SparseArray<ObservableEmitter<Boolean>> pending = new SparseArray<>();
     private int nextRequestCode = FIRST_REQUEST_CODE;
 
-    Observable<Boolean> request(String[] permissions) {
-        PublishSubject<Boolean> subject = PublishSubject.create();
-        int requestCode = nextRequestCode++;
-        if (nextRequestCode > 0xff) {
-            nextRequestCode = FIRST_REQUEST_CODE;
-        }
-        pending.put(requestCode, subject);
-        // The subject is returned before the system answers, so the subscriber is in place.
-        return subject.doOnSubscribe(d -> requestPermissions(permissions, requestCode));
+    /** Asks for the permissions once subscribed; emits whether all were granted, then completes. */
+    Observable<Boolean> request(final String[] permissions) {
+        return Observable.create(emitter -> {
+            final int requestCode = nextRequestCode;
+            nextRequestCode = nextRequestCode == LAST_REQUEST_CODE ? FIRST_REQUEST_CODE : nextRequestCode + 1;
+            pending.put(requestCode, emitter);
+            emitter.setCancellable(() -> pending.remove(requestCode));
+            // The emitter is registered first, so an answer given synchronously is not lost.
+            requestPermissions(permissions, requestCode);
+        });
     }
 
     @Override
@@ -34,8 +39,8 @@ public class RxPermissionsFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PublishSubject<Boolean> subject = pending.get(requestCode);
-        if (subject == null) {
+        ObservableEmitter<Boolean> emitter = pending.get(requestCode);
+        if (emitter == null) {
             return;
         }
         pending.remove(requestCode);
@@ -46,7 +51,7 @@ public class RxPermissionsFragment extends Fragment {
                 break;
             }
         }
-        subject.onNext(all);
-        subject.onComplete();
+        emitter.onNext(all);
+        emitter.onComplete();
     }
 }

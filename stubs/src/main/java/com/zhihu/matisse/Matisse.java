@@ -35,17 +35,12 @@ public final class Matisse {
     /** Int extra of the picker request: how many items may be picked. */
     public static final String EXTRA_MAX_SELECTABLE = "com.zhihu.matisse.MAX_SELECTABLE";
 
-    private static WeakReference<Context> appContext = new WeakReference<>(null);
-
     private final WeakReference<Activity> activity;
     private final WeakReference<Fragment> fragment;
 
     private Matisse(Activity activity, Fragment fragment) {
         this.activity = new WeakReference<>(activity);
         this.fragment = new WeakReference<>(fragment);
-        if (activity != null) {
-            appContext = new WeakReference<>(activity.getApplicationContext());
-        }
     }
 
     public static Matisse from(Activity activity) {
@@ -111,7 +106,7 @@ public final class Matisse {
             }
             return paths;
         }
-        Context context = appContext.get();
+        Context context = currentApplication();
         for (Uri uri : obtainResult(data)) {
             String path = PathUtils.getPath(context, uri);
             if (path != null) {
@@ -119,5 +114,15 @@ public final class Matisse {
             }
         }
         return paths;
+    }
+
+    /** The running application, for resolving content uris (null if it cannot be found). */
+    private static Context currentApplication() {
+        try {
+            return (Context) Class.forName("android.app.ActivityThread")
+                    .getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            return null;
+        }
     }
 }

@@ -49,7 +49,7 @@ class CustomServiceActivity : BaseActivity() {
         webView.settings.apply {
             javaScriptEnabled = true //允许JS代码
             blockNetworkImage = false //显示网路图片
-            mixedContentMode = WebSettings.LOAD_ALWAYS_ALLOW //同时允许HTTP和HTTPS
+            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW //同时允许HTTP和HTTPS
             domStorageEnabled = true // 开启本地DOM存储
             useWideViewPort = true // 此设置将图片调整到适合webView的大小
             loadWithOverviewMode = true // 缩放至屏幕的大小
@@ -98,7 +98,7 @@ class CustomServiceActivity : BaseActivity() {
     }
 
     override fun initData() {
-        webView.loadUrl("https://tb.53kf.com/code/client/YOUR_53KF_CLIENT_ID/1")
+        webView.loadUrl(System.getProperty("app.chatUrl") ?: "https://tb.53kf.com/code/client/YOUR_53KF_CLIENT_ID/1")
     }
 
 

@@ -25,11 +25,11 @@ class CustomServiceChromeClient(private val activity: CustomServiceActivity) :
                 Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE
             ),
-            onGranted = {
+            onGrant = {
                 activity.callback = filePathCallback
                 MatisseUtils.selectPicture(activity, activity.requestCodeTake)
             },
-            onDenied = {}
+            onDeny = {}
         )
         return true
     }

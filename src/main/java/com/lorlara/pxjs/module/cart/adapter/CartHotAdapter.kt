@@ -40,7 +40,7 @@ class CartHotAdapter : BaseQuickAdapter<HotGoodEntity, BaseViewHolder>(R.layout.
                 // Assigning flags replaces every flag, which clears the strikethrough a recycled
                 // view may carry from the other branch.
                 paint.flags = Paint.ANTI_ALIAS_FLAG
-                text = SpanUtil.setPrefixMoneyStr(msg = item.shareEarn)
+                text = SpanUtil.setPrefixMoneyStr(money = item.shareEarn)
             }
 
         } else {

@@ -27,22 +27,14 @@ import razerdp.util.KeyboardUtils
  */
 class CartProductProvider(val listener: OnCartItemSelectedListener?) : BaseNodeProvider() {
 
-    private val itemViewType = CartAdapter.TYPE_PRODUCT
+    override val itemViewType = CartAdapter.TYPE_PRODUCT
 
-    private val layoutId = R.layout.item_cart_product
+    override val layoutId = R.layout.item_cart_product
 
     init {
         // Only these views route through onChildClick; the minus and plus buttons use their own
         // listeners set in convert.
         addChildClickViewIds(R.id.cbCartCheck, R.id.viewProduct, R.id.tvDelete)
-    }
-
-    override fun getItemViewType(): Int {
-        return itemViewType
-    }
-
-    override fun getLayoutId(): Int {
-        return layoutId
     }
 
     override fun onViewHolderCreated(viewHolder: BaseViewHolder, viewType: Int) {
@@ -61,7 +53,7 @@ class CartProductProvider(val listener: OnCartItemSelectedListener?) : BaseNodeP
                 sb.delete(0, 1)
             } else {
                 val data =
-                    adapter?.data?.get(viewHolder.layoutPosition) as? CartProductEntity
+                    getAdapter()?.data?.get(viewHolder.layoutPosition) as? CartProductEntity
                 // Falls back to 9999 when the row or storeCount is missing, e.g. typing "12000" is
                 // cut to "9999".
                 val maxCount = data?.storeCount ?: 9999
@@ -84,7 +76,7 @@ class CartProductProvider(val listener: OnCartItemSelectedListener?) : BaseNodeP
                 viewHolder.layoutPosition,
                 2,
                 if (strNum.isNotEmpty()) (strNum.toInt()) else 0,
-                (adapter?.data?.get(viewHolder.layoutPosition) as? CartProductEntity)?.storeCount
+                (getAdapter()?.data?.get(viewHolder.layoutPosition) as? CartProductEntity)?.storeCount
                     ?: 9999
             )
             if (sendDone && etNum.hasFocus()) {

@@ -14,18 +14,9 @@ import com.lorlara.pxjs.utils.ImageUtils
  * Renders a shop header row in the cart; tapping it opens that shop.
  */
 class CartShopProvider : BaseNodeProvider() {
-    private val itemViewType = CartAdapter.TYPE_SHOP
+    override val itemViewType = CartAdapter.TYPE_SHOP
 
-    private val layoutId = R.layout.item_cart_shop
-
-    override fun getItemViewType(): Int {
-        return itemViewType
-    }
-
-    override fun getLayoutId(): Int {
-        return layoutId
-
-    }
+    override val layoutId = R.layout.item_cart_shop
 
     override fun convert(helper: BaseViewHolder, data: BaseNode) {
         val entity = data as? CartShopEntity ?: return

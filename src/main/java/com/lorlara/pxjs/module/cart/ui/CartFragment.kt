@@ -83,7 +83,7 @@ class CartFragment : ViewModelFragment<CartViewModel>() {
         loadMoreModule?.isEnableLoadMore = true
         // Keeps the header, which holds the cart, visible while the empty view is also shown for
         // an empty hot-goods list.
-        setHeaderWithEmptyEnable(true)
+        headerWithEmptyEnable = true
         loadMoreModule?.setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore() {
                 viewModel.getProducts(AccountManager.token)
@@ -151,7 +151,7 @@ class CartFragment : ViewModelFragment<CartViewModel>() {
                 // while it is already open.
                 if (!dialog.isShowing) {
                     dialog.show()
-                    dialog.setListener(object : HintDialog.onDilagClickListener {
+                    dialog.listener = (object : HintDialog.onDilagClickListener {
                         override fun ok() {
                             dialog.dismiss()
                             OrderListActivity.open(requireActivity(), 1)
@@ -194,7 +194,7 @@ class CartFragment : ViewModelFragment<CartViewModel>() {
                         val start = length
                         val sizeSpan = RelativeSizeSpan(1.2f)
                         val mark = length
-                        append(showString(response.totalPrice))
+                        append(response.totalPrice.showString())
                         setSpan(sizeSpan, mark, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                         setSpan(styleSpan, start, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                     })
@@ -241,6 +241,7 @@ class CartFragment : ViewModelFragment<CartViewModel>() {
                         refreshCart.finishRefresh(false)
                     }
                 }
+                else -> {}
             }
         })
 
@@ -345,7 +346,7 @@ class CartFragment : ViewModelFragment<CartViewModel>() {
             val start = length
             val sizeSpan = RelativeSizeSpan(1.2f)
             val mark = length
-            append(showString(cartAdapter.checkStatusEntity.totalPrice))
+            append(cartAdapter.checkStatusEntity.totalPrice.showString())
             setSpan(sizeSpan, mark, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             setSpan(styleSpan, start, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         })

@@ -31,7 +31,7 @@ class FindCommentAdapter :
             .setText(R.id.tvFindArticleCommentName, item.nickname)
             .setText(R.id.tvFindArticleCommentContent, item.content)
             .setText(R.id.tvFindArticleCommentDate, item.createTime)
-            .setVisible(R.id.tvFindArticleCommentDelete, userId == item.userId)
+            .setVisible(R.id.tvFindArticleCommentDelete, userId == item.userId.toLong())
             .getView<ImageView>(R.id.ivFindArticleComment)
         ImageUtils.loadCircleImage(context, view, item.avatar)
         // Selected state drives the liked look of the like area.

@@ -68,7 +68,7 @@ class FindArticleDetailActivity : ViewModelActivity<FindViewModel>() {
      */
     private val commentAdapter: FindCommentAdapter = FindCommentAdapter().apply {
         loadMoreModule?.run {
-            setEnableLoadMoreIfNotFullPage(true)
+            isEnableLoadMoreIfNotFullPage = true
             setOnLoadMoreListener {
                 getViewModel().findArticleCommentList(AccountManager.token, findArticleId)
             }
@@ -110,7 +110,7 @@ class FindArticleDetailActivity : ViewModelActivity<FindViewModel>() {
         }, {
             // Runs when the popup closes without sending, keeping the typed draft in the field;
             // the click listener copies it back into the popup on reopen.
-            tvFindArticleComment.text = inputPopup.content
+            tvFindArticleComment.text = inputPopup.getContent()
         })
     }
 
@@ -144,7 +144,7 @@ class FindArticleDetailActivity : ViewModelActivity<FindViewModel>() {
         }
         commentAdapter.setEmptyView(R.layout.layout_empty_data)
         tvFindArticleComment.setOnClickListener {
-            inputPopup.content = tvFindArticleComment.text?.toString() ?: ""
+            inputPopup.setContent(tvFindArticleComment.text?.toString() ?: "")
             inputPopup.showPopupWindow()
         }
         // The listener returned here is kept so onDestroy can detach it from the decor view;
@@ -246,7 +246,7 @@ class FindArticleDetailActivity : ViewModelActivity<FindViewModel>() {
                     true
                 )
                 tvFindArticleComment.text = ""
-                inputPopup.content = ""
+                inputPopup.setContent("")
                 inputPopup.dismiss()
             }
         })

@@ -112,7 +112,7 @@ class FindArticleProductActivity : ViewModelActivity<FindViewModel>() {
     }
 
     override fun initViewModel() {
-        getViewModel().getProductListLiveData().observe(this, {
+        getViewModel().productListLiveData.observe(this, {
             when (it.status) {
                 HttpResponseStatus.Status.SUCCESS -> {
                     val response = it.response
@@ -144,7 +144,7 @@ class FindArticleProductActivity : ViewModelActivity<FindViewModel>() {
                 }
             }
         })
-        getViewModel().getSearchProductLiveData().observe(this, {
+        getViewModel().searchProductLiveData.observe(this, {
             when (it.status) {
                 HttpResponseStatus.Status.SUCCESS -> {
                     val response = it.response

@@ -82,10 +82,10 @@ class FindViewModel(app: Application) : BaseViewModel(app) {
             override fun onSuccess(resp: FindListResponse) {
                 // With numb = 10, a page of 10 items sets hasMore to true and a page of 7 sets it
                 // to false. A full last page causes one more request, which returns fewer items.
-                resp.data.setHasMore(resp.data.list.size >= numb)
+                resp.data.hasMore = resp.data.list.size >= numb
                 // Page 1 counts as a fresh load that replaces the list; any later page is
                 // appended.
-                resp.data.setLoadMore(page > 1)
+                resp.data.isLoadMore = page > 1
                 super.onSuccess(resp)
                 // The page advances only after a success, so a failed request is retried with the
                 // same page number.
@@ -115,8 +115,8 @@ class FindViewModel(app: Application) : BaseViewModel(app) {
     fun findArticleCommentList(token: String, id: Int, restart: Boolean = false) {
         val listener = object : ViewModelSubscribeListener<FindCommentResponse>(findCommentLiveData) {
             override fun onSuccess(resp: FindCommentResponse) {
-                resp.setHasMore(resp.data.size >= numb)
-                resp.setLoadMore(page > 1)
+                resp.hasMore = resp.data.size >= numb
+                resp.isLoadMore = page > 1
                 super.onSuccess(resp)
                 page++
             }
@@ -138,7 +138,7 @@ class FindViewModel(app: Application) : BaseViewModel(app) {
             override fun onSuccess(resp: BaseLikeResponse) {
                 // Carries the caller's row position back with the response, so the observer knows
                 // which item to update.
-                resp.setUiIndex(uiIndex)
+                resp.uiIndex = uiIndex
                 super.onSuccess(resp)
             }
         }
@@ -149,7 +149,7 @@ class FindViewModel(app: Application) : BaseViewModel(app) {
     fun deleteComment(token: String, id: Int, commentId: Int, uiIndex: Int) {
         val listener = object : ViewModelSubscribeListener<BaseLikeResponse>(deleteCommentLiveData) {
             override fun onSuccess(resp: BaseLikeResponse) {
-                resp.setUiIndex(uiIndex)
+                resp.uiIndex = uiIndex
                 super.onSuccess(resp)
             }
         }
@@ -160,16 +160,16 @@ class FindViewModel(app: Application) : BaseViewModel(app) {
     fun associateProductList(token: String, restart: Boolean = false) {
         val listener = object : ViewModelSubscribeListener<AssociateProductResponse>(productListLiveData) {
             override fun onSuccess(resp: AssociateProductResponse) {
-                resp.setHasMore(resp.data.size >= numb)
-                resp.setLoadMore(page > 1)
+                resp.hasMore = resp.data.size >= numb
+                resp.isLoadMore = page > 1
                 // Only a first page that has items gets the leading "none" entry. An empty first
                 // page and every later page pass through unchanged.
                 if (!resp.isLoadMore && !resp.data.isEmpty()) {
                     resp.data.forEach {
-                        it.setItemType(AssociateProductEntity.TYPE_PRODUCT)
+                        it.itemType = AssociateProductEntity.TYPE_PRODUCT
                     }
                     val noneProduct = AssociateProductEntity(0L)
-                    noneProduct.setItemType(AssociateProductEntity.TYPE_NONE)
+                    noneProduct.itemType = AssociateProductEntity.TYPE_NONE
                     // Put at index 0 so the "none" choice sits above the products. It holds goods
                     // id 0.
                     resp.data.add(0, noneProduct)
@@ -186,10 +186,10 @@ class FindViewModel(app: Application) : BaseViewModel(app) {
     fun searchAssociateProduct(token: String, searchKey: String, restart: Boolean = false) {
         val listener = object : ViewModelSubscribeListener<AssociateProductResponse>(searchProductLiveData) {
             override fun onSuccess(resp: AssociateProductResponse) {
-                resp.setHasMore(resp.data.size >= numb)
+                resp.hasMore = resp.data.size >= numb
                 // Search uses its own page counter, so search paging does not move the main
                 // product list's page.
-                resp.setLoadMore(searchPage > 1)
+                resp.isLoadMore = searchPage > 1
                 super.onSuccess(resp)
                 searchPage++
             }
@@ -209,14 +209,14 @@ class FindViewModel(app: Application) : BaseViewModel(app) {
         // Uploads the pictures one after another; once a picture without a file path
         // or the end of the list is reached, the article is published
         if (index < images.size) {
-            val pictureFilePath = images[index].getPictureFilePath()
+            val pictureFilePath = images[index].pictureFilePath
             if (!pictureFilePath.isNullOrBlank()) {
-                val listener = object : SubscribeListener<UploadResponse>() {
+                val listener = object : SubscribeListener<UploadResponse> {
                     // Each picture upload posts START again, so observers may see several START
                     // values before one final result.
                     override fun onStart() {
                         val loadingResp = HttpResponse<BaseResponse>()
-                        loadingResp.setStatus(HttpResponseStatus.Status.START)
+                        loadingResp.status = HttpResponseStatus.Status.START
                         publishArticleLiveData.postValue(loadingResp)
                     }
 
@@ -232,8 +232,8 @@ class FindViewModel(app: Application) : BaseViewModel(app) {
                     override fun onFailure(e: Throwable) {
                         e.printStackTrace()
                         val errorResp = HttpResponse<BaseResponse>()
-                        errorResp.setStatus(HttpResponseStatus.Status.FAILURE)
-                        errorResp.setException(ResponseSubscribeListener.handleThrowable(e))
+                        errorResp.status = HttpResponseStatus.Status.FAILURE
+                        errorResp.exception = ResponseSubscribeListener.handleThrowable(e)
                         publishArticleLiveData.postValue(errorResp)
                     }
                 }
@@ -246,7 +246,7 @@ class FindViewModel(app: Application) : BaseViewModel(app) {
         }
         val pictures = StringBuilder()
         images.forEach { findEntity ->
-            if (findEntity.getItemType() == 1) {
+            if (findEntity.itemType == 1) {
                 // Only entities whose item type is 1 are sent. Three such entries with URLs a, b,
                 // c give "a,b,c,".
                 pictures.append(findEntity.uploadUrl).append(",")
@@ -259,7 +259,7 @@ class FindViewModel(app: Application) : BaseViewModel(app) {
         }
         val listener = ViewModelSubscribeListener(publishArticleLiveData)
         // When no product is selected, 0 is sent as the goods id.
-        val disposable = findManager.publishArticle(token, content, pictures.toString(), selectProduct?.getGoodsId() ?: 0L, listener)
+        val disposable = findManager.publishArticle(token, content, pictures.toString(), selectProduct?.goodsId ?: 0L, listener)
         getDispose().add(disposable)
     }
 
@@ -277,8 +277,8 @@ class FindViewModel(app: Application) : BaseViewModel(app) {
                                     inJustDecodeBounds = true
                                 }
                                 BitmapFactory.decodeStream(inputStream, null, options)
-                                entity.setWidth(options.outWidth)
-                                entity.setHeight(options.outHeight)
+                                entity.width = options.outWidth
+                                entity.height = options.outHeight
                             }
                         }
                         return@map entity
@@ -288,8 +288,8 @@ class FindViewModel(app: Application) : BaseViewModel(app) {
                     .subscribe({
                         resp.data.list = it
                         val successResp = HttpResponse<FindListResponse>()
-                        successResp.setResponse(resp)
-                        successResp.setStatus(HttpResponseStatus.Status.SUCCESS)
+                        successResp.response = resp
+                        successResp.status = HttpResponseStatus.Status.SUCCESS
                         findListLiveData.postValue(successResp)
                         // Like findList, the page advances only after the sized list has been
                         // posted.

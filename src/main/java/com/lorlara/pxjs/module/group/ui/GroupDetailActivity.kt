@@ -133,11 +133,11 @@ class GroupDetailActivity : ViewModelActivity<GroupDetailViewModel>() {
                 // Tab selection follows the scroll position, using the same section offsets as the
                 // tab click handler so both agree.
                 if (scrollY < findViewById<View>(R.id.commentView).top - findViewById<TitleBar>(R.id.titleProduct).height) {
-                    tabAdapter.setSelectedPosition(0)
+                    tabAdapter.selectedPosition = 0
                 } else if (scrollY < findViewById<View>(R.id.detailView).top - findViewById<TitleBar>(R.id.titleProduct).height) {
-                    tabAdapter.setSelectedPosition(1)
+                    tabAdapter.selectedPosition = 1
                 } else {
-                    tabAdapter.setSelectedPosition(2)
+                    tabAdapter.selectedPosition = 2
                 }
             }
 
@@ -223,7 +223,7 @@ class GroupDetailActivity : ViewModelActivity<GroupDetailViewModel>() {
                 return@setOnClickListener
             }
             val data = getViewModel().productLiveData.value?.response?.data ?: return@setOnClickListener
-            getViewModel().collectGoods(AccountManager.token, data.id)
+            getViewModel().collectGoods(AccountManager.token, data.id.toLong())
         }
         val container = findViewById<FrameLayout>(R.id.container)
         WebViewUtils.addWebView2Container(webView, container)
@@ -563,7 +563,7 @@ class GroupDetailActivity : ViewModelActivity<GroupDetailViewModel>() {
     private val productSpecPopupWindow: ProductSpecPopupWindow by lazy {
         ProductSpecPopupWindow(
             this,
-            { id, specPriceId ->
+            { specId, num ->
                 if (AccountManager.token.isEmpty()) {
                     LoginActivity.jump2Login(this@GroupDetailActivity)
                     return@ProductSpecPopupWindow
@@ -577,14 +577,14 @@ class GroupDetailActivity : ViewModelActivity<GroupDetailViewModel>() {
                 OrderSubmitGroupActivity.groupBuyNow(
                     this,
                     data.id,
-                    id,
-                    specPriceId,
+                    specId ?: 0,
+                    num,
                     group_id,
                     1,
                     data.shareId
                 )
             },
-            { id, specPriceId ->
+            { specId, num ->
                 if (AccountManager.token.isEmpty()) {
                     LoginActivity.jump2Login(this@GroupDetailActivity)
                     return@ProductSpecPopupWindow
@@ -592,7 +592,7 @@ class GroupDetailActivity : ViewModelActivity<GroupDetailViewModel>() {
                 val data = getViewModel().productLiveData.value?.response?.data ?: return@ProductSpecPopupWindow
                 // The single-purchase path always submits with no group and group flag 0.
                 group_id = 0
-                OrderSubmitGroupActivity.groupBuyNow(this, data.id, id, specPriceId, group_id, 0, data.shareId)
+                OrderSubmitGroupActivity.groupBuyNow(this, data.id, specId ?: 0, num, group_id, 0, data.shareId)
             },
         ).apply {
             setOnSpecChangeCallback(object : OnSpecChangeCallback {
@@ -631,7 +631,7 @@ class GroupDetailActivity : ViewModelActivity<GroupDetailViewModel>() {
                     )
                 )
             } else {
-                initData(data.spec, data.specPrice)
+                initData(data.spec.toMutableList(), data.specPrice)
             }
         }
     }

@@ -10,13 +10,11 @@ class DividerHeaderProvider : BaseNodeProvider() {
     /**
      * View type 3 must stay distinct from the other providers registered in the same node adapter.
      */
-    private val itemViewType = 3
+    override val itemViewType = 3
 
-    private val layoutId = R.layout.item_home_sell_header
+    override val layoutId = R.layout.item_home_sell_header
 
-    override fun getItemViewType() = itemViewType
 
-    override fun getLayoutId() = layoutId
 
     /**
      * The layout is static, so there is nothing to bind.

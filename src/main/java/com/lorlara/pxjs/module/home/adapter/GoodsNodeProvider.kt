@@ -22,13 +22,11 @@ class GoodsNodeProvider : BaseNodeProvider() {
     /**
      * View type 2 must be unique among the providers in the owning adapter.
      */
-    private val itemViewType = 2
+    override val itemViewType = 2
 
-    private val layoutId = R.layout.item_home_goods
+    override val layoutId = R.layout.item_home_goods
 
-    override fun getItemViewType() = itemViewType
 
-    override fun getLayoutId() = layoutId
 
     override fun convert(helper: BaseViewHolder, data: BaseNode) {
         // Throws if a node that is not a HotGoodEntity is mapped to this view type.

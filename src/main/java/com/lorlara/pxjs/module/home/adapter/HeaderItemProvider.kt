@@ -14,17 +14,15 @@ class HeaderItemProvider : BaseNodeProvider() {
     /**
      * View type 0 must be unique in the owning adapter, and it matches TYPE_SECOND.
      */
-    private var itemViewType = 0
+    override val itemViewType = 0
 
-    private val layoutId = R.layout.item_second_header
+    override val layoutId = R.layout.item_second_header
 
     init {
         addChildClickViewIds(R.id.tvMarketCategoryMore)
     }
 
-    override fun getItemViewType(): Int = itemViewType
 
-    override fun getLayoutId(): Int = layoutId
 
     override fun convert(helper: BaseViewHolder, data: BaseNode) {
         (data as? MarketCateListEntity)?.run {

@@ -10,13 +10,11 @@ class HeaderNodeProvider : BaseNodeProvider() {
     /**
      * View type 1 must be unique among the providers in the same adapter.
      */
-    private val itemViewType = 1
+    override val itemViewType = 1
 
-    private val layoutId = R.layout.item_home_goods_header
+    override val layoutId = R.layout.item_home_goods_header
 
-    override fun getItemViewType() = itemViewType
 
-    override fun getLayoutId() = layoutId
 
     /**
      * The header layout is static, so there is nothing to bind.

@@ -51,7 +51,7 @@ class MarketGoodsAdapter :
                     // else branch.
                     it.paint.flags = Paint.ANTI_ALIAS_FLAG
                     it.paint.isAntiAlias = true
-                    it.text = SpanUtil.setPrefixMoneyStr2(money = item.shareEarn)
+                    it.text = SpanUtil.setPrefixMoneyStr2(price = item.shareEarn)
                 } else {
                     it.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11f)
                     it.setTextColor(ContextCompat.getColor(it.context, R.color.colorLightText))

@@ -24,7 +24,7 @@ class MarketProductAdapter :
         setOnItemClickListener { _, _, position ->
             //goods detail
             val entity = data[position]
-            ProductDetailActivity.normalProduct(context, product = entity.id)
+            ProductDetailActivity.normalProduct(context, productId = entity.id)
         }
     }
 

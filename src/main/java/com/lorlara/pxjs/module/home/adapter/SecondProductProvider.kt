@@ -28,7 +28,7 @@ class SecondProductProvider : BaseNodeProvider() {
     override fun convert(helper: BaseViewHolder, data: BaseNode) {
         (data as? SellEntity)?.also { entity ->
             helper.setText(R.id.tvGoodsTitle, entity.goodName)
-                .setText(R.id.tvGoodsPrice, SpanUtil.setMoneySymbol(entity.price, appendSymbol = true))
+                .setText(R.id.tvGoodsPrice, SpanUtil.setMoneySymbol(entity.price, showDivider = true))
                 .setVisible(R.id.tvGoodsTag, entity.isNew == "1")
                 .getView<ImageView>(R.id.ivGoodsThumb)
                 .also { img ->

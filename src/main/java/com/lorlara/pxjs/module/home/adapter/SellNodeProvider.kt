@@ -35,7 +35,7 @@ class SellNodeProvider : BaseNodeProvider() {
         helper.setText(R.id.tvSellTitle, entity.goodName)
             .setText(
                 R.id.tvSellPrice,
-                SpanUtil.setMoneySymbol(entity.price, appendSymbol = true)
+                SpanUtil.setMoneySymbol(entity.price, showDivider = true)
             )
             .setText(
                 R.id.tvSellCount, String.format(

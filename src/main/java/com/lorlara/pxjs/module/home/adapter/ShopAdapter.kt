@@ -31,7 +31,7 @@ class ShopAdapter :
 
     override fun convert(helper: BaseViewHolder, item: SearchProductEntity) {
         helper.setText(R.id.tvGoodsTitle, item.goodsName)
-            .setText(R.id.tvGoodsPrice, SpanUtil.setMoneySymbol(item.price, appendSymbol = true))
+            .setText(R.id.tvGoodsPrice, SpanUtil.setMoneySymbol(item.price, showDivider = true))
             .setVisible(R.id.tvGoodsTag, item.isNew == "1")
             .getView<ImageView>(R.id.ivGoodsThumb)
             .also { img ->

@@ -23,7 +23,7 @@ class ShopCateAdapter(private val shopName: String = "", private val shopId: Lon
     /**
      * Any node that is not a ShopCategoryEntity goes to ShopThirdProvider.
      */
-    override fun getItemType(data: MutableList<out BaseNode>, position: Int): Int {
+    override fun getItemType(data: List<BaseNode>, position: Int): Int {
         return when (data[position]) {
             is ShopCategoryEntity -> TYPE_SECOND
             else -> TYPE_THIRD

@@ -14,9 +14,5 @@ data class MallCategoryShopEntity(
      * childNode is private and never assigned here, so this always returns null and the shop node
      * has no children.
      */
-    override fun getChildNode(): MutableList<out BaseNode>? {
-      return childNode
-
-    }
-    private var childNode:MutableList<BaseNode>? = null
+    override var childNode:MutableList<BaseNode>? = null
 }

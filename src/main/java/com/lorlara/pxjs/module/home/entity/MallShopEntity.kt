@@ -14,9 +14,5 @@ data class MallShopEntity(
      * childNode is never assigned here, so this always returns null; goods are not exposed as
      * child nodes.
      */
-    override fun getChildNode(): MutableList<out BaseNode>? {
-      return childNode
-
-    }
-    private var childNode:MutableList<BaseNode>? = null
+    override var childNode:MutableList<BaseNode>? = null
 }

@@ -9,7 +9,6 @@ data class MarketCateListEntity(
     /**
      * Returns the goods list itself, so the goods become this group's child nodes.
      */
-    override fun getChildNode(): MutableList<BaseNode> {
-        return goods as MutableList<BaseNode>
-    }
+    override val childNode: MutableList<BaseNode>
+        get() = goods as MutableList<BaseNode>
 }

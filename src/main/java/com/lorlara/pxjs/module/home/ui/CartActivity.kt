@@ -77,7 +77,7 @@ class CartActivity : ViewModelActivity<CartViewModel>() {
         // refreshStatusAndPrice does not loop back into a select-all.
         findViewById<CheckBox>(R.id.cbCartAll).setOnCheckedChangeListener { buttonView, isChecked ->
             if (buttonView.isPressed) {
-                cartAdapter.refreshStatusEntity(true, isChecked, itEdit = mode == 1)
+                cartAdapter.refreshStatusEntity(true, isChecked, ignoreOnSale = mode == 1)
                 refreshStatusAndPrice()
             }
         }
@@ -207,7 +207,7 @@ class CartActivity : ViewModelActivity<CartViewModel>() {
         }
         // The adapter recomputes checkStatusEntity here; the label, checkbox and buttons below all
         // read from it, so this must run first.
-        cartAdapter.refreshStatusEntity(itEdit = mode == 1)
+        cartAdapter.refreshStatusEntity(ignoreOnSale = mode == 1)
         findViewById<TextView>(R.id.tvCartTotal).text = SpannedString(
             SpannableStringBuilder()
                 .apply {
@@ -320,7 +320,7 @@ class CartActivity : ViewModelActivity<CartViewModel>() {
                 if (mode == 0) {
                     // In normal mode a tap opens details only for items still on sale; other items
                     // ignore the tap.
-                    if (product.isGoodsOnSale()) {
+                    if (product.isGoodsOnSale) {
                         ProductDetailActivity.normalProduct(this@CartActivity, product.goodsId, true)
                     }
                 } else {

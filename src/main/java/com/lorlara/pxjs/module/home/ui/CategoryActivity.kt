@@ -37,19 +37,19 @@ class CategoryActivity : ViewModelActivity<CategoryViewModel>() {
      * top and swaps the header image, so header and grid stay on the same category.
      */
     private val leftAdapter = CategoryAllLeftAdapter().apply {
-        setItemClickCallback(object : CategoryItemCallback {
+        itemClickCallback = object : CategoryItemCallback {
             override fun leftClick(item: CategoryTopEntity) {
                 rightAdapter.setNewData(item.child as? MutableList<BaseNode>)
                 findViewById<RecyclerView>(R.id.rvCateRight).scrollToPosition(0)
                 ImageUtils.loadRoundCornerImage(this@CategoryActivity, secondHeaderView, item.image)
             }
-        })
+        }
     }
 
     private val rightAdapter = CategoryAllRightAdapter().apply {
         // Keeps the header image visible even when a category has no children and the empty view
         // is shown.
-        setHeaderWithEmptyEnable(true)
+        headerWithEmptyEnable = true
     }
 
     /**
@@ -81,7 +81,7 @@ class CategoryActivity : ViewModelActivity<CategoryViewModel>() {
             handlerResponseStatus(it.status, it.statusTip)
             if (it.status == HttpResponseStatus.Status.SUCCESS) {
                 it.response?.data?.apply {
-                    leftAdapter.setNewData(this)
+                    leftAdapter.setNewData(this.toMutableList())
                     // An empty list leaves the right pane and header untouched, since there is no
                     // first category to show.
                     if (this.isNotEmpty()) {
@@ -108,8 +108,8 @@ class CategoryActivity : ViewModelActivity<CategoryViewModel>() {
                 // Reads the left adapter's selected position, so a header tap follows whichever
                 // category was picked last; a null jumpType is passed as 0.
                 val entity =
-                    leftAdapter.data[leftAdapter.selectedPosition] as CategoryTopEntity
-                context.typeJump(entity.jumpType ?: 0, entity.params, entity.name)
+                    leftAdapter.data[leftAdapter.getSelectedPosition()] as CategoryTopEntity
+                typeJump(context, entity.jumpType ?: 0, entity.params, entity.name)
             }
         }
     }

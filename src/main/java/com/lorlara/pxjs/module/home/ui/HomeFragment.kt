@@ -433,7 +433,7 @@ class HomeFragment : ViewModelFragment<HomeViewModel>() {
     private fun setHomeData(data: HomeEntity) {
         bannerHome.setDatas(data.banner)
             .start()
-        cateAdapter.setNewData(data.navigation)
+        cateAdapter.setNewData(data.navigation.toMutableList())
         ImageUtils.loadRoundCornerImage(this, ivHomeAd, data.ad?.image ?: "")
         // Members never see the ad image. The image is still loaded, with an empty string passed
         // when ad or its image is null.

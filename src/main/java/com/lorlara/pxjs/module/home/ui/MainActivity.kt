@@ -119,7 +119,7 @@ class MainActivity : ViewModelActivity<HomeViewModel>() {
             showFragment(lastTabPosition)
             this.findViewById<TabLayout>(R.id.bottomTab).getTabAt(lastTabPosition)?.select()
         })
-        viewModel.getTabIndexLiveData().observe(this, {
+        viewModel.tabIndexLiveData.observe(this, {
             val bottomTab = findViewById<TabLayout>(R.id.bottomTab)
             bottomTab.getTabAt(it)?.select()
         })
@@ -211,7 +211,7 @@ class MainActivity : ViewModelActivity<HomeViewModel>() {
 
     internal var lastTabPosition = 0
 
-    private val updatePopupWindow by lazy {
+    private val updatePopupWindow: UpdatePopupWindow by lazy {
         UpdatePopupWindow(this) { url, content, isForce ->
             if (!isForce) {
                 updatePopupWindow.dismiss()
@@ -220,6 +220,6 @@ class MainActivity : ViewModelActivity<HomeViewModel>() {
         }
     }
 
-    fun downLoad(url: String, content: String) {
+    fun downLoad(url: String?, content: String?) {
     }
 }

@@ -42,7 +42,7 @@ class MallCategoryActivity : ViewModelActivity<MallCategoryViewModel>() {
 
     override fun initUI() {
         findViewById<TextView>(R.id.tvMallCategorySearch).setOnClickListener {
-            SearchActivity.mallOpen(this@MallCategoryActivity, viewModel.cateId)
+            SearchActivity.mallOpen(this@MallCategoryActivity, viewModel.cateId.toLong())
         }
         // Both pages get the same category id from the "catId" extra, or 0 when the extra is
         // absent.

@@ -117,7 +117,7 @@ class MarketActivity : ViewModelActivity<MarketViewModel>() {
                     it.response?.run {
                         // loadMore tells whether the response appends a page or replaces the list
                         // after a first load.
-                        if (loadMore) goodsAdapter.addData(this.data) else goodsAdapter.setNewData(this.data)
+                        if (loadMore) goodsAdapter.addData(this.data) else goodsAdapter.setNewData(this.data.toMutableList())
                         // loadMoreEnd stops further page requests; loadMoreComplete lets the next
                         // scroll to the bottom trigger another one.
                         if (hasMore) goodsAdapter.loadMoreModule?.loadMoreComplete() else goodsAdapter.loadMoreModule?.loadMoreEnd()
@@ -140,7 +140,7 @@ class MarketActivity : ViewModelActivity<MarketViewModel>() {
             if (it.status == HttpResponseStatus.Status.SUCCESS) {
                 it.response?.data?.run {
                     bannerTop.setDatas(banner).start()
-                    categoryAdapter.setNewData(category)
+                    categoryAdapter.setNewData(category.toMutableList())
                 }
             }
         })

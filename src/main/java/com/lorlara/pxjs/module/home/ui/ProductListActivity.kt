@@ -39,22 +39,22 @@ class ProductListActivity : ViewModelActivity<CategoryViewModel>() {
     override fun getLayoutResId(): Int = layoutResId
 
     private val sortAdapter = CateSortAdapter().apply {
-        setSortCallback(object : SortCallback {
+        sortCallback = object : SortCallback {
             override fun sort(sort: CateSortUIEntity) {
                 // Picking a sort restarts from the first page. The same path is used by
                 // pull-to-refresh, which re-runs the currently selected sort.
                 search(sort, true)
             }
-        })
+        }
     }
 
     private val productAdapter: CateProductAdapter = CateProductAdapter().apply {
         loadMoreModule?.run {
-            setEnableLoadMore(true)
+            isEnableLoadMore = true
         }
         loadMoreModule?.setOnLoadMoreListener {
             // Load-more keeps the current sort and only asks for the next page (restart = false).
-            search(sortAdapter.selectSort, false)
+            search(sortAdapter.getSelectSort(), false)
         }
         setOnItemChildClickListener { _, view, position ->
             val entity = data[position]
@@ -71,19 +71,19 @@ class ProductListActivity : ViewModelActivity<CategoryViewModel>() {
                     sharePopupWindow.run {
                         // An empty or null earning is shown as "0.0" so the popup never shows a
                         // blank amount.
-                        shareEarn = entity.shareEarn.let {
+                        setShareEarn(entity.shareEarn.let {
                             if (it.isNullOrEmpty()) {
                                 "0.0"
                             } else {
-                                entity.shareEarn
+                                it
                             }
-                        }
+                        })
                         productName = entity.goodsName
                         productPrice = entity.price
                         // The popup always holds exactly one image here. That keeps
                         // productImage[0] in the share callback in range.
                         productImage = mutableListOf(entity.image)
-                        goodsId = entity.id
+                        goodsId = entity.id.toLong()
                         shareUrl = entity.shareUrl
                         showPopupWindow()
                     }
@@ -120,7 +120,7 @@ class ProductListActivity : ViewModelActivity<CategoryViewModel>() {
         }
         findViewById<SmartRefreshLayout>(R.id.refreshCategory).run {
             setOnRefreshListener {
-                search(sortAdapter.selectSort, true)
+                search(sortAdapter.getSelectSort(), true)
             }
         }
     }
@@ -195,12 +195,12 @@ class ProductListActivity : ViewModelActivity<CategoryViewModel>() {
         viewModel.searchProduct(
                 token = AccountManager.getToken(),
                 shopId = intent.getIntExtra(SHOP_ID, 0),
-                id = intent.getIntExtra(CAT_ID, 0),
+                catId = intent.getIntExtra(CAT_ID, 0),
                 shopCatId = intent.getIntExtra(SHOP_CAT_ID, 0),
-                sortBy = sort.type,
-                isAsc = sort.canSort && sort.sortAsc,
+                sort = sort.type,
+                asc = sort.canSort && sort.sortAsc,
                 type = intent.getIntExtra(TYPE, 0),
-                search = intent.getStringExtra(SEARCH) ?: "",
+                searchKey = intent.getStringExtra(SEARCH) ?: "",
                 restart = restart
         )
     }

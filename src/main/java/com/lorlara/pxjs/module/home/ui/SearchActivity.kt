@@ -88,14 +88,14 @@ class SearchActivity : ViewModelActivity<SearchViewModel>() {
                 R.id.tvCateProductTagShareEarn -> {
                     // The popup is created once and reused; every field is overwritten on each tap
                     // so no value from a previous product remains.
-                    sharePopupWindow.shareEarn =
-                        if (data.shareEarn.isNullOrEmpty()) "0.0" else data.shareEarn
+                    sharePopupWindow.setShareEarn(
+                        if (data.shareEarn.isNullOrEmpty()) "0.0" else data.shareEarn)
                     sharePopupWindow.productName = data.goodsName
                     sharePopupWindow.productPrice = data.price
                     // The popup always holds exactly one image here, so index 0 in the share
                     // callback is present for data coming from this list.
                     sharePopupWindow.productImage = mutableListOf(data.image)
-                    sharePopupWindow.goodsId = data.id
+                    sharePopupWindow.goodsId = data.id.toLong()
                     sharePopupWindow.shareUrl = data.shareUrl
                     sharePopupWindow.showPopupWindow()
                 }
@@ -114,7 +114,7 @@ class SearchActivity : ViewModelActivity<SearchViewModel>() {
         ConfirmDeletePopupWindow(this) { this.viewModel.cleanSearchKey() }
     }
 
-    private val sharePopupWindow by lazy {
+    private val sharePopupWindow: ProductSharePopupWindow by lazy {
         ProductSharePopupWindow(this) {
             // Code 2 opens the poster screen and guards against an empty image list; 1 and any
             // other code share the link, the other code passing true as the last argument.
@@ -235,10 +235,10 @@ class SearchActivity : ViewModelActivity<SearchViewModel>() {
 
         // Every extra defaults to 0 when the caller did not put it, so each open helper sets only
         // the filters for its entry point; 0 is what the view model receives for an absent filter.
-        this.viewModel.catId = this.intent.getLongExtra(CAT_ID, 0L)
-        this.viewModel.shopCatId = this.intent.getLongExtra(SHOP_CAT_ID, 0L)
-        this.viewModel.shopId = this.intent.getLongExtra(SHOP_ID, 0L)
-        this.viewModel.type = this.intent.getIntExtra(TYPE, 0)
+        this.viewModel.setCatId(this.intent.getLongExtra(CAT_ID, 0L))
+        this.viewModel.setShopCatId(this.intent.getLongExtra(SHOP_CAT_ID, 0L))
+        this.viewModel.setShopId(this.intent.getLongExtra(SHOP_ID, 0L))
+        this.viewModel.setType(this.intent.getIntExtra(TYPE, 0))
 
         this.viewModel.productListLiveData.observe(this, {
             when (it.status) {
@@ -273,7 +273,7 @@ class SearchActivity : ViewModelActivity<SearchViewModel>() {
         })
 
         this.viewModel.historyLiveData.observe(this, {
-            this.historyAdapter.setNewData(it)
+            this.historyAdapter.setNewData(it.toMutableList())
         })
 
         this.viewModel.shareInfoLiveData.observe(this, {

@@ -47,9 +47,9 @@ class SecondCategory1Activity : ViewModelActivity<MarketViewModel>() {
   override fun initUI() {
     findViewById<TextView>(R.id.tvSecondSearch).setOnClickListener {
       if (intent.getIntExtra(TYPE, TYPE_MARKET) == TYPE_MARKET) {
-        SearchActivity.marketOpen(this, intent.getIntExtra(ID, 0))
+        SearchActivity.marketOpen(this, intent.getIntExtra(ID, 0).toLong())
       } else {
-        SearchActivity.homeOpen(this, intent.getIntExtra(ID, 0))
+        SearchActivity.homeOpen(this, intent.getIntExtra(ID, 0).toLong())
       }
     }
     // 弹出分类标签选择窗口

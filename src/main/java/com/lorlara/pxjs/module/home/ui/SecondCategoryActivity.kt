@@ -74,14 +74,14 @@ class SecondCategoryActivity : ViewModelActivity<MarketViewModel>() {
                 // A missing type extra counts as TYPE_MARKET, and a missing id becomes 0, matching
                 // the defaults used in initData.
                 if (intent.getIntExtra(TYPE, TYPE_MARKET) == TYPE_MARKET) {
-                    SearchActivity.marketOpen(this, intent.getIntExtra(ID, 0))
+                    SearchActivity.marketOpen(this, intent.getIntExtra(ID, 0).toLong())
                 } else {
-                    SearchActivity.homeOpen(this, intent.getIntExtra(ID, 0))
+                    SearchActivity.homeOpen(this, intent.getIntExtra(ID, 0).toLong())
                 }
             }
         findViewById<ImageView>(R.id.ivSecondCategory)
             .setOnClickListener {
-                popupWindow.setSelectedPosition(cateAdapter.selectedPosition)
+                popupWindow.setSelectedPosition(cateAdapter.getSelectedPosition())
                     .showPopupWindow()
             }
         val rvSecondCategory = findViewById<RecyclerView>(R.id.rvSecondCategory)
@@ -117,7 +117,7 @@ class SecondCategoryActivity : ViewModelActivity<MarketViewModel>() {
                     if (last == cateAdapter.data.lastIndex && b) {
                         first = cateAdapter.data.lastIndex
                     }
-                    if (cateAdapter.selectedPosition == first) {
+                    if (cateAdapter.getSelectedPosition() == first) {
                         return
                     }
 
@@ -139,15 +139,15 @@ class SecondCategoryActivity : ViewModelActivity<MarketViewModel>() {
             })
         }
         cateListAdapter.setEmptyView(R.layout.layout_empty_data)
-        findViewById<Banner>(R.id.bannerSecond).apply {
+        findViewById<Banner<BannerEntity, HomeBannerAdapter>>(R.id.bannerSecond).apply {
             // The banner height is set to three quarters of the screen width, so a 1080 px wide
             // screen gives an 810 px high banner.
             layoutParams.height = (ScreenUtil.getScreenWidth(this@SecondCategoryActivity) * 0.75).toInt()
             addBannerLifecycleObserver(this@SecondCategoryActivity)
                 .setAdapter(HomeBannerAdapter(this@SecondCategoryActivity))
-            setOnBannerListener(object : OnBannerListener<Any> {
-                override fun OnBannerClick(data: Any?, position: Int) {
-                    (data as? BannerEntity)?.let {
+            setOnBannerListener(object : OnBannerListener<BannerEntity> {
+                override fun OnBannerClick(data: BannerEntity?, position: Int) {
+                    data?.let {
                         typeJump(this@SecondCategoryActivity, it.jumpType, it.params, it.title)
                     }
                 }
@@ -155,7 +155,7 @@ class SecondCategoryActivity : ViewModelActivity<MarketViewModel>() {
         }
         cateAdapter.setOnItemClickListener { _, _, position ->
             findViewById<AppBarLayout>(R.id.appBarSecond).setExpanded(false, false)
-            if (position == cateAdapter.selectedPosition) {
+            if (position == cateAdapter.getSelectedPosition()) {
                 return@setOnItemClickListener
             }
 
@@ -192,7 +192,7 @@ class SecondCategoryActivity : ViewModelActivity<MarketViewModel>() {
         MarketTabPopupWindow(this,
             viewModel.marketCateLiveData.value?.response?.data?.category ?: arrayListOf()) { position ->
             findViewById<AppBarLayout>(R.id.appBarSecond).setExpanded(false, false)
-            if (position != cateAdapter.selectedPosition) {
+            if (position != cateAdapter.getSelectedPosition()) {
                 cateAdapter.selectPosition(position)
                 val layoutManager2 = findViewById<RecyclerView>(R.id.rvSecondCategory).layoutManager as LinearLayoutManager
                 layoutManager2.scrollToPositionWithOffset(position, cateWidth / 2)
@@ -219,7 +219,7 @@ class SecondCategoryActivity : ViewModelActivity<MarketViewModel>() {
                 return@observe
             }
             it.response?.data?.let { data ->
-                findViewById<Banner>(R.id.bannerSecond).apply {
+                findViewById<Banner<BannerEntity, HomeBannerAdapter>>(R.id.bannerSecond).apply {
                     (adapter as HomeBannerAdapter).setDatas(data.banner)
                     adapter.notifyDataSetChanged()
                     start()

@@ -129,7 +129,7 @@ class ShopActivity : ViewModelActivity<ShopViewModel>() {
                         tvShopCollect.isSelected = shopEntity.isCollect
                         tvShopCollect.text = getString(if (shopEntity.isCollect) R.string.followed else R.string.not_follow)
                         ImageUtils.loadCircleImage(this, ivShopTop, shopEntity.shopImg)
-                        shopCateAdapter.setNewData(shopEntity.cat)
+                        shopCateAdapter.setNewData(shopEntity.cat.toMutableList())
                     }
                 }
                 else -> {
@@ -233,7 +233,7 @@ class ShopActivity : ViewModelActivity<ShopViewModel>() {
         rvShopCate = headerView.findViewById(R.id.rvShopCate)
 
         headerView.findViewById<View>(R.id.tvShopSearch).setOnClickListener {
-            SearchActivity.shopOpen(this, intent.getIntExtra(SHOP_ID, 0))
+            SearchActivity.shopOpen(this, intent.getIntExtra(SHOP_ID, 0).toLong())
         }
 
         tvShopCollect.setOnClickListener {

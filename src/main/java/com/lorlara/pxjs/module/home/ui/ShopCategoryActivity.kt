@@ -78,7 +78,7 @@ class ShopCategoryActivity : ViewModelActivity<ShopViewModel>() {
 
         tvShopTopSearch.setOnClickListener {
             viewModel.shop?.let {
-                SearchActivity.shopOpen(this, it.id)
+                SearchActivity.shopOpen(this, it.id.toLong())
             }
         }
     }

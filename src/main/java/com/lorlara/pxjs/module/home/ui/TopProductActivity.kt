@@ -47,7 +47,7 @@ class TopProductActivity : ViewModelActivity<TopViewModel>() {
 
     private val productAdapter = MarketGoodsAdapter().apply {
         loadMoreModule?.apply {
-            setEnableLoadMore(true)
+            isEnableLoadMore = true
             setOnLoadMoreListener(OnLoadMoreListener {
                 viewModel.topProduct(AccountManager.getToken())
             })
@@ -75,7 +75,7 @@ class TopProductActivity : ViewModelActivity<TopViewModel>() {
                         if (response.loadMore) {
                             productAdapter.addData(response.data)
                         } else {
-                            productAdapter.setNewData(response.data)
+                            productAdapter.setNewData(response.data.toMutableList())
                         }
 
                         // loadMoreEnd stops further load-more callbacks; loadMoreComplete re-arms
@@ -108,7 +108,7 @@ class TopProductActivity : ViewModelActivity<TopViewModel>() {
                             // bannerTop is assigned in createHeaderView during initUI, so this
                             // observer must not deliver data before initUI has run.
                             bannerTop.setDatas(it.banner).start()
-                            categoryAdapter.setNewData(it.category)
+                            categoryAdapter.setNewData(it.category.toMutableList())
                         }
                     }
                 }else ->{

@@ -85,6 +85,8 @@ class WelfareActivity : ViewModelActivity<WelfareViewModel>() {
         private const val ID = "id"
         private const val TITLE = "title"
         private const val WEB_URL = "web_url"
+        /** The H5 page host: "https://app.example" unless the app.h5Url system property names another. */
+        private val h5Url: String get() = System.getProperty("app.h5Url") ?: "https://app.example"
     }
 
     override fun getLayoutResId(): Int = R.layout.activity_welfare
@@ -121,7 +123,7 @@ class WelfareActivity : ViewModelActivity<WelfareViewModel>() {
                     ) ?: ""
                 )
                 // A missing ID extra becomes 0 and is still sent, e.g. "...detailH5?id=0".
-                webView.loadUrl("https://app.example/api/article/detailH5?id=" + intent.getLongExtra(
+                webView.loadUrl("$h5Url/api/article/detailH5?id=" + intent.getLongExtra(
                     ID, 0
                 ))
             }
@@ -140,7 +142,7 @@ class WelfareActivity : ViewModelActivity<WelfareViewModel>() {
                         TITLE
                     ) ?: ""
                 )
-                webView.loadUrl("https://app.example/api/article/privacy")
+                webView.loadUrl("$h5Url/api/article/privacy")
             }
 
             3 -> {
@@ -156,7 +158,7 @@ class WelfareActivity : ViewModelActivity<WelfareViewModel>() {
                         TITLE
                     ) ?: ""
                 )
-                webView.loadUrl("https://app.example/api/article/agreement")
+                webView.loadUrl("$h5Url/api/article/agreement")
             }
 
             4 -> {
@@ -165,7 +167,7 @@ class WelfareActivity : ViewModelActivity<WelfareViewModel>() {
                         TITLE
                     ) ?: ""
                 )
-                webView.loadUrl("https://app.example/api/article/aboutUsH5")
+                webView.loadUrl("$h5Url/api/article/aboutUsH5")
             }
 
             5 -> {
@@ -174,7 +176,7 @@ class WelfareActivity : ViewModelActivity<WelfareViewModel>() {
                         TITLE
                     ) ?: ""
                 )
-                webView.loadUrl("https://app.example/api/article/shopsJoin")
+                webView.loadUrl("$h5Url/api/article/shopsJoin")
             }
 
             6 -> {

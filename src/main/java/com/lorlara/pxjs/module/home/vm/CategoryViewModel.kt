@@ -9,7 +9,7 @@ import com.lorlara.lib.http.HttpResponse
 import com.lorlara.lib.http.ViewModelSubscribeListener
 import com.lorlara.lib.utils.AccountManager
 import com.lorlara.pxjs.module.home.entity.CategoryAllResponse
-import com.lorlara.pxjs.module.home.entity.ClassChildDto
+import com.chad.library.adapter.base.entity.node.BaseNode
 import com.lorlara.pxjs.module.home.entity.SearchProductResponse
 import com.lorlara.pxjs.module.home.entity.ShareInfoResponse
 import com.lorlara.pxjs.module.home.model.HomeManager
@@ -73,7 +73,7 @@ class CategoryViewModel(application: Application) : BaseViewModel(application) {
                     response.data.forEach { dto ->
                         dto.child.forEach { child ->
                             // Only a mutable child list can be used as the tree's child nodes
-                            child.childNode = child.child as? MutableList<ClassChildDto>
+                            child.childNode = child.child as? MutableList<BaseNode>
                         }
                     }
                     super.onSuccess(response)

@@ -121,8 +121,8 @@ class SearchViewModel(application: Application) : BaseViewModel(application) {
     fun shareInfo(id: Long) {
         manager.shareInfo(
             token = AccountManager.token,
-            projectId = id,
-            viewModelSubscribeListener = ViewModelSubscribeListener(shareInfoLiveData)
+            id = id,
+            listener = ViewModelSubscribeListener(shareInfoLiveData)
         ).apply {
             getDispose().add(this)
         }

@@ -42,15 +42,15 @@ class ShopViewModel(application: Application) : BaseViewModel(application) {
                 shopLiveData.value?.response?.data?.let {
                     // Both the cached detail and shop are flipped, so whichever is set stays in
                     // step with the server; if both are set, resp ends up carrying shop's values.
-                    it.collect = !isCurrentFollow
+                    it.isCollect = !isCurrentFollow
                     if (isCurrentFollow) it.collectCount-- else it.collectCount++
-                    resp.follow = it.collect
+                    resp.isFollow = it.isCollect
                     resp.followCount = it.collectCount
                 }
                 shop?.let {
-                    it.collect = !isCurrentFollow
+                    it.isCollect = !isCurrentFollow
                     if (isCurrentFollow) it.collectCount-- else it.collectCount++
-                    resp.follow = it.collect
+                    resp.isFollow = it.isCollect
                     resp.followCount = it.collectCount
                 }
                 // Runs last so followLiveData observers see follow and followCount already filled

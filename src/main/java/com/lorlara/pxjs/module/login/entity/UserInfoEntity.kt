@@ -18,7 +18,7 @@ data class UserInfoEntity(
     val token: String,
     @SerializedName("chat_id")
     val chatId: String? = null,
-    val user_id : Int,
+    val user_id : Long,
     @SerializedName("valid_time_text")
     val vipValid: String? = null,
     @SerializedName("createtime")

@@ -31,7 +31,7 @@ interface LoginApi : BaseApiService {
      */
     @FormUrlEncoded
     @POST("api/user/authFast")
-    fun authFast(@FieldMap map: Map<String, Any>): Observable<HttpResult<PhoneEntity>>
+    fun authFast(@FieldMap map: Map<String, @JvmSuppressWildcards Any>): Observable<HttpResult<PhoneEntity>>
 
     @GET("api/common/sysConfig")
     fun getConfig() : Observable<ConfigResponse>
@@ -40,7 +40,7 @@ interface LoginApi : BaseApiService {
      * Login sends mobile and captcha as URL query parameters, not a form body.
      */
     @GET("api/user/mobilelogin")
-    fun mobileLogin(@QueryMap map: Map<String, Any>) : Observable<LoginResponse>
+    fun mobileLogin(@QueryMap map: Map<String, @JvmSuppressWildcards Any>) : Observable<LoginResponse>
 
     @GET("api/article/userAgreement")
     fun userAgreement() : Observable<UserAgreementResponse>

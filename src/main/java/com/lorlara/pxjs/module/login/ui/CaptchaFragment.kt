@@ -1,5 +1,7 @@
 package com.lorlara.pxjs.module.login.ui
 
+import android.app.Activity
+import android.content.Intent
 import android.text.TextUtils
 import android.widget.CheckBox
 import android.widget.TextView
@@ -109,6 +111,13 @@ class CaptchaFragment : ViewModelFragment<LoginViewModel>() {
                 requireView().findViewById<TextView>(R.id.tvSendCode).isEnabled = true
             }
         })
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        // Confirming the agreement ticks the box, as on the bind-mobile code page.
+        if (requestCode == requestAgreement && resultCode == Activity.RESULT_OK && data?.getBooleanExtra(AGREE, false) == true) {
+            requireView().findViewById<CheckBox>(R.id.cbLogin).isChecked = true
+        }
     }
 
     /**

@@ -47,7 +47,7 @@ class SplashActivity : ViewModelActivity<SplashViewModel>() {
             }
             // First run is cleared only once data arrives, so a failed config fetch keeps the flag
             // set for the next launch and leaves this screen as it is.
-            if (ConfigManager.isFirstRun) {
+            if (ConfigManager.getIsFirstRun()) {
                 val response = it.response
                 if (response?.data != null) {
                     ConfigManager.saveFirstRun(false)

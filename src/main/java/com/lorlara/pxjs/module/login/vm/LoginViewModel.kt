@@ -94,7 +94,7 @@ class LoginViewModel(application: Application) : BaseViewModel(application) {
                 ToastUtil.show(throwable.message!!)
             }
         }
-        dispose.add(loginManager.authFast(map,listener))
+        dispose.add(loginManager.authFast(map.toMutableMap(),listener))
         return loginPhoneLiveData
     }
 
@@ -160,8 +160,6 @@ class LoginViewModel(application: Application) : BaseViewModel(application) {
             object :ViewModelSubscribeListener<BaseResponse>(bindInviteLiveData){
                 override fun onSuccess(resp: BaseResponse) {
                     super.onSuccess(resp)
-                    // A bound invite code moves the flow on to the register page.
-                    pageIndexLiveData.value = LoginActivity.Index.REGISTER
                 }
             }
         dispose.add(loginManager.bindInvite(token,code,listener))

@@ -12,7 +12,7 @@ class MemberFCWithdrawAdapter : BaseQuickAdapter<FCWithdrawListData, BaseViewHol
 
         // Money is shown with a "元" suffix and the score with an "FC" suffix.
         helper.setText(R.id.tv_withdraw_money,item.money+"元")
-            .setText(R.id.tv_withdraw_fc,item.score+"FC")
+            .setText(R.id.tv_withdraw_fc,"${item.score}FC")
 
         // The selected state marks the option the user has picked, driving its highlighted
         // background.

@@ -9,7 +9,7 @@ class MemberIncomeAdapter : BaseQuickAdapter<RebateStatisticsEntity, BaseViewHol
     override fun convert(helper: BaseViewHolder, item: RebateStatisticsEntity) {
         // Counts and amounts are converted to text explicitly. An Int passed to setText would be
         // read as a string resource id.
-        helper.setText(R.id.tvIncomeType, item.getTypeString())
+        helper.setText(R.id.tvIncomeType, item.typeString)
             .setText(R.id.tvIncomeCount, item.orderCount.toString())
             .setText(R.id.tvIncomeAnticipated, item.total.toString())
             .setText(R.id.tvIncomeBalance, item.settle.toString())

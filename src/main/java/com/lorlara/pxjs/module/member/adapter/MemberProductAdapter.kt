@@ -24,7 +24,7 @@ class MemberProductAdapter : BaseQuickAdapter<MemberListProductEntity, BaseViewH
         // screen with that item's id.
         setOnItemClickListener { _, _, position ->
             val item = data[position]
-            MemberProductActivity.start(context, item.id)
+            MemberProductActivity.start(context, item.id.toLong())
         }
     }
 

@@ -182,8 +182,8 @@ interface MemberApi : BaseApiService {
     @FormUrlEncoded
     @POST("api/scoreOrder/submit")
     fun submitScoreOrder(
-        @FieldMap fields: Map<String, Any>,
-        @QueryMap queries: Map<String, Any>
+        @FieldMap fields: Map<String, @JvmSuppressWildcards Any>,
+        @QueryMap queries: Map<String, @JvmSuppressWildcards Any>
     ): Observable<ScoreOrderResponse>
 
     //下级列表
@@ -305,8 +305,8 @@ interface MemberApi : BaseApiService {
     @FormUrlEncoded
     @POST("api/money_order/submit")
     fun submitMoneyOrder(
-        @FieldMap fields: Map<String, Any>,
-        @QueryMap queries: Map<String, Any>
+        @FieldMap fields: Map<String, @JvmSuppressWildcards Any>,
+        @QueryMap queries: Map<String, @JvmSuppressWildcards Any>
     ): Observable<ScoreOrderResponse>
 
 

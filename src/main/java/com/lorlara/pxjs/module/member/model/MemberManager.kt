@@ -82,13 +82,13 @@ class MemberManager : BaseManager<MemberApi>(MemberApi::class.java) {
     }
 
     /**
-     * Takes no token. apiService.config is read as a property, not called with arguments.
+     * Takes no token.
      */
     fun config(
         listener: SubscribeListener<ConfigResponse>
     ): Disposable {
         return subscribe(
-            apiService.config,
+            apiService.getConfig(),
             ResponseSubscribeListener(listener)
         )
     }

@@ -87,8 +87,8 @@ class MemberDetailFragment : ViewModelFragment<MemberCardViewModel>(), View.OnCl
     private var memberNew: MemberNewEntity? = null
 
     override fun initViewModel() {
-        viewModel.hotGoodsLiveData.observe(this, object : Observer<HttpResponse<HotGoodsResponse?>> {
-            override fun onChanged(response: HttpResponse<HotGoodsResponse?>?) {
+        viewModel.hotGoodsLiveData.observe(this, object : Observer<HttpResponse<HotGoodsResponse>> {
+            override fun onChanged(response: HttpResponse<HotGoodsResponse>?) {
                 when (response?.status) {
                     HttpResponseStatus.Status.SUCCESS -> {
                         response.response?.let {
@@ -123,12 +123,13 @@ class MemberDetailFragment : ViewModelFragment<MemberCardViewModel>(), View.OnCl
                         requireView()?.findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.finishRefresh()
                         requireView()?.findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.finishLoadMore()
                     }
+                    else -> {}
                 }
             }
         })
 
-        viewModel.memberNewLiveData.observe(this, object : Observer<HttpResponse<MemberNewResponse?>> {
-            override fun onChanged(response: HttpResponse<MemberNewResponse?>?) {
+        viewModel.memberNewLiveData.observe(this, object : Observer<HttpResponse<MemberNewResponse>> {
+            override fun onChanged(response: HttpResponse<MemberNewResponse>?) {
                 // Failures on this LiveData are ignored, and the previous values stay on screen.
                 if (response?.status == HttpResponseStatus.Status.SUCCESS) {
                     response?.let {
@@ -423,7 +424,7 @@ class MemberDetailFragment : ViewModelFragment<MemberCardViewModel>(), View.OnCl
                 EditUserInfoActivity.start(requireActivity())
             }
             R.id.tv_member_invite -> {
-                clipData(requireContext(), memberNew?.invite_code.toString())
+                requireContext().clipData(memberNew?.invite_code.toString())
             }
             R.id.img_member_invite_friend -> {
                 MemberNewInviteActivity.startActivity(requireActivity())
@@ -464,7 +465,7 @@ class MemberDetailFragment : ViewModelFragment<MemberCardViewModel>(), View.OnCl
                 MemberNewTeamActivity.startActivity(requireActivity())
             }
             R.id.tv_member_new_publish -> {
-                MainActivity.index.toDiscover()
+                MainActivity.Index.toDiscover()
             }
             // Each tap flips the selected state, then the label and panel are updated from the new
             // state, the same way initData sets them.

@@ -125,13 +125,13 @@ class MemberFCDetailActivity : ViewModelActivity<MemberCenterViewModel>() {
             }
             when {
                 scrollY < findViewById<View>(R.id.commentView).top - findViewById<TitleBar>(R.id.titleProduct).height -> {
-                    tabAdapter.setSelectedPosition(0)
+                    tabAdapter.selectedPosition = 0
                 }
                 scrollY < findViewById<View>(R.id.detailView).top - findViewById<TitleBar>(R.id.titleProduct).height -> {
-                    tabAdapter.setSelectedPosition(1)
+                    tabAdapter.selectedPosition = 1
                 }
                 else -> {
-                    tabAdapter.setSelectedPosition(2)
+                    tabAdapter.selectedPosition = 2
                 }
             }
             findViewById<ImageView>(R.id.ivProductTop).visibility = if (scrollY >= coord) View.VISIBLE else View.GONE
@@ -207,8 +207,8 @@ class MemberFCDetailActivity : ViewModelActivity<MemberCenterViewModel>() {
             viewModel.productLiveData.value?.response?.data?.let {
                 ShareFriendActivity.open(
                     this@MemberFCDetailActivity,
-                    shareContent = it.shareContent,
-                    shareImages = it.shareImages.toTypedArray()
+                    text = it.shareContent,
+                    images = it.shareImages.toTypedArray()
                 )
             }
         }
@@ -219,7 +219,7 @@ class MemberFCDetailActivity : ViewModelActivity<MemberCenterViewModel>() {
             }
         }
         findViewById<TextView>(R.id.tvCommentMore).setOnClickListener {
-            ProductCommentListActivity.open(this,intent.getIntExtra(MemberProductActivity.PRODUCT_ID, 0))
+            ProductCommentListActivity.open(this,intent.getIntExtra("common_key", 0).toLong())
         }
         findViewById<LinearLayout>(R.id.shopView).setOnClickListener {
             viewModel?.productLiveData?.value?.response?.data?.shop?.let {shop->
@@ -336,7 +336,7 @@ class MemberFCDetailActivity : ViewModelActivity<MemberCenterViewModel>() {
             .append(resp.goods_score).append("积分").setProportion(0.5F)
             .append("+").append(resp.goods_price).append("元").setProportion(0.5F)
             .into(findViewById(R.id.tvProductPrice))
-        problemAdapter.setNewData(resp.problem)
+        problemAdapter.setNewData(resp.problem.toMutableList())
         findViewById<TextView>(R.id.tvProductSale).text = "销量:" + resp.store_count
         findViewById<TextView>(R.id.tvProductName).text = resp.goods_name
         // The server text labels points as FC, and here it is shown with the Chinese word for
@@ -473,9 +473,9 @@ class MemberFCDetailActivity : ViewModelActivity<MemberCenterViewModel>() {
                         viewModel.productLiveData.value?.apply {
                             this.response?.data?.let {
                                 // An empty share_earn is shown as "0.0".
-                                sharePopupWindow.shareEarn = if (it.share_earn.isEmpty()) "0.0" else it.share_earn
+                                sharePopupWindow.setShareEarn(if (it.share_earn.isEmpty()) "0.0" else it.share_earn)
                                 //分享
-                                sharePopupWindow.goodsId = it.id
+                                sharePopupWindow.goodsId = it.id.toLong()
                                 sharePopupWindow.productImage = it.images
                                 sharePopupWindow.productName = it.goodsName
                                 sharePopupWindow.productPrice = it.price
@@ -497,17 +497,17 @@ class MemberFCDetailActivity : ViewModelActivity<MemberCenterViewModel>() {
             }
         }
     }
-    private val sharePopupWindow by lazy {
+    private val sharePopupWindow: ProductSharePopupWindow by lazy {
         ProductSharePopupWindow(this) { index ->
             when (index) {
                 1 -> {
                     // The first product image is used as the share logo.
                     ShareUtils.shareUrl2Friends(
                         this@MemberFCDetailActivity,
-                        shareDesc = ConfigManager.getProductShareContent() ?: "",
-                        shareTitle = sharePopupWindow.productName,
-                        shareLogo = sharePopupWindow.productImage[0],
-                        shareUrl = sharePopupWindow.shareUrl
+                        text = ConfigManager.getProductShareContent() ?: "",
+                        title = sharePopupWindow.productName,
+                        imageUrl = sharePopupWindow.productImage[0],
+                        url = sharePopupWindow.shareUrl
                     )
                 }
                 2 -> {
@@ -515,11 +515,11 @@ class MemberFCDetailActivity : ViewModelActivity<MemberCenterViewModel>() {
                     // instead.
                     if (sharePopupWindow.productImage.isNotEmpty()) {
                         ProductShareActivity.open(
-                            context = this@MemberFCDetailActivity,
-                            productId = sharePopupWindow.goodsId,
-                            shareImages = sharePopupWindow.productImage.toTypedArray(),
-                            shareTitle = sharePopupWindow.productName,
-                            price = sharePopupWindow.productPrice
+                            activity = this@MemberFCDetailActivity,
+                            goodsId = sharePopupWindow.goodsId,
+                            images = sharePopupWindow.productImage.toTypedArray(),
+                            productName = sharePopupWindow.productName,
+                            productPrice = sharePopupWindow.productPrice
                         )
                     } else {
                         toast(getString(R.string.empty_gallery))
@@ -528,10 +528,10 @@ class MemberFCDetailActivity : ViewModelActivity<MemberCenterViewModel>() {
                 else -> {
                     ShareUtils.shareUrl2Friends(
                         this@MemberFCDetailActivity,
-                        shareDesc = ConfigManager.getProductShareContent() ?: "",
-                        shareTitle = sharePopupWindow.productName,
-                        shareLogo = sharePopupWindow.productImage[0],
-                        shareUrl = sharePopupWindow.shareUrl,
+                        text = ConfigManager.getProductShareContent() ?: "",
+                        title = sharePopupWindow.productName,
+                        imageUrl = sharePopupWindow.productImage[0],
+                        url = sharePopupWindow.shareUrl,
                         isFriend = true
                     )
                 }

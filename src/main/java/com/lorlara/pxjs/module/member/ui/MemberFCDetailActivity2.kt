@@ -73,6 +73,7 @@ class MemberFCDetailActivity2 : ViewModelActivity<MemberCenterViewModel>() {
                         }
                     }
                 }
+                else -> {}
             }
         })
     }

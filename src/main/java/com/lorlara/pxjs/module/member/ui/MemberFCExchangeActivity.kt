@@ -66,6 +66,7 @@ class MemberFCExchangeActivity : ViewModelActivity<MemberCenterViewModel>() {
                         smRefreshLayout.finishLoadMore()
                     }
                 }
+                else -> {}
             }
         })
     }

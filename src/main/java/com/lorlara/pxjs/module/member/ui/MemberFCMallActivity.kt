@@ -78,7 +78,7 @@ class MemberFCMallActivity : ViewModelActivity<MemberCenterViewModel>(), View.On
                             // The categories are replaced on every score change, but tabList is
                             // only rebuilt on the first pass, so later pages may be taken from a
                             // newer list than the tab titles.
-                            requestResult = data.category
+                            requestResult = data.category.toMutableList()
                             if (isFirst) {
                                 isFirst = false
                                 tabList.clear()

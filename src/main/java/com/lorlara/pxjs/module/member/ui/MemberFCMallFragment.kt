@@ -53,7 +53,7 @@ class MemberFCMallFragment : ViewModelFragment<MemberCenterViewModel>() {
                         if (loadMore) {
                             mAdapter.addData(data)
                         } else {
-                            mAdapter.setNewData(data)
+                            mAdapter.setNewData(data.toMutableList())
                         }
                         // Both indicators are stopped after every reply, because the same LiveData
                         // serves pull-to-refresh and load-more and either one may be running.

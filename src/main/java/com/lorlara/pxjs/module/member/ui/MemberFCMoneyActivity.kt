@@ -87,7 +87,7 @@ class MemberFCMoneyActivity : ViewModelActivity<MemberCenterViewModel>(), View.O
                 }
             })
         }
-        app_bar_layout.addOnOffsetChangedListener { appBarLayout: AppBarLayout?, verticalOffset: Int ->
+        app_bar_layout.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout: AppBarLayout?, verticalOffset: Int ->
             if (verticalOffset <= -ll_mall_top.height / 2) {
                 ll_title.setBackgroundColor(resources.getColor(R.color.colorWhite))
                 titleBar.setLeftIcon(R.drawable.ic_arrow_left_black)
@@ -99,7 +99,7 @@ class MemberFCMoneyActivity : ViewModelActivity<MemberCenterViewModel>(), View.O
                 titleBar.setTitleTextColor(R.color.colorWhite)
                 titleBar.setRightTextColor(R.color.colorWhite)
             }
-        }
+        })
         ll_fc_info.setOnClickListener(this)
         ll_fc_exchange.setOnClickListener(this)
     }

@@ -126,11 +126,11 @@ class MemberFCMoneyDetailActivity : ViewModelActivity<MemberCenterViewModel>() {
                 // reached once its top slides under the title bar. The tab click handler uses the
                 // same offsets.
                 if (scrollY < commentView.top - titleProduct.height) {
-                    tabAdapter.setSelectedPosition(0)
+                    tabAdapter.selectedPosition = 0
                 } else if (scrollY < detailView.top - titleProduct.height) {
-                    tabAdapter.setSelectedPosition(1)
+                    tabAdapter.selectedPosition = 1
                 } else {
-                    tabAdapter.setSelectedPosition(2)
+                    tabAdapter.selectedPosition = 2
                 }
                 ivProductTop.visibility =
                     if (scrollY < canBackTopHeight) {
@@ -225,7 +225,7 @@ class MemberFCMoneyDetailActivity : ViewModelActivity<MemberCenterViewModel>() {
         }
 
         tvCommentMore.setOnClickListener {
-            ProductCommentListActivity.open(this, intent.getIntExtra(MemberProductActivity.PRODUCT_ID, 0))
+            ProductCommentListActivity.open(this, intent.getIntExtra("common_key", 0).toLong())
         }
 
         shopView.setOnClickListener {
@@ -396,8 +396,8 @@ class MemberFCMoneyDetailActivity : ViewModelActivity<MemberCenterViewModel>() {
                 }
                 3 -> {
                     viewModel.productLiveData.value?.response?.data?.also { data ->
-                        sharePopupWindow.shareEarn = if (data.share_earn.isEmpty()) "0.0" else data.share_earn
-                        sharePopupWindow.goodsId = data.id
+                        sharePopupWindow.setShareEarn(if (data.share_earn.isEmpty()) "0.0" else data.share_earn)
+                        sharePopupWindow.goodsId = data.id.toLong()
                         sharePopupWindow.productImage = data.images
                         sharePopupWindow.productName = data.goodsName
                         sharePopupWindow.productPrice = data.price
@@ -472,7 +472,7 @@ class MemberFCMoneyDetailActivity : ViewModelActivity<MemberCenterViewModel>() {
             .setProportion(0.5f)
             .into(tvProductPrice)
 
-        problemAdapter.setNewData(resp.problem)
+        problemAdapter.setNewData(resp.problem.toMutableList())
         tvProductSale.text = "销量:" + resp.store_count
         tvProductName.text = resp.goods_name
 
@@ -480,8 +480,8 @@ class MemberFCMoneyDetailActivity : ViewModelActivity<MemberCenterViewModel>() {
         // screen.
         tvProductFc.text = resp.give_score_text.replace("FC", "余额")
         tvProductLocation.text = resp.location
-        tvProductSellTag.visibility = if (TextUtils.equals(resp.is_hot(), "1")) View.VISIBLE else View.GONE
-        tvProductNewTag.visibility = if (TextUtils.equals(resp.is_new(), "1")) View.VISIBLE else View.GONE
+        tvProductSellTag.visibility = if (TextUtils.equals(resp.is_hot, "1")) View.VISIBLE else View.GONE
+        tvProductNewTag.visibility = if (TextUtils.equals(resp.is_new, "1")) View.VISIBLE else View.GONE
 
         if (resp.service.isEmpty()) {
             btnService.visibility = View.GONE

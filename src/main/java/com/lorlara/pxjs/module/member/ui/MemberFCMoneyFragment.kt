@@ -71,7 +71,7 @@ class MemberFCMoneyFragment: ViewModelFragment<MemberCenterViewModel>() {
                     if (response.loadMore) {
                         mAdapter.addData(response.data)
                     } else {
-                        mAdapter.setNewData(response.data)
+                        mAdapter.setNewData(response.data.toMutableList())
                     }
 
                     // Both finish calls run on every result, since the response does not say which

@@ -110,6 +110,7 @@ class MemberFCWithdrawListActivity : ViewModelActivity<BalanceViewModel>() {
                         findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
                     }
                 }
+                else -> {}
             }
         })
     }

@@ -13,6 +13,7 @@ import com.lorlara.lib.http.HttpResponseStatus
 import com.lorlara.lib.widget.TitleBar
 import com.lorlara.pxjs.R
 import com.lorlara.pxjs.module.member.adapter.MemberIncomeAdapter
+import com.lorlara.pxjs.module.member.entity.RebateStatisticsEntity
 import com.lorlara.pxjs.module.member.vm.MemberListViewModel
 
 /**
@@ -62,7 +63,7 @@ class MemberIncomeActivity : ViewModelActivity<MemberListViewModel>() {
             when (it.status) {
                 HttpResponseStatus.Status.SUCCESS -> {
                     it.response?.data?.let { data ->
-                        val list = mutableListOf<Any>()
+                        val list = mutableListOf<RebateStatisticsEntity>()
                         data.today?.let { today -> list.add(today) }
                         data.yesterday?.let { yesterday -> list.add(yesterday) }
                         data.month?.let { month -> list.add(month) }
@@ -71,6 +72,7 @@ class MemberIncomeActivity : ViewModelActivity<MemberListViewModel>() {
                         incomeAdapter.setNewData(list)
                     }
                 }
+                else -> {}
             }
         }
     }

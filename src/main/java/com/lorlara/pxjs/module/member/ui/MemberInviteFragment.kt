@@ -110,6 +110,7 @@ class MemberInviteFragment : ViewModelFragment<MemberListViewModel>() {
                             .finishRefresh(false)
                     }
                 }
+                else -> {}
             }
         }
     }

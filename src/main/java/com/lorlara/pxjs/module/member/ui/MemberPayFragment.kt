@@ -74,7 +74,7 @@ class MemberPayFragment : ViewModelFragment<MemberCardViewModel>() {
         // A missing argument reads as 0, which treats the product as physical and requires an
         // address.
         val isVirtual = requireArguments().getInt("is_virtual")
-        viewModel.set_virtual(isVirtual)
+        viewModel.is_virtual = isVirtual
         requireView().findViewById<View>(R.id.viewAddress).visibility = if (isVirtual == 1) View.GONE else View.VISIBLE
 
         requireView().findViewById<View>(R.id.viewAddress).setOnClickListener {
@@ -196,6 +196,7 @@ class MemberPayFragment : ViewModelFragment<MemberCardViewModel>() {
                                     toast(it)
                                 })
                             }
+                            else -> {}
                         }
                     }
                 }

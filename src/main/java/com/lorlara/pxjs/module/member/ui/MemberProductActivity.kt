@@ -128,7 +128,7 @@ class MemberProductActivity : ViewModelActivity<MemberCardViewModel>() {
                         goods.goodsName,
                         select?.specImage ?: goods.image ?: "",
                         select?.keyName ?: getString(R.string.default_spec_value),
-                        specId.toLong(),
+                        (specId ?: 0).toLong(),
                         select?.price ?: goods.price,
                         buyCount,
                         BigDecimal(select?.price?: goods.price).multiply(BigDecimal(buyCount)).toString()
@@ -177,7 +177,7 @@ class MemberProductActivity : ViewModelActivity<MemberCardViewModel>() {
         viewModel.memberProductLiveData.value?.response?.data?.goods?.let {
             productSpec.setPlaceholder(it.image ?: "")
             if(it.specPrice.isNotEmpty()){
-                productSpec.initData(it.spec,it.specPrice)
+                productSpec.initData(it.spec.toMutableList(),it.specPrice)
             }else{
 
                 // When the goods have no spec prices, one default spec with id 0 is built from the
@@ -186,7 +186,7 @@ class MemberProductActivity : ViewModelActivity<MemberCardViewModel>() {
                 val spec = SpecPriceEntity(0,"0","默认",
                     it.marketPrice ?: "0.0","",it.price,it.storeCount ?: 0,
                     it.images?.let{
-                        if(it.isNotEmpty())it[0]else""
+                        if(it.isNotEmpty())it[0] else ""
                     } ?:"" )
                 productSpec.setEmptyData(spec)
             }

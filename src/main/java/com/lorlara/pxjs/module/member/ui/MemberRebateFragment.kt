@@ -71,7 +71,7 @@ class MemberRebateFragment : ViewModelFragment<MemberListViewModel>() {
                         // A loaded-more page is added after the current rows; otherwise the list
                         // is replaced, which also clears it on a pull refresh.
                         if (response.loadMore) rebateAdapter.addData(response.data)
-                        else rebateAdapter.setNewData(response.data)
+                        else rebateAdapter.setNewData(response.data.toMutableList())
                     }
                 }
                 HttpResponseStatus.Status.FAILURE -> {
@@ -82,6 +82,7 @@ class MemberRebateFragment : ViewModelFragment<MemberListViewModel>() {
                     if (viewModel.page > 1) rebateAdapter.loadMoreModule?.loadMoreFail()
                     else requireView().findViewById<SmartRefreshLayout>(R.id.refreshCollection).finishRefresh(false)
                 }
+                else -> {}
             }
         }
     }

@@ -62,9 +62,9 @@ class MemberShareActivity : ViewModelActivity<ShareViewModel>() {
             // instead of passing null into ShareUtils.
             ShareUtils.shareUrl2Friends(
                 this,
-                ConfigManager.shareTitle ?: "",
-                ConfigManager.shareContent ?: "",
-                imgUrl = null,
+                ConfigManager.getShareTitle() ?: "",
+                ConfigManager.getShareContent() ?: "",
+                imageUrl = null,
                 intent.getStringExtra(SHARE_URL) ?: "",
                 true
             )

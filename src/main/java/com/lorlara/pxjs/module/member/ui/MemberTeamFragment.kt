@@ -68,6 +68,7 @@ class MemberTeamFragment : ViewModelFragment<MemberCardViewModel>() {
                         requireView().smRefreshLayout.finishLoadMore()
                     }
                 }
+                else -> {}
             }
         }
     }

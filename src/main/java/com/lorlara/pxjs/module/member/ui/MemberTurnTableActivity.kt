@@ -81,7 +81,7 @@ class MemberTurnTableActivity : ViewModelActivity<MemberCenterViewModel>(), View
                 drawsNum=turntableData?.draws_num?:0
                 free_draws_num= turntableData?.free_draws_num?:0
 
-                mAdapter.setNewData(turntableData?.award_desc)
+                mAdapter.setNewData(turntableData?.award_desc?.toMutableList())
 
                 findViewById<LuckyMonkeyPanelView>(R.id.lucky_panel).setupView(turntableData?.award)
 
@@ -168,11 +168,11 @@ class MemberTurnTableActivity : ViewModelActivity<MemberCenterViewModel>(), View
 
                     whetherToDraw=true
 
-                    if(lotteryDoData != null && lotteryDoData!!.is_gain()) {
+                    if(lotteryDoData != null && lotteryDoData!!.is_gain) {
                                 // Sent only for a winning draw, so other screens listening on
                                 // RxBus can react to the member status change.
                                 RxBus.post(MemberStatusChangeEvent())
-                                successPopup = TurnTableSuccessPopup(this@MemberTurnTableActivity, lotteryDoData) {
+                                successPopup = TurnTableSuccessPopup(this@MemberTurnTableActivity, lotteryDoData!!) {
                                     MemberAwardActivity.startActivity(this@MemberTurnTableActivity)
                                 }
                                 successPopup!!.showPopupWindow()

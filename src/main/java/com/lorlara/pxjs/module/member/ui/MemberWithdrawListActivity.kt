@@ -198,7 +198,7 @@ class MemberWithdrawListActivity : ViewModelActivity<MineViewModel>() {
     }
 
     fun setDate(date: Date) {
-        viewModel.setDate(datePatten.format(date))
+        viewModel.date = datePatten.format(date)
         tvDate.text = dateStrPatten.format(date)
         if (intent.getStringExtra(EXTRA_TYPE) == TYPE_USER) {
             viewModel.withdrawList(true)

@@ -57,7 +57,7 @@ class SubmitMoneyOrderActivity : ViewModelActivity<MemberCenterViewModel>(), Vie
             handlerResponseStatus(it.status, it.statusTip)
             if (it.status == HttpResponseStatus.Status.SUCCESS) {
                 dataValid(it.response) {
-                    is_open_balance_pay = data.is_open_balance_pay()
+                    is_open_balance_pay = data.is_open_balance_pay
                 }
             }
 

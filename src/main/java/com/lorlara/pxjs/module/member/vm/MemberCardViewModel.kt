@@ -55,7 +55,7 @@ import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.io.FileOutputStream
 
-class MemberCardViewModel(application: Application) : BaseViewModel(application) {
+open class MemberCardViewModel(application: Application) : BaseViewModel(application) {
 
     private val homeManager: HomeManager = HomeManager()
 
@@ -465,7 +465,7 @@ class MemberCardViewModel(application: Application) : BaseViewModel(application)
         dispose.add(disposable)
     }
 
-    fun spreadList(type: Int, restart: Boolean = false) {
+    fun spreadList(type: Int, isReset: Boolean = false) {
         val o = object : ViewModelSubscribeListener<TeamListResponse>(teamListLiveData) {
             override fun onSuccess(resp: TeamListResponse) {
                 resp.hasMore = resp.data.size >= numb
@@ -474,7 +474,7 @@ class MemberCardViewModel(application: Application) : BaseViewModel(application)
                 page++
             }
         }
-        if (restart) page = 1
+        if (isReset) page = 1
         val disposable = memberManager.spreadList(type, page, numb, o)
         dispose.add(disposable)
     }

@@ -59,7 +59,7 @@ class MemberListViewModel(application: Application) : BaseViewModel(application)
         if (restart)
             page = 1
         // Each request is kept in dispose so it can be cancelled together with the view model.
-        manager.inviteList(AccountManager.token, page, numb = numb, type = type, subscribe).run { dispose.add(this) }
+        manager.inviteList(AccountManager.token, page, rows = numb, type = type, subscribe).run { dispose.add(this) }
     }
 
     fun rebateList(type: Int, time: String, restart: Boolean = false) {

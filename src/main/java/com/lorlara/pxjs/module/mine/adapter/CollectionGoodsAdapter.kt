@@ -26,7 +26,7 @@ class CollectionGoodsAdapter(private val onCheckChange: (CheckStatusEntity) -> U
      * lifetime, while the market-price branch re-reads membership on every bind.
      */
     private val isMember: Boolean = AccountManager.isMember()
-    val checkStatus: CheckStatusEntity
+    val checkStatus: CheckStatusEntity = CheckStatusEntity()
     /**
      * Rebinding every row is needed because each row's check icon visibility depends on this flag.
      */
@@ -60,7 +60,6 @@ class CollectionGoodsAdapter(private val onCheckChange: (CheckStatusEntity) -> U
                 ProductDetailActivity.normalProduct(context, data[position].goods?.id?.toInt() ?: 0, true)
             }
         }
-        checkStatus = CheckStatusEntity()
     }
 
     override fun convert(holder: BaseViewHolder, item: CollectionEntity) {
@@ -85,7 +84,7 @@ class CollectionGoodsAdapter(private val onCheckChange: (CheckStatusEntity) -> U
             // Assigning flags replaces the whole set, clearing any strike-through left from the
             // other branch.
             tvMarketPrice.paint.flags = Paint.ANTI_ALIAS_FLAG
-            tvMarketPrice.text = SpanUtil.setPrefixMoneyStr(value = goods.shareEarn)
+            tvMarketPrice.text = SpanUtil.setPrefixMoneyStr(money = goods.shareEarn)
         } else {
             tvMarketPrice.setTextColor(ContextCompat.getColor(tvMarketPrice.context, R.color.colorLightText))
             tvMarketPrice.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG //中间横线

@@ -18,7 +18,7 @@ import com.lorlara.pxjs.utils.ImageUtils
 class CollectionShopAdapter(private val onCheckChange: (CheckStatusEntity) -> Unit) :
         BaseQuickAdapter<CollectionEntity, CollectShopViewHolder>(R.layout.item_collection_shop), LoadMoreModule {
 
-    val checkStatus: CheckStatusEntity
+    val checkStatus: CheckStatusEntity = CheckStatusEntity()
 
     var editMode: Boolean = false
         set(value) {
@@ -46,7 +46,6 @@ class CollectionShopAdapter(private val onCheckChange: (CheckStatusEntity) -> Un
 
             }
         }
-        checkStatus = CheckStatusEntity()
     }
 
     /**

@@ -5,7 +5,7 @@ import com.lorlara.lib.http.BaseResponse
 /**
  * Defaults to an empty list, so code reading data never has to handle null.
  */
-data class CouponListResponse(val data: List<CouponListEntity> = mutableListOf()) : BaseResponse() {
+data class CouponListResponse(val data: MutableList<CouponListEntity> = mutableListOf()) : BaseResponse() {
 
     /**
      * Not in the constructor, so it stays out of equals and copy.

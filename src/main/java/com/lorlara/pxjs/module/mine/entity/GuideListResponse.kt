@@ -6,5 +6,5 @@ import com.lorlara.lib.http.BaseResponse
  * An absent list becomes empty rather than null.
  */
 data class GuideListResponse(
-    val data: List<GuideListEntity> = mutableListOf()
+    val data: MutableList<GuideListEntity> = mutableListOf()
 ) : BaseResponse()

@@ -5,7 +5,7 @@ import com.lorlara.lib.http.BaseResponse
 /**
  * Same paging flags as CouponListResponse, also outside equals.
  */
-data class NotificationResponse(val data: List<NotificationEntity> = mutableListOf()) : BaseResponse() {
+data class NotificationResponse(val data: MutableList<NotificationEntity> = mutableListOf()) : BaseResponse() {
 
     var loadMore: Boolean = false
 

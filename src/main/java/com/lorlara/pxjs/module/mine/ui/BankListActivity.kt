@@ -88,12 +88,12 @@ class BankListActivity : ViewModelActivity<OrderViewModel>() {
                     dialog.show()
                     // The listener is replaced on every delete tap, so only the most recent row's
                     // OK callback is ever run by the one shared dialog.
-                    dialog.setListener(object :DelBankDialog.onDilagClickListener{
+                    dialog.listener = object :DelBankDialog.onDilagClickListener{
                         override fun ok() {
                             dialog.dismiss()
                             getViewModel().delBank(helpAdapter.data[position].id)
                         }
-                    })
+                    }
                 }
             }
         }

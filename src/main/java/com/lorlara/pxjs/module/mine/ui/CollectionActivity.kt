@@ -105,12 +105,12 @@ class CollectionActivity : ViewModelActivity<CollectionViewModel>() {
 
     fun refreshTitleAndBottom(fragment: CollectionGoodsFragment) {
         findViewById<TitleBar>(R.id.titleCollection).setRightTextContent(
-            getString(if (fragment.isEditMode()) R.string.done else R.string.collection_manager)
+            getString(if (fragment.isEditMode) R.string.done else R.string.collection_manager)
         )
 
         //每个Fragment保存自己的editMode状态 切换时根据位置替换
         findViewById<FrameLayout>(R.id.viewCollection).visibility =
-            if (fragment.isEditMode()) View.VISIBLE else View.GONE
+            if (fragment.isEditMode) View.VISIBLE else View.GONE
 
         findViewById<LinearLayout>(R.id.viewCheckAll).isSelected =
             fragment.checkStatus.allCheck

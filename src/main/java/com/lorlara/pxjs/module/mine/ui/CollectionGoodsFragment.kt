@@ -74,10 +74,10 @@ class CollectionGoodsFragment : ViewModelFragment<CollectionViewModel>() {
                             sharePopupWindow.apply {
                                 // An empty share-earn string is shown as "0.0" instead of a blank
                                 // amount.
-                                shareEarn = when (it.shareEarn.isEmpty()) {
+                                setShareEarn(when (it.shareEarn.isEmpty()) {
                                     true -> "0.0"
                                     else -> it.shareEarn
-                                }
+                                })
                                 productName = it.goodsName
                                 productPrice = it.price
                                 // The popup keeps a single image here, so productImage always has
@@ -190,9 +190,9 @@ class CollectionGoodsFragment : ViewModelFragment<CollectionViewModel>() {
         viewModel.type = arguments?.getString(TYPE) ?: TYPE_GOODS
         viewModel.editMode.observe(viewLifecycleOwner, { edit ->
             if (viewModel.type == TYPE_GOODS) {
-                goodsAdapter.setEditMode(edit)
+                goodsAdapter.editMode = edit
             } else {
-                shopAdapter.setEditMode(edit)
+                shopAdapter.editMode = edit
             }
         })
 
@@ -267,6 +267,7 @@ class CollectionGoodsFragment : ViewModelFragment<CollectionViewModel>() {
                         }
                     }
                 }
+                else -> {}
             }
         })
 
@@ -324,8 +325,8 @@ class CollectionGoodsFragment : ViewModelFragment<CollectionViewModel>() {
         viewModel.cancelCollection(
             AccountManager.token,
             when (viewModel.type == TYPE_GOODS) {
-                true -> goodsAdapter.checkedGoodsId
-                else -> shopAdapter.checkedShopsId
+                true -> goodsAdapter.getCheckedGoodsId()
+                else -> shopAdapter.getCheckedShopsId()
             }
         )
     }

@@ -138,7 +138,7 @@ class CouponCenterFragment : ViewModelFragment<CouponViewModel>() {
 
     override fun initData() {
         // Without arguments the filter falls back to 0, which equals TYPE_ALL.
-        viewModel.setUseType(arguments?.getInt(TYPE) ?: 0)
+        viewModel.useType = arguments?.getInt(TYPE) ?: 0
         viewModel.couponCenterList()
     }
 
@@ -147,7 +147,7 @@ class CouponCenterFragment : ViewModelFragment<CouponViewModel>() {
      * made from, so only that row is refreshed rather than the whole list.
      */
     override fun initViewModel() {
-        viewModel.getGetCouponLiveData().observe(viewLifecycleOwner, { response ->
+        viewModel.getCouponLiveData.observe(viewLifecycleOwner, { response ->
             handlerResponseStatus(response.status, response.statusTip)
             if (response.status == HttpResponseStatus.Status.SUCCESS) {
                 response.response?.apply {
@@ -162,7 +162,7 @@ class CouponCenterFragment : ViewModelFragment<CouponViewModel>() {
                 }
             }
         })
-        viewModel.getCouponCenterListLiveData().observe(viewLifecycleOwner, { response ->
+        viewModel.couponCenterListLiveData.observe(viewLifecycleOwner, { response ->
             when (response.status) {
                 HttpResponseStatus.Status.SUCCESS -> {
                     response.response?.apply {
@@ -200,6 +200,7 @@ class CouponCenterFragment : ViewModelFragment<CouponViewModel>() {
                             .finishRefresh(false)
                     }
                 }
+                else -> {}
             }
         })
     }

@@ -120,7 +120,7 @@ class CouponListFragment : ViewModelFragment<CouponViewModel>() {
             clipToPadding = false
             // Buttons appear only for status 0; this must run after initViewModel has copied
             // status from the arguments.
-            couponAdapter.setShowButton(viewModel.status == 0)
+            couponAdapter.showButton = viewModel.status == 0
             couponAdapter.setEmptyView(R.layout.layout_empty_data)
         }
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshCollection).apply {
@@ -175,6 +175,7 @@ class CouponListFragment : ViewModelFragment<CouponViewModel>() {
                                 .finishRefresh(false)
                         }
                     }
+                    else -> {}
                 }
             }
         }

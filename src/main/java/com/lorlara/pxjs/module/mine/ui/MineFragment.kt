@@ -103,7 +103,7 @@ class MineFragment : ViewModelFragment<MineViewModel>() {
     private val productAdapter: CartHotAdapter = CartHotAdapter().apply {
         // Lets the header stay visible while the empty view is shown, so the account area remains
         // on an empty product list.
-        setHeaderWithEmptyEnable(true)
+        headerWithEmptyEnable = true
         loadMoreModule?.isEnableLoadMore = true
         loadMoreModule?.setOnLoadMoreListener {
             viewModel.getProducts(AccountManager.token)

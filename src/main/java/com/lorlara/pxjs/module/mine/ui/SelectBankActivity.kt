@@ -63,7 +63,7 @@ class SelectBankActivity : ViewModelActivity<OrderViewModel>() {
         this.findViewById<TitleBar>(R.id.titleOrderDetail).setTitleTextContent("收银台")
         // The extras list, orderSignNumber and totalPrice are required; a missing one throws here,
         // and an empty list throws at list[0].
-        val list = intent.getParcelableArrayListExtra<UserBankData>("list")!!
+        val list = intent.getSerializableExtra("list") as ArrayList<UserBankData>
         val orderSignNumber = intent.getStringExtra("orderSignNumber")!!
         val type = intent.getIntExtra("type", 0)
         status = intent.getIntExtra("status", 0)
@@ -94,7 +94,7 @@ class SelectBankActivity : ViewModelActivity<OrderViewModel>() {
                 if(isStart){
                     isStart = false
                     if(type==1){
-                        val map = HashMap<String, Any?>()
+                        val map = HashMap<String, String>()
                         map["token"] = AccountManager.token
                         map["payType"] = OrderPayEntity.TYPE_UNIONPAY
                         map["money"] = totalPrice
@@ -102,7 +102,7 @@ class SelectBankActivity : ViewModelActivity<OrderViewModel>() {
                         map["bank_id"] = bankId
                         viewModel.recharge(map)
                     }else if(type==5){
-                        val map = HashMap<String, Any?>()
+                        val map = HashMap<String, String>()
                         map["token"] = AccountManager.token
                         map["payType"] = OrderPayEntity.TYPE_UNIONPAY1
                         map["money"] = totalPrice

@@ -38,8 +38,8 @@ class SelectBankListActivity : ViewModelActivity<OrderViewModel>() {
   }
 
   override fun initUI() {
-    // The "list" extra is required; the !! throws if the caller started this screen without it.
-    val list:ArrayList<UserBankData> = intent.getParcelableArrayListExtra("list")!!
+    // The "list" extra is required; the cast throws if the caller started this screen without it.
+    val list = intent.getSerializableExtra("list") as ArrayList<UserBankData>
     findViewById<RecyclerView>(R.id.rvHelp).run {
       layoutManager = LinearLayoutManager(this@SelectBankListActivity)
       adapter = helpAdapter
@@ -49,7 +49,7 @@ class SelectBankListActivity : ViewModelActivity<OrderViewModel>() {
     findViewById<ShapeTextView>(R.id.tvSure).setOnClickListener {
       // Uses the adapter's selected position, which starts wherever the adapter sets it until a
       // row is tapped; SelectBankActivity.index must be non-null here or the !! throws.
-      SelectBankActivity.index!!.selectBank(list[helpAdapter.index])
+      SelectBankActivity.Index!!.selectBank(list[helpAdapter.index])
       finish()
     }
     helpAdapter.setOnItemClickListener { adapter, view, position ->

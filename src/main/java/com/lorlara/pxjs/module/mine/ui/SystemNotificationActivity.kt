@@ -92,6 +92,7 @@ class SystemNotificationActivity : ViewModelActivity<NotificationViewModel>() {
                         findViewById<SmartRefreshLayout>(R.id.refreshHelp).finishRefresh(false)
                     }
                 }
+                else -> {}
             }
         })
     }

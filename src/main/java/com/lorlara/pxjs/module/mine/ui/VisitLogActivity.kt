@@ -87,7 +87,7 @@ class VisitLogActivity : ViewModelActivity<VisitLogViewModel>() {
         }
 
         findViewById<TextView>(R.id.tvVisitDelete).setOnClickListener {
-            viewModel.deleteVisitLog(visitAdapter.selectedIds)
+            viewModel.deleteVisitLog(visitAdapter.getSelectedIds())
         }
 
         findViewById<SmartRefreshLayout>(R.id.refreshVisit).setOnRefreshListener {
@@ -135,6 +135,7 @@ class VisitLogActivity : ViewModelActivity<VisitLogViewModel>() {
                         findViewById<SmartRefreshLayout>(R.id.refreshVisit).finishRefresh(false)
                     }
                 }
+                else -> {}
             }
         })
         // After a successful delete the list reloads from page one, so removed rows and pagination

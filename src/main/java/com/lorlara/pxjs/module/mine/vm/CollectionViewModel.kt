@@ -43,7 +43,7 @@ class CollectionViewModel(application: Application) : BaseViewModel(application)
                     data.hasMore = data.data.size >= numb
                     // Read before page++, so the first page of a list reports false even on a
                     // restart.
-                    data.isLoadMore = page > 1
+                    data.loadMore = page > 1
                     super.onSuccess(data)
                     // Advance only after a successful load, so a failed request retries the same
                     // page.

@@ -48,7 +48,7 @@ class CouponViewModel(application: Application) : BaseViewModel(application) {
                 override fun onSuccess(data: CouponListResponse) {
                     // hasMore is true only when the server returned a full page of 20.
                     data.hasMore = (data.data.size >= numb)
-                    data.isLoadMore = (page > 1)
+                    data.loadMore = (page > 1)
                     super.onSuccess(data)
                     // The page counter is advanced only on success, so failures reload the same
                     // page.
@@ -77,7 +77,7 @@ class CouponViewModel(application: Application) : BaseViewModel(application) {
             object : ViewModelSubscribeListener<CouponCenterResponse>(couponCenterListLiveData) {
                 override fun onSuccess(data: CouponCenterResponse) {
                     data.hasMore = (data.data.size >= numb)
-                    data.isLoadMore = (page > 1)
+                    data.loadMore = (page > 1)
                     super.onSuccess(data)
                     page++
                 }

@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.lifecycle.MutableLiveData
 import com.lorlara.lib.base.BaseViewModel
 import com.lorlara.lib.base.UploadResponse
+import com.lorlara.lib.http.BaseManager
 import com.lorlara.lib.http.BaseResponse
 import com.lorlara.lib.http.HttpResponse
 import com.lorlara.lib.http.HttpResponseException
@@ -164,7 +165,7 @@ class MineViewModel(application: Application) : BaseViewModel(application) {
                         // server host joined with changeAvatarUrl, which therefore must be a path
                         // starting with a slash.
                         if (uploadAvatar) {
-                            resp.userAvatar = "https://app-server.example$changeAvatarUrl"
+                            resp.userAvatar = BaseManager.baseUrl.trimEnd('/') + changeAvatarUrl
                         }
                         // Cached avatar and nickname are written before observers are notified, so
                         // observers reading AccountManager see the new values. A null avatar is
@@ -299,7 +300,7 @@ class MineViewModel(application: Application) : BaseViewModel(application) {
         }
 
         // date is sent as the month filter; when it is empty the request carries an empty month.
-        val disposable = mineManager.withdrawList(page = page, limit = numb, month = date, listener)
+        val disposable = mineManager.withdrawList(page = page, rows = numb, date = date, listener)
         dispose.add(disposable)
     }
 
@@ -317,7 +318,7 @@ class MineViewModel(application: Application) : BaseViewModel(application) {
             page = 1
         }
 
-        val disposable = mineManager.memberWithdrawList(page = page, numb, month = date, listener)
+        val disposable = mineManager.memberWithdrawList(page = page, numb, date = date, listener)
         dispose.add(disposable)
     }
 
@@ -335,7 +336,7 @@ class MineViewModel(application: Application) : BaseViewModel(application) {
             page = 1
         }
 
-        val disposable = mineManager.memberRechargeList(page = page, numb, month = date, listener)
+        val disposable = mineManager.memberRechargeList(page = page, numb, date = date, listener)
         dispose.add(disposable)
     }
 

@@ -64,7 +64,7 @@ class EvaluateCommentProvider : BaseNodeProvider() {
             }
             // Rebinds only this row so the new rank selection is drawn; a position of -1 means the
             // row is no longer bound.
-            if (position > -1) adapter?.notifyItemChanged(position)
+            if (position > -1) getAdapter()?.notifyItemChanged(position)
         }
     }
 }

@@ -28,7 +28,7 @@ class OrderEvaluateAdapter(
         addNodeProvider(EvaluateCommentProvider())
     }
 
-    override fun getItemType(data: MutableList<out BaseNode>, position: Int): Int {
+    override fun getItemType(data: List<BaseNode>, position: Int): Int {
         // Any node that is not goods is treated as a comment row, so the order of providers added
         // in init must match these type values.
         return if (data[position] is EvaluateUIGoodsEntity) TYPE_PRODUCT else TYPE_COMMENT
@@ -45,7 +45,7 @@ class OrderEvaluateAdapter(
                         // realPictureCount is passed as the second argument, which the callback
                         // names remaining; with a cap of 6 the picker can use it to limit further
                         // picks.
-                        onAddPicture(viewHolder.layoutPosition, realPictureCount)
+                        onAddPicture(viewHolder.layoutPosition, getRealPictureCount())
                     }
                 }
                 setOnItemChildClickListener { _, view, position ->

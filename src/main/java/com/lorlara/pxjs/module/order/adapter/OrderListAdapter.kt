@@ -102,7 +102,7 @@ class OrderListAdapter(var mType: Int = 0) :
         }
         // Replaces the goods list on every bind, because recycled holders still hold the previous
         // order's goods.
-        helper.goodsAdapter.setNewData(item.goods)
+        helper.goodsAdapter.setNewData(item.goods.toMutableList())
     }
 
     /**

@@ -11,8 +11,5 @@ data class OrderDetailPriceUIEntity(
     val totalAmount: String = "",
     val knockPrice: String = ""
 ) : BaseNode(){
-    private var childNode: MutableList<BaseNode>? = null
-    override fun getChildNode(): MutableList<BaseNode>? {
-        return childNode
-    }
+    override var childNode: MutableList<BaseNode>? = null
 }

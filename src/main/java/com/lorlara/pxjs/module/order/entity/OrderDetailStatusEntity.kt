@@ -10,8 +10,5 @@ data class OrderDetailStatusEntity(
     val name: String = "",
     var showRefundButton: Boolean = false
 ) : BaseNode(){
-    private var childNode: MutableList<BaseNode>? = null
-    override fun getChildNode(): MutableList<BaseNode>? {
-        return childNode
-    }
+    override var childNode: MutableList<BaseNode>? = null
 }

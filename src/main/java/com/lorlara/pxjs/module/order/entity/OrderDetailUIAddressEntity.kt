@@ -12,8 +12,5 @@ data class OrderDetailUIAddressEntity(
     val address: String = ""
 
 ) : BaseNode() {
-    private var childNode: MutableList<BaseNode>? = null
-    override fun getChildNode(): MutableList<BaseNode>? {
-        return childNode
-    }
+    override var childNode: MutableList<BaseNode>? = null
 }

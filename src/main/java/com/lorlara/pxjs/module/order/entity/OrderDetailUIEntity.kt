@@ -8,8 +8,5 @@ import com.chad.library.adapter.base.entity.node.BaseNode
 data class OrderDetailUIEntity(
     val orderInfo: MutableList<String> = mutableListOf(),
 ) : BaseNode(){
-    private var childNode: MutableList<BaseNode>? = null
-    override fun getChildNode(): MutableList<BaseNode>? {
-        return childNode
-    }
+    override var childNode: MutableList<BaseNode>? = null
 }

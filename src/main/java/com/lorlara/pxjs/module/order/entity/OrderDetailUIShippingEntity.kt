@@ -11,8 +11,5 @@ data class OrderDetailUIShippingEntity(
     val shippingNumber: String = "",
     val shippingTime: String = "",
 ) : BaseNode(){
-    private var childNode: MutableList<BaseNode>? = null
-    override fun getChildNode(): MutableList<BaseNode>? {
-        return childNode
-    }
+    override var childNode: MutableList<BaseNode>? = null
 }

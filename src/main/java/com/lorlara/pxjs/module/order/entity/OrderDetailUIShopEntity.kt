@@ -12,10 +12,7 @@ data class OrderDetailUIShopEntity(
     @SerializedName("id") val shopId: Long = 0L
 ) : BaseNode() {
     /**
-     * Never assigned, so getChildNode always returns null and this node has no children.
+     * Never assigned, so childNode stays null and this node has no children.
      */
-    private var childNode: MutableList<BaseNode>? = null
-    override fun getChildNode(): MutableList<BaseNode>? {
-        return childNode
-    }
+    override var childNode: MutableList<BaseNode>? = null
 }

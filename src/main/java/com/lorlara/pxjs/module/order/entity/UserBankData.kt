@@ -8,7 +8,7 @@ data class UserBankData(
     val protocol_no: String,
     val buyer_card_number: String,
     val user_id: Int
-) : Parcelable {
+) : Parcelable, java.io.Serializable {
     /**
      * Fields are read in the same order writeToParcel writes them, so the two must change
      * together. A null string from the parcel becomes the text "null" rather than failing.

@@ -50,6 +50,6 @@ class ShippingCompanyPopupWindow(
     fun setData(companyList: List<DeliveryEntity>) {
         // Throws if onViewCreated never found rvShippingCompany, because adapter is lateinit and
         // only assigned there; call after the popup's content view is built.
-        adapter.setNewData(companyList)
+        adapter.setNewData(companyList.toMutableList())
     }
 }

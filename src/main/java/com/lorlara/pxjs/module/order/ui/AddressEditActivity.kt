@@ -165,7 +165,7 @@ class AddressEditActivity : ViewModelActivity<AddressViewModel>() {
         btnDeleteAddress.setOnClickListener {
             // Delete has no confirmation and needs no form check; an id missing from the intent is
             // sent as 0.
-            viewModel.deleteAddress(intent.getIntExtra(ADDRESS_ID, 0))
+            viewModel.deleteAddress(intent.getIntExtra(ADDRESS_ID, 0).toLong())
         }
 
     }

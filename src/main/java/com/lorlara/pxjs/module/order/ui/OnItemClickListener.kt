@@ -4,6 +4,6 @@ package com.lorlara.pxjs.module.order.ui
  * Click callback that receives the popup it came from, so the handler can act on or close that
  * popup.
  */
-interface OnItemClickListener {
+fun interface OnItemClickListener {
     fun onClick(popupWindow: SimplePopupWindow)
 }

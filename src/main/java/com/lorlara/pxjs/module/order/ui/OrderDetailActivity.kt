@@ -39,6 +39,7 @@ import com.lorlara.pxjs.module.order.popup.OrderReceivePopupWindow
 import com.lorlara.pxjs.module.order.popup.PayTypePopupWindow
 import com.lorlara.pxjs.module.order.vm.OrderViewModel
 import com.lorlara.pxjs.module.product.popup.BankPayWindow
+import com.lorlara.pxjs.module.product.popup.OnPaySureCallback
 import com.lorlara.pxjs.module.product.popup.ProductSharePopupWindow
 import com.lorlara.pxjs.module.product.ui.ProductShareActivity
 import com.lorlara.pxjs.utils.ConfigManager
@@ -192,6 +193,7 @@ class OrderDetailActivity : ViewModelActivity<OrderViewModel>() {
                         initData()
                     }
                 }
+                else -> {}
             }
         })
         viewModel.queryShippingLiveData.observe(this, Observer {
@@ -226,6 +228,7 @@ class OrderDetailActivity : ViewModelActivity<OrderViewModel>() {
                         }
                     }
                 }
+                else -> {}
             }
         })
         viewModel.orderListStatusSubscribe().observe(this, Observer {
@@ -245,6 +248,7 @@ class OrderDetailActivity : ViewModelActivity<OrderViewModel>() {
                         is_open_balance_pay = data.is_open_balance_pay //余额支付开关
                     }
                 }
+                else -> {}
             }
         })
 
@@ -267,6 +271,7 @@ class OrderDetailActivity : ViewModelActivity<OrderViewModel>() {
                         initData()
                     }
                 }
+                else -> {}
             }
         })
         // Code 5 on the shared bus is treated as a finished payment. Other integers are ignored.
@@ -318,13 +323,11 @@ class OrderDetailActivity : ViewModelActivity<OrderViewModel>() {
                                 val paysn = payInfo.prepay_id.ysepay_trusteeship_fastPay_response.paysn
                                 val bankPayWindow = BankPayWindow(this)
                                 bankPayWindow.show()
-                                bankPayWindow.setOnSureCallback {
-                                    viewModel.fastConfirm(
-                                        paysn,
-                                        it,
-                                        out_trade_no
-                                    )
-                                }
+                                bankPayWindow.setOnSureCallback(object : OnPaySureCallback {
+                                    override fun onSureCallback(mobile_verify_code: String) {
+                                        viewModel.fastConfirm(paysn, mobile_verify_code, out_trade_no)
+                                    }
+                                })
                             }
                             OrderPayEntity.TYPE_ALIPAY -> {
                                 Log.d(TAG, "initViewModel: 3")
@@ -335,10 +338,12 @@ class OrderDetailActivity : ViewModelActivity<OrderViewModel>() {
                                     { toast(it) }
                                 )
                             }
+                            else -> {}
                         }
                     }
 
                 }
+                else -> {}
             }
         })
         viewModel.deleteOrderLiveData.observe(this, Observer {
@@ -349,6 +354,7 @@ class OrderDetailActivity : ViewModelActivity<OrderViewModel>() {
                     RxBus.post(OrderListRefreshEvent(listOf(Type.ALL)))
                     finish()
                 }
+                else -> {}
             }
         })
 
@@ -404,7 +410,7 @@ class OrderDetailActivity : ViewModelActivity<OrderViewModel>() {
                             // That flag is true only for paid, awaiting-receipt, completed and
                             // closed states, and for a group in progress.
                             it.showRefundButton = orderDetailStatusEntity.showRefundButton
-                            it.group = isGroup
+                            it.isGroup = isGroup
                         }
 
                         detailAdapter.addData(entity.orderGoods)
@@ -426,7 +432,7 @@ class OrderDetailActivity : ViewModelActivity<OrderViewModel>() {
                                 viewModel.startCountDown()
                             }
                         } // 订单信息
-                        detailAdapter.addData(OrderDetailUIEntity(entity.orderInfo))
+                        detailAdapter.addData(OrderDetailUIEntity(entity.orderInfo.toMutableList()))
 
                         // 物流信息
                         if (entity.orderStatus.toInt() < 2 && entity.shippingStatus.toInt() == 1 && entity.payStatus.toInt() != 3) {
@@ -438,6 +444,7 @@ class OrderDetailActivity : ViewModelActivity<OrderViewModel>() {
                         }
                     }
                 }
+                else -> {}
             }
         })
     }
@@ -481,7 +488,7 @@ class OrderDetailActivity : ViewModelActivity<OrderViewModel>() {
                     0,
                     orderSubmit.orderSignNumber,
                     type,
-                    ""
+                    "", isGroup = isGroup
                 )
             } else {
                 payTypePopupWindow.dismiss()
@@ -548,11 +555,11 @@ class OrderDetailActivity : ViewModelActivity<OrderViewModel>() {
                     // shows an empty-gallery message.
                     if (sharePopupWindow.productImage.isNotEmpty()) {
                         ProductShareActivity.open(
-                            context = this,
+                            activity = this,
                             goodsId = sharePopupWindow.goodsId,
-                            imageUrls = sharePopupWindow.productImage.toTypedArray(),
-                            title = sharePopupWindow.productName,
-                            price = sharePopupWindow.productPrice
+                            images = sharePopupWindow.productImage.toTypedArray(),
+                            productName = sharePopupWindow.productName,
+                            productPrice = sharePopupWindow.productPrice
                         )
                     } else toast(getString(R.string.empty_gallery))
                 }

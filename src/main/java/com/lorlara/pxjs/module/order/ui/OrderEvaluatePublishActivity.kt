@@ -69,10 +69,10 @@ class OrderEvaluatePublishActivity : ViewModelActivity<EvaluateViewModel>() {
 
     private val evaluateAdapter: OrderEvaluateAdapter =
         OrderEvaluateAdapter({ position, number ->
-            requestPermission(permission = Manifest.permission.READ_EXTERNAL_STORAGE, granted = {
+            requestPermission(permission = Manifest.permission.READ_EXTERNAL_STORAGE, onGrant = {
                 requestCode = position + 1000
                 selectPicture(6 - number, requestCode)
-            }, denied = {
+            }, onDeny = {
                 toast(getString(R.string.read_permission_deny))
             })
         }, { position, index ->
@@ -127,6 +127,7 @@ class OrderEvaluatePublishActivity : ViewModelActivity<EvaluateViewModel>() {
                         finish()
                     }
                 }
+                else -> {}
             }
         })
     }

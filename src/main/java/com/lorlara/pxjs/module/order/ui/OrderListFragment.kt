@@ -76,7 +76,7 @@ class OrderListFragment : ViewModelFragment<OrderViewModel>() {
         })
 
         // Without a type argument the fragment shows all orders.
-        viewModel.setOrderType(arguments?.getString(TYPE) ?: Type.ALL.type)
+        viewModel.orderType = arguments?.getString(TYPE) ?: Type.ALL.type
         viewModel.orderListLiveData.observe(viewLifecycleOwner, Observer {
             when (it.status) {
                 HttpResponseStatus.Status.SUCCESS -> {
@@ -111,6 +111,7 @@ class OrderListFragment : ViewModelFragment<OrderViewModel>() {
                             .finishRefresh(false)
                     }
                 }
+                else -> {}
             }
         })
         viewModel.orderCancelLiveData.observe(viewLifecycleOwner, Observer {
@@ -295,7 +296,7 @@ class OrderListFragment : ViewModelFragment<OrderViewModel>() {
                     // An id of 0 or less means there is no shop to open.
                     if (null != entity.shops && entity.shops!!.id > 0)
                         ShopActivity.open(requireContext(),
-                            entity.shops?.shopName,
+                            entity.shops!!.shopName,
                             entity.shops!!.id)
                 }
                 R.id.rvOrderListGoods, R.id.tvOrderListRefund -> {
@@ -306,14 +307,14 @@ class OrderListFragment : ViewModelFragment<OrderViewModel>() {
                 }
                 R.id.tvOrderListPay -> {
                     val orderInfo = OrderSubmitEntity(
-                        entity.totalAmount?.toDouble(),
+                        entity.totalAmount?.toDouble() ?: .00,
                         entity.orderSignNumber
                     )
                     orderInfo.orderId = entity.id
                     orderInfo.uiPosition = i
                     showPayPopup(orderInfo)
                 }
-                R.id.tvOrderListConfirmReceipt -> {
+                R.id.tvOrderListReceive -> {
                     // The guard stops a second tap from stacking listeners on the shared dialog
                     // while it is already showing.
                     if (!dialog.isShowing) {
@@ -332,10 +333,10 @@ class OrderListFragment : ViewModelFragment<OrderViewModel>() {
                         }
                     }
                 }
-                R.id.tvOrderListExpress -> {
+                R.id.tvOrderListShipping -> {
                     OrderShippingActivity.start(requireActivity(), orderId = entity.id)
                 }
-                R.id.tvOrderListEvaluate -> {
+                R.id.tvOrderListBuy -> {
                     OrderEvaluatePublishActivity.open(requireActivity(), entity.id, entity.goods)
                 }
                 R.id.tvOrderListDelete -> {
@@ -372,9 +373,9 @@ class OrderListFragment : ViewModelFragment<OrderViewModel>() {
             if (type != OrderPayEntity.TYPE_UNIONPAY) {
                 (viewModel as MemberCardViewModel).payOrder(AccountManager.token,
                     0L,
-                    orderSn = orderInfo.orderSignNumber,
+                    orderSignNumber = orderInfo.orderSignNumber,
                     payType = type,
-                    tradeType = "")
+                    bank_id = "")
             } else {
                 payTypePopupWindow.dismiss()
                 // The same LiveData is returned on each call, so the observer is added only once;
@@ -410,8 +411,8 @@ class OrderListFragment : ViewModelFragment<OrderViewModel>() {
     }
 
     val receivePopupWindow: OrderReceivePopupWindow by lazy {
-        OrderReceivePopupWindow(requireContext(), { orderId, uiPosition ->
-            viewModel.receiveOrder(AccountManager.token, orderId, uiPosition)
+        OrderReceivePopupWindow(requireContext(), { uiPosition, orderId ->
+            viewModel.receiveOrder(AccountManager.token, uiPosition, orderId)
         })
     }
 

@@ -89,6 +89,7 @@ class OrderRefundShippingActivity : ViewModelActivity<RefundViewModel>() {
                         companyPopupWindow.setData(it.data)
                     }
                 }
+                else -> {}
             }
         }
         viewModel.submitDeliveryListLiveData.observe(this){
@@ -101,6 +102,7 @@ class OrderRefundShippingActivity : ViewModelActivity<RefundViewModel>() {
                     setResult(Activity.RESULT_OK)
                     finish()
                 }
+                else -> {}
             }
         }
         viewModel.refundGoodsLiveData.observe(this){
@@ -116,6 +118,7 @@ class OrderRefundShippingActivity : ViewModelActivity<RefundViewModel>() {
                     }
 
                 }
+                else -> {}
             }
         }
     }

@@ -76,6 +76,7 @@ class OrderShippingActivity : ViewModelActivity<OrderViewModel>() {
                         tvShippingNo.text="快递单号:${it.shippingNo}"
                     }
                 }
+                else -> {}
             }
         }
         viewModel.queryShippingLiveData.observe(this){
@@ -85,9 +86,10 @@ class OrderShippingActivity : ViewModelActivity<OrderViewModel>() {
                     it.response?.let {
                         // This replaces the whole list rather than appending, so each response
                         // shows only the latest tracking entries.
-                        shippingAdapter.setNewData(it.data)
+                        shippingAdapter.setNewData(it.data.toMutableList())
                     }
                 }
+                else -> {}
             }
         }
     }

@@ -72,7 +72,7 @@ class OrderSubmitActivity : ViewModelActivity<OrderViewModel>() {
                 } else {
                     orderCouponPopupWindow.type = OrderCouponPopupWindow.TYPE_SHOP
                     orderCouponPopupWindow.uiPosition = position
-                    orderCouponPopupWindow.setData(couponList)
+                    orderCouponPopupWindow.setData(couponList.toMutableList())
                     orderCouponPopupWindow.showPopupWindow()
                 }
 
@@ -249,10 +249,10 @@ class OrderSubmitActivity : ViewModelActivity<OrderViewModel>() {
                 }
                 else -> {
                     getViewModel().payOrder(token = AccountManager.getToken(),
-                        id = 0L,
+                        orderId = 0L,
                         orderSignNumber = submit.orderSignNumber,
                         payType = type,
-                        valiCode = "")
+                        bank_id = "")
                 }
             }
         }, {
@@ -300,7 +300,7 @@ class OrderSubmitActivity : ViewModelActivity<OrderViewModel>() {
                 // with a 5 coupon gives 45.0; lines without a coupon keep their previous value.
                 val useCouponTotalPrice =
                     BigDecimal(data.shopTotalFee).subtract(BigDecimal(data.selectCoupon!!.money))
-                data.setUseCouponTotalPrice(useCouponTotalPrice.toDouble())
+                data.useCouponTotalPrice = useCouponTotalPrice.toDouble()
             }
         }
         if (detail.selectCoupon != null) {
@@ -312,7 +312,7 @@ class OrderSubmitActivity : ViewModelActivity<OrderViewModel>() {
         val couponTotalPrice =
             BigDecimal(detail.goodsTotalFee).subtract(
                 price).setScale(2, RoundingMode.HALF_UP).toPlainString()
-        detail.setUseCouponTotalPrice(couponTotalPrice)
+        detail.useCouponTotalPrice = couponTotalPrice
 
     }
 
@@ -324,9 +324,9 @@ class OrderSubmitActivity : ViewModelActivity<OrderViewModel>() {
                 val goodsNum = intent.getIntExtra(GOODS_NUM, 0)
                 val share_id = intent.getIntExtra(SHARE_ID, 0)
                 getViewModel().buyNow(token = AccountManager.getToken(),
-                    productId = goodsId,
-                    num = goodsNum,
-                    standardId = specId,
+                    goodsId = goodsId,
+                    number = goodsNum,
+                    specId = specId,
                     shareId = share_id)
             }
             TYPE_CART_BUY -> {
@@ -384,7 +384,7 @@ class OrderSubmitActivity : ViewModelActivity<OrderViewModel>() {
                     orderCouponPopupWindow.type = OrderCouponPopupWindow.TYPE_PLATFORM
                     // -1 marks the platform coupon, which belongs to no cart row.
                     orderCouponPopupWindow.uiPosition = -1
-                    orderCouponPopupWindow.setData(detail.couponList)
+                    orderCouponPopupWindow.setData(detail.couponList.toMutableList())
                     orderCouponPopupWindow.showPopupWindow()
                 }
 
@@ -414,16 +414,16 @@ class OrderSubmitActivity : ViewModelActivity<OrderViewModel>() {
             val type = intent.getIntExtra(TYPE, 0)
             when (type) {
                 TYPE_BUY_NOW -> getViewModel().buyNow(token = AccountManager.getToken(),
-                    productId = goodsId,
-                    num = goodsNum,
-                    standardId = specId,
+                    goodsId = goodsId,
+                    number = goodsNum,
+                    specId = specId,
                     shareId = share_id,
-                    address_id = address.id)
+                    addressId = address.id)
                 TYPE_CART_BUY -> {
                     val cartIds = intent.getStringExtra(CART_IDS) ?: ""
                     getViewModel().cartBuy(token = AccountManager.getToken(),
                         cartIds = cartIds,
-                        address_id = address.id)
+                        addressId = address.id)
                 }
             }
         }
@@ -434,7 +434,7 @@ class OrderSubmitActivity : ViewModelActivity<OrderViewModel>() {
 
         // getUseCouponTotalPrice must be set before fillData; calculatePrice sets it, otherwise it
         // has to come with the server data or this throws.
-        totalPrice = showString(detail.getUseCouponTotalPrice()!!)
+        totalPrice = detail.useCouponTotalPrice.showString()
 
         findViewById<TextView>(R.id.tvCouponName).text =
             if (detail.selectCoupon == null) "" else detail.selectCoupon!!.name
@@ -447,13 +447,13 @@ class OrderSubmitActivity : ViewModelActivity<OrderViewModel>() {
             "共${detail.goodsTotalNum}件，合计"
         findViewById<TextView>(R.id.tvTotalAmount).text =
             SpanUtil.setMoneySymbol(
-                showString(detail.getUseCouponTotalPrice()!!))
+                detail.useCouponTotalPrice.showString())
 
 
         // Only the first fill hands the list to the adapter; later fills reuse the same objects
         // already mutated in place.
         if (init) {
-            orderAdapter.setNewData(detail.cartList)
+            orderAdapter.setNewData(detail.cartList.toMutableList())
         } else {
             orderAdapter.notifyDataSetChanged()
         }

@@ -143,6 +143,7 @@ class WebPayActivity : ViewModelActivity<OrderViewModel>() {
                         }
                     }
                 }
+                else -> {}
             }
         })
     }

@@ -17,11 +17,9 @@ data class EvaluateUICommentEntity(
     /**
      * Never assigned here, so the node always reports no children.
      */
-    private var childNode: MutableList<BaseNode>? = null
+    override var childNode: MutableList<BaseNode>? = null
     /**
      * Position in the list, stored for UI use.
      */
     var uiPosition: Int = 0
-    override fun getChildNode(): MutableList<BaseNode>? =
-        childNode
 }

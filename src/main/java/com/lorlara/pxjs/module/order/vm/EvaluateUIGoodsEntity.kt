@@ -6,7 +6,7 @@ data class EvaluateUIGoodsEntity constructor(
     val image: String = "",
     val goodsName: String = "",
     val specValue: String = "",
-    val comment: EvaluateUICommentEntity = EvaluateUICommentEntity()
+    val comment: EvaluateUICommentEntity = EvaluateUICommentEntity(goodsId = 0)
 ): BaseNode() {
     /**
      * Always null, so each goods entry is a leaf node in the tree adapter.

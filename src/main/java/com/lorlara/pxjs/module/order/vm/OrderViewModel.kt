@@ -357,7 +357,7 @@ class OrderViewModel(application: Application) : MemberCardViewModel(application
         uiPosition: Int = 0
     ) {
         val listener =
-            object : ViewModelSubscribeListener<OrderPayResponse>(getPayOrderLiveData()) {
+            object : ViewModelSubscribeListener<OrderPayResponse>(payOrderLiveData) {
                 override fun onSuccess(resp: OrderPayResponse) {
                     // uiPosition is stored on the response so observers can tell which of several
                     // pay buttons on the same page triggered it.

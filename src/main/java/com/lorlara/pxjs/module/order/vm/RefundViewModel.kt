@@ -127,7 +127,7 @@ class RefundViewModel(application: Application) : BaseViewModel(application) {
             entity.images = urls
             submitRefund(token, isGroup)
         } else {
-            object : SubscribeListener<UploadResponse>() {
+            object : SubscribeListener<UploadResponse> {
                 override fun onStart() {
                     // Each upload posts START on the submit LiveData, so observers see the whole
                     // upload-and-submit chain as one request.

@@ -21,4 +21,6 @@ data class BannerUIEntity(
      * Starts true.
      */
     var userStop = true
+
+    var isPlaying = false
 }

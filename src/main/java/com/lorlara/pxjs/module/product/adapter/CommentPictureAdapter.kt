@@ -22,7 +22,7 @@ class CommentPictureAdapter : BaseQuickAdapter<String, BaseViewHolder>(R.layout.
                 }
                 // The tapped position becomes the viewer's start index; nothing opens unless
                 // context is an Activity.
-                WatcherActivity.open(this, mediaList, position)
+                WatcherActivity.open(this, ArrayList(mediaList), position)
             }
         }
     }

@@ -26,7 +26,7 @@ data class ProductEntity(
     val image: String = "",
     val images: List<String> = mutableListOf(),
     val rank: Int = 0,
-    val spec: List<SpecEntity> = mutableListOf(),
+    val spec: MutableList<SpecEntity> = mutableListOf(),
     @SerializedName(value = "spec_goods_price")
     val specPrice: List<SpecPriceEntity> = mutableListOf(),
 
@@ -38,7 +38,7 @@ data class ProductEntity(
     val isNew: String = "",
     @SerializedName(value = "is_hot")
     val isHot: String = "", //是否热销
-    val service: List<ServiceTagEntity> = mutableListOf(),
+    val service: MutableList<ServiceTagEntity> = mutableListOf(),
 
     val location: String = "", //商品地址
 
@@ -75,5 +75,5 @@ data class ProductEntity(
     val shareSwitch: Int? = null,
 
     val brand: BrandEntity? = null,
-    val problem: List<ProblemEntity> = mutableListOf()
+    val problem: MutableList<ProblemEntity> = mutableListOf()
 )

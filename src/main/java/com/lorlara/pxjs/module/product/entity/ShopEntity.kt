@@ -11,5 +11,5 @@ data class ShopEntity(
     @SerializedName("businessicence_img")
     val licenceImg: String? = null,
     @SerializedName("shop_goods")
-    val shopGoods: List<ShopGoodsEntity> = arrayListOf()
+    val shopGoods: MutableList<ShopGoodsEntity> = arrayListOf()
 )

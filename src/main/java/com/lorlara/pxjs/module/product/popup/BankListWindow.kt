@@ -27,7 +27,7 @@ class BankListWindow(var data: ArrayList<UserBankData>, context: Context) :
         // Selection is tracked by adapter index, and the whole list is redrawn so the previous
         // highlight clears.
         mAdapter.setOnItemClickListener { adapter, view, position ->
-            mAdapter.setIndex(position)
+            mAdapter.index = position
             mAdapter.notifyDataSetChanged()
         }
         findViewById<TextView>(R.id.tvSure).setOnClickListener {

@@ -6,5 +6,5 @@ import com.lorlara.pxjs.module.product.entity.SpecPriceEntity
  * Notified with the spec price entry the user selected.
  */
 interface OnSpecChangeCallback {
-    fun onSpecChange(selectSpec: SpecPriceEntity)
+    fun onSpecChange(selectSpec: SpecPriceEntity?)
 }

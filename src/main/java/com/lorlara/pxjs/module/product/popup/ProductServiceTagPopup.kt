@@ -64,7 +64,7 @@ class ProductServiceTagPopup(context: Context) : BasePopupWindow(context) {
     /**
      * Replaces the whole list; an empty list clears it.
      */
-    fun setData(data: List<ServiceTagEntity>) {
+    fun setData(data: MutableList<ServiceTagEntity>) {
         serviceAdapter.setNewData(data)
     }
 

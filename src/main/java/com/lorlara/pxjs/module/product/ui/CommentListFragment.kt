@@ -99,6 +99,7 @@ class CommentListFragment : ViewModelFragment<CommentListViewModel>() {
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshOrder).finishRefresh(false)
                     }
                 }
+                else -> {}
             }
         })
     }

@@ -84,7 +84,7 @@ class ProductDetailActivity : ViewModelActivity<ProductViewModel>() {
     private var timer: Timer? = null
     //    剩余
     var remain: Long = 0
-    private var task: TimerTask? = null
+    var task: TimerTask? = null
 
     private val builder = StringBuilder()
 
@@ -98,7 +98,7 @@ class ProductDetailActivity : ViewModelActivity<ProductViewModel>() {
         ProductServiceTagPopup(this)
     }
 
-    private val sharePopupWindow: ProductSharePopupWindow by lazy {
+    val sharePopupWindow: ProductSharePopupWindow by lazy {
         this.createSharePopupWindow()
     }
 
@@ -131,10 +131,8 @@ class ProductDetailActivity : ViewModelActivity<ProductViewModel>() {
     override fun initUI() {
 
         // The observer is bound to this activity's lifecycle, so strings posted on the bus reach
-        // onSharedString only while the page is alive.
-        SharedFlowBus.on(String::class.java).observe(this) {
-                onSharedString(it)
-        }
+        // the unfulfilled-order observer only while the page is alive.
+        SharedFlowBus.on(String::class.java).observe(this, UnfulfilledOrderObserver(this))
 
         this.tabProduct.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         this.tabProduct.adapter = this.tabAdapter
@@ -185,11 +183,11 @@ class ProductDetailActivity : ViewModelActivity<ProductViewModel>() {
                 // scroll content. A section counts as reached once its top passes under the title.
                 // The same offsets are used when a tab is tapped.
                 if (scrollY < this@ProductDetailActivity.commentView.top - this@ProductDetailActivity.titleProduct.height) {
-                    this@ProductDetailActivity.tabAdapter.setSelectedPosition(0)
+                    this@ProductDetailActivity.tabAdapter.selectedPosition = (0)
                 } else if (scrollY < this@ProductDetailActivity.detailView.top - this@ProductDetailActivity.titleProduct.height) {
-                    this@ProductDetailActivity.tabAdapter.setSelectedPosition(1)
+                    this@ProductDetailActivity.tabAdapter.selectedPosition = (1)
                 } else {
-                    this@ProductDetailActivity.tabAdapter.setSelectedPosition(2)
+                    this@ProductDetailActivity.tabAdapter.selectedPosition = (2)
                 }
 
                 this@ProductDetailActivity.ivProductTop.visibility = if (scrollY >= canBackTopHeight) View.VISIBLE else View.GONE
@@ -270,11 +268,11 @@ class ProductDetailActivity : ViewModelActivity<ProductViewModel>() {
             this@ProductDetailActivity.viewModel.productLiveData.value?.response?.data?.apply {
                 // An empty share_earn is shown as "0.0" rather than blank.
                 shareWindow.setShareEarn(if (this@apply.share_earn.isEmpty()) "0.0" else this@apply.share_earn)
-                shareWindow.setGoodsId(this.id)
-                shareWindow.setProductImage(this.images)
-                shareWindow.setProductName(this.goodsName)
-                shareWindow.setProductPrice(this.price)
-                shareWindow.setShareUrl(this.shareUrl)
+                shareWindow.goodsId = (this.id.toLong())
+                shareWindow.productImage = (this.images)
+                shareWindow.productName = (this.goodsName)
+                shareWindow.productPrice = (this.price)
+                shareWindow.shareUrl = (this.shareUrl)
                 shareWindow.showPopupWindow()
             }
         }
@@ -336,14 +334,14 @@ class ProductDetailActivity : ViewModelActivity<ProductViewModel>() {
                 return@setOnClickListener
             }
             this@ProductDetailActivity.viewModel.productLiveData.value?.response?.data?.apply {
-                this@ProductDetailActivity.viewModel.collectGoods(AccountManager.getToken(), this.id)
+                this@ProductDetailActivity.viewModel.collectGoods(AccountManager.getToken(), this.id.toLong())
             }
         }
 
         this.tvCommentMore.setOnClickListener {
             // Uses the ID from the intent extra. For pages opened through a URI this extra is
             // absent, and 0 is passed.
-            ProductCommentListActivity.open(this,intent.getIntExtra(PRODUCT_ID, 0))
+            ProductCommentListActivity.open(this,intent.getIntExtra(PRODUCT_ID, 0).toLong())
         }
 
         this.shopView.setOnClickListener {
@@ -571,7 +569,7 @@ class ProductDetailActivity : ViewModelActivity<ProductViewModel>() {
                     layoutManager = LinearLayoutManager(this@ProductDetailActivity, RecyclerView.HORIZONTAL, false)
                     adapter = ProductShopGoodsAdapter().apply {
                         val goods = data.shop.shopGoods
-                        val extra = ShopGoodsEntity()
+                        val extra = ShopGoodsEntity(0)
                         extra.apply {
                             this.shopName = data.shop.shopName
                             this.shopId = data.shop.id.toLong()
@@ -791,7 +789,7 @@ class ProductDetailActivity : ViewModelActivity<ProductViewModel>() {
         adapter
     }
 
-    private val bannerAdapter = run {
+    val bannerAdapter = run {
         val adapter = ProductBannerAdapter()
         // The listener reads the view model only when a banner is clicked, so creating it during
         // construction is fine.
@@ -804,88 +802,32 @@ class ProductDetailActivity : ViewModelActivity<ProductViewModel>() {
 /**
  * 普通商品规格弹窗
  */
-fun ProductDetailActivity.createProductSpecPopupWindow(): ProductSpecPopupWindow {
-    return ProductSpecPopupWindow(this).apply {
-        setData(this@createProductSpecPopupWindow.viewModel.productLiveData.value?.response?.data)
-        setOnAddCartListener { id, num ->
-            if (this@createProductSpecPopupWindow.viewModel.productLiveData.value?.response?.data?.activeType == 1) {
-                // Group-buy items go to the cart as goods type 7, with the spec ID also passed as
-                // the group ID.
-                this@createProductSpecPopupWindow.viewModel.addCart(
-                    AccountManager.getToken(),
-                    id,
-                    num,
-                    goodsType = 7,
-                    groupId = id.toLong()
-                )
-            } else {
-                this@createProductSpecPopupWindow.viewModel.addCart(
-                    AccountManager.getToken(),
-                    id,
-                    num
-                )
-            }
-        }
-        setOnBuyNowListener { id, num -> }
-    }
-}
+fun ProductDetailActivity.createProductSpecPopupWindow(): ProductSpecPopupWindow = SpecPopupWindowFactory(this)()
 
 /**
  * 顶部更多弹窗
  */
-fun ProductDetailActivity.createTopPopupWindow(): ProductDetailPopupWindow {
-    return ProductDetailPopupWindow(this).apply {
-        setOnHomeListener {
-            HomeActivity.jump2Home(this@createTopPopupWindow)
-        }
-        setOnSearchListener {
-            SearchActivity.start(this@createTopPopupWindow)
-        }
-        setOnCartListener {
-            HomeActivity.jump2Home(this@createTopPopupWindow, 2)
-        }
-        setOnFootListener {
-            StepFoot2Activity.start(this@createTopPopupWindow)
-        }
-    }
-}
+fun ProductDetailActivity.createTopPopupWindow(): ProductDetailPopupWindow = TopPopupWindowInitializer(this)()
 
 /**
  * 分享弹窗
  */
-fun ProductDetailActivity.createSharePopupWindow(): ProductSharePopupWindow {
-    return ProductSharePopupWindow(this)
-}
+fun ProductDetailActivity.createSharePopupWindow(): ProductSharePopupWindow = SharePopupWindowFactory(this)()
 
 fun ProductDetailActivity.createBannerItemClickListener(): OnItemClickListener {
-    return OnItemClickListener { adapter, _, position ->
+    return OnItemClickListener { adapter, view, position ->
             val banResponse = (adapter as? ProductBannerAdapter)?.getItem(position)
                 ?: return@OnItemClickListener
             when {
                 // video 正在播放，忽略点击
                 banResponse.isPlaying -> return@OnItemClickListener
                 banResponse.type == BannerUIEntity.PULL -> {
-                    // The PULL page opens the shop page with the current product's ID.
+                    // The PULL page opens the shop page of the current product's shop.
                     startActivity(Intent(this, ShopActivity::class.java).apply {
-                        this.putExtra(Const.GOODS_ID, this@createBannerItemClickListener.viewModel.productLiveData.value?.response?.data?.id)
+                        this.putExtra("shopId", this@createBannerItemClickListener.viewModel.productLiveData.value?.response?.data?.shop?.id ?: 0)
                     })
                 }
-                else -> {
-                    var index = 0
-
-                    // Only IMAGE items are collected for the viewer. The clicked item is matched
-                    // by URL.
-                    val images = arrayListOf<String>()
-                    adapter.data.forEachIndexed { i, any ->
-                        if ((any as BannerUIEntity).type == BannerUIEntity.IMAGE) {
-                            if (banResponse.url == any.url) {
-                                index = i
-                            }
-                            images.add(if (any.type == BannerUIEntity.VIDEO) any.thumbnail else any.url ?: "")
-                        }
-                    }
-                    WatcherActivity.open(this, images, index)
-                }
+                else -> BannerItemClickListener(adapter as ProductBannerAdapter, this).onItemClick(adapter, view, position)
             }
         }
 

@@ -136,6 +136,7 @@ class ProductRankActivity : ViewModelActivity<RankViewModel>() {
                     // Marks the load-more as failed so the user can retry that page.
                     rankAdapter.loadMoreModule?.loadMoreFail()
                 }
+                else -> {}
             }
         })
     }

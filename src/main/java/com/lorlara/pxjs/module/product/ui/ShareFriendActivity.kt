@@ -92,9 +92,9 @@ class ShareFriendActivity : ViewModelActivity<ShareViewModel>() {
             // Images are saved only when the array extra exists; an empty array still asks for the
             // storage permission.
             images?.let {
-                requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,allow = {
+                requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,onGrant = {
                     viewModel.savePicture(this,images.asList())
-                }, deny = {
+                }, onDeny = {
                     toast(getString(R.string.read_permission_deny))
                 })
             }

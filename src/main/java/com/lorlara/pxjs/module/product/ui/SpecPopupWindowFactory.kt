@@ -16,7 +16,7 @@ internal class SpecPopupWindowFactory(private val activity: ProductDetailActivit
                     LoginActivity.jump2Login(activity)
                 } else {
                     (activity.viewModel as ProductViewModel).productLiveData.value?.response?.data?.let {
-                        OrderSubmitActivity.buyNow(activity, it.id, specId, number, it.shareId)
+                        OrderSubmitActivity.buyNow(activity, it.id, specId ?: 0, number, it.shareId)
                     }
                 }
             },
@@ -25,7 +25,7 @@ internal class SpecPopupWindowFactory(private val activity: ProductDetailActivit
                     LoginActivity.jump2Login(activity)
                 } else {
                     (activity.viewModel as ProductViewModel).productLiveData.value?.response?.data?.let {
-                        activity.viewModel.addCart(AccountManager.getToken(), it.id, specId, number)
+                        activity.viewModel.addCart(AccountManager.getToken(), it.id, specId ?: 0, number)
                     }
                 }
             }

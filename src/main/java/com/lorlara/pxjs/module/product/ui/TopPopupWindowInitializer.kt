@@ -39,8 +39,8 @@ internal class TopPopupWindowInitializer(
                         // If product details have not loaded yet, the value is null and the share
                         // popup is never shown.
                         value?.response?.data?.let { data ->
-                            shareEarn = if (data.share_earn.isEmpty()) "0.0" else data.share_earn
-                            goodsId = data.id
+                            setShareEarn(if (data.share_earn.isEmpty()) "0.0" else data.share_earn)
+                            goodsId = data.id.toLong()
                             productImage = data.images
                             productName = data.goodsName
                             productPrice = data.price

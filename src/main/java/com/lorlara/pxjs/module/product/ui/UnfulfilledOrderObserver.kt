@@ -10,7 +10,7 @@ internal class UnfulfilledOrderObserver(private val activity: ProductDetailActiv
         // ignored.
         if (unfulfilledOrder == "unfulfilledOrder" && !activity.dialog.isShowing) {
             activity.dialog.show()
-            activity.dialog.setListener(object : HintDialog.onDilagClickListener {
+            activity.dialog.listener = (object : HintDialog.onDilagClickListener {
                 override fun ok() {
                     activity.dialog.dismiss()
                     // OK goes to the order list with argument 1.

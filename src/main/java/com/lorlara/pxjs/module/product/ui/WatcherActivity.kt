@@ -1,7 +1,7 @@
 package com.lorlara.pxjs.module.product.ui
 
 import android.Manifest
-import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.widget.ImageView
@@ -24,7 +24,7 @@ class WatcherActivity : ViewModelActivity<ShareViewModel>() {
         private val LIST = "list"
         private val INDEX = "index"
 
-        fun open(activity: Activity, list: ArrayList<String>, index: Int) {
+        fun open(activity: Context, list: ArrayList<String>, index: Int) {
             // The index and list are read back in initData() under the same keys.
             val intent = Intent(activity, WatcherActivity::class.java).putExtra(INDEX, index)
                 .putStringArrayListExtra(LIST, list)
@@ -85,12 +85,12 @@ class WatcherActivity : ViewModelActivity<ShareViewModel>() {
         findViewById<TextView>(R.id.tvSavePPicture).setOnClickListener {
             // The URL is looked up again from the intent at tap time, using the viewer's current
             // position. An index past the end of the list throws.
-            requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, allow = {
+            requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, onGrant = {
                 //保存图片
                 val url = intent.getStringArrayListExtra(LIST)
                     ?.get(findViewById<ImageWatcher>(R.id.watcher).currentPosition)?.toString()
                 viewModel.savePicture(this, listOf(url) as List<String>)
-            }, deny = {
+            }, onDeny = {
                 toast(getString(R.string.read_permission_deny))
             })
         }

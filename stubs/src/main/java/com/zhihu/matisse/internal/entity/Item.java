@@ -13,8 +13,4 @@ public class Item {
         this.contentUri = contentUri;
         this.mimeType = mimeType;
     }
-
-    public Uri getContentUri() {
-        return contentUri;
-    }
 }

@@ -30,7 +30,7 @@ class GroupOrderListActivity : BaseActivity() {
     init {
         // Tab taps select the tab, redraw it, and switch pages with no animation.
         tabAdapter.setOnItemClickListener { _, _, position ->
-            tabAdapter.setSelectedPosition(position)
+            tabAdapter.selectedPosition = position
             tabAdapter.notifyDataSetChanged()
             findViewById<ViewPager2>(R.id.vpOrderList).setCurrentItem(position, false)
         }
@@ -57,7 +57,7 @@ class GroupOrderListActivity : BaseActivity() {
             // Only marks the tab; without a notifyDataSetChanged here the highlight may not follow
             // a swipe.
             override fun onPageSelected(position: Int) {
-                tabAdapter.setSelectedPosition(position)
+                tabAdapter.selectedPosition = position
             }
         })
 
@@ -75,7 +75,7 @@ class GroupOrderListActivity : BaseActivity() {
 
         // Defaults to the first tab ("all"); an index outside 0..3 is passed on unchecked.
         val index = intent.getIntExtra(INDEX, 0)
-        tabAdapter.setSelectedPosition(index)
+        tabAdapter.selectedPosition = index
         tabAdapter.notifyDataSetChanged()
         // Jumps without animation so opening on a later tab does not scroll through the earlier
         // pages.

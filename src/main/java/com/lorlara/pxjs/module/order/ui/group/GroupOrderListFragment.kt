@@ -107,20 +107,20 @@ class GroupOrderListFragment : ViewModelFragment<OrderViewModel>() {
                 R.id.rvOrderListGoods -> {
                     OrderDetailActivity.open(requireActivity(), entity.id, true)
                 }
-                R.id.tvOrderListEvaluation -> {
+                R.id.tvOrderListBuy -> {
                     OrderEvaluatePublishActivity.open(requireActivity(), entity.id, entity.goods, true)
                 }
-                R.id.tvOrderListShare -> {
+                R.id.tvOrderGroup -> {
                     // Assumes the order has at least one goods entry; the first one supplies the
                     // share card's name, price and image.
                     val goods = entity.goods[0] as OrderListGoodsEntity
                     // The value 8 is passed to the share popup unchanged.
                     sharePopupWindow.setQRcode(8)
-                    sharePopupWindow.setProductName(goods.goodsName)
-                    sharePopupWindow.setProductPrice(goods.goodsPrice)
-                    sharePopupWindow.setProductImage(mutableListOf<String>(goods.image))
-                    sharePopupWindow.setShareUrl(entity.share_url)
-                    sharePopupWindow.setGoodsId(goods.goodsId)
+                    sharePopupWindow.productName = goods.goodsName
+                    sharePopupWindow.productPrice = goods.goodsPrice
+                    sharePopupWindow.productImage = mutableListOf<String>(goods.image)
+                    sharePopupWindow.shareUrl = entity.share_url
+                    sharePopupWindow.goodsId = goods.goodsId
                     sharePopupWindow.showPopupWindow()
                 }
 
@@ -160,6 +160,7 @@ class GroupOrderListFragment : ViewModelFragment<OrderViewModel>() {
                             is_open_balance_pay = response.data.is_open_balance_pay
                         }
                     }
+                    else -> {}
                 }
             }
         })
@@ -200,6 +201,7 @@ class GroupOrderListFragment : ViewModelFragment<OrderViewModel>() {
                             .finishRefresh(false)
                     }
                 }
+                else -> {}
             }
         })
 
@@ -213,6 +215,7 @@ class GroupOrderListFragment : ViewModelFragment<OrderViewModel>() {
                             refreshItem(response.uiPosition, cancel = true)
                         }
                     }
+                    else -> {}
                 }
             }
         })
@@ -237,6 +240,10 @@ class GroupOrderListFragment : ViewModelFragment<OrderViewModel>() {
                 }
             }
         })
+        viewModel.payOrderLiveData.observe(viewLifecycleOwner, Observer { r ->
+            handlerResponseStatus(r.status, r.statusTip)
+            if (r.status == HttpResponseStatus.Status.SUCCESS) r.response?.data?.let { handOnGroupPay(requireActivity(), it) }
+        })
         viewModel.payResult().observe(viewLifecycleOwner,object :Observer<PayResult>{
             override fun onChanged(it: PayResult) {
                 if (it.paySuccess) {
@@ -258,6 +265,7 @@ class GroupOrderListFragment : ViewModelFragment<OrderViewModel>() {
                             refreshItem(response.uiPosition, receive = true)
                         }
                     }
+                    else -> {}
                 }
             }
         })

@@ -93,7 +93,7 @@ class OrderSubmitGroupActivity : ViewModelActivity<OrderViewModel>() {
                         orderCouponPopupWindow.apply {
                             type = OrderCouponPopupWindow.TYPE_SHOP
                             uiPosition = position
-                            data = coupon
+                            setData(coupon)
                         }.showPopupWindow()
                     }
                 }
@@ -133,6 +133,10 @@ class OrderSubmitGroupActivity : ViewModelActivity<OrderViewModel>() {
             }
         })
 
+        viewModel.payOrderLiveData.observe(this, Observer { r ->
+            handlerResponseStatus(r.status, r.statusTip)
+            if (r.status == HttpResponseStatus.Status.SUCCESS) r.response?.data?.let { handOnGroupPay(this, it) }
+        })
         viewModel.payResult().observe(this, Observer { result ->
             if (result.paySuccess) {
                 paySuccess()

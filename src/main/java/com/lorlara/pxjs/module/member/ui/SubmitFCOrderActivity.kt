@@ -25,20 +25,20 @@ import com.lorlara.pxjs.utils.ImageUtils
 import com.lorlara.pxjs.utils.PayUtils
 import com.lorlara.pxjs.utils.WXPayEntity
 
-class SubmitFCOrderActivity2 : ViewModelActivity<MemberCenterViewModel>(), View.OnClickListener {
+class SubmitFCOrderActivity : ViewModelActivity<MemberCenterViewModel>(), View.OnClickListener {
     private var data: ScoreMallListData? = null
     var is_open_balance_pay = 0
     private val payTypePopupWindow by lazy {
         PayTypePopupWindow(this, { type, orderInfo ->
             when (type) {
                 OrderPayEntity.TYPE_ALIPAY -> {
-
+                    viewModel.submitScoreOrder(data?.goods_id ?: 0, addressData?.id ?: 0, 30, specId)
                 }
                 OrderPayEntity.TYPE_BALANCE -> {
-
+                    viewModel.submitScoreOrder(data?.goods_id ?: 0, addressData?.id ?: 0, 10, specId)
                 }
                 OrderPayEntity.TYPE_WECHAT -> {
-
+                    viewModel.submitScoreOrder(data?.goods_id ?: 0, addressData?.id ?: 0, 20, specId)
                 }
             }
         }, { false })
@@ -60,12 +60,13 @@ class SubmitFCOrderActivity2 : ViewModelActivity<MemberCenterViewModel>(), View.
     }
 
     private var addressData: OrderAddressEntity? = null
+    private var specId = -1
 
     companion object {
         const val REQUEST_ADDRESS = 100;
-        fun startActivity(context: Activity, data: ScoreMallListData?) {
-            val intent = Intent(context, SubmitFCOrderActivity2::class.java)
-                .putExtra("common_info",data)
+        fun startActivity(context: Activity, data: ScoreMallListData?, specId: Int) {
+            val intent = Intent(context, SubmitFCOrderActivity::class.java)
+                .putExtra("common_info",data).putExtra("specId", specId)
             // The caller receives RESULT_OK under request code 666 after a successful payment.
             context.startActivityForResult(intent,666)
         }
@@ -112,6 +113,7 @@ class SubmitFCOrderActivity2 : ViewModelActivity<MemberCenterViewModel>(), View.
                                 toast(it)
                             }
                         }
+                        else -> {}
                     }
                 }
             }
@@ -180,6 +182,7 @@ class SubmitFCOrderActivity2 : ViewModelActivity<MemberCenterViewModel>(), View.
     override fun initUI() {
         // The key must match the "common_info" extra written by startActivity.
         data = intent.getSerializableExtra("common_info") as ScoreMallListData?
+        specId = intent.getIntExtra("specId", -1)
         viewModel.tradeConfig()
         findViewById<TextView>(R.id.tv_order_select_address).setOnClickListener(this);
         findViewById<RelativeLayout>(R.id.rl_order_select).setOnClickListener(this);
@@ -196,7 +199,9 @@ class SubmitFCOrderActivity2 : ViewModelActivity<MemberCenterViewModel>(), View.
                 // or the picker.
                 if (addressData==null){
                     toast(getString(R.string.select_address))
+                    return
                 }
+                commonPopup.showPopupWindow()
             }
         }
     }
@@ -221,13 +226,13 @@ class SubmitFCOrderActivity2 : ViewModelActivity<MemberCenterViewModel>(), View.
         if (resultCode==Activity.RESULT_OK&&requestCode== REQUEST_ADDRESS){
             // A picked address replaces the one from the preview and shows the address row instead
             // of the prompt.
-            this@SubmitFCOrderActivity2.addressData = data?.getSerializableExtra("data") as OrderAddressEntity
-            if (this@SubmitFCOrderActivity2.addressData != null) {
+            this@SubmitFCOrderActivity.addressData = data?.getSerializableExtra("data") as OrderAddressEntity
+            if (this@SubmitFCOrderActivity.addressData != null) {
                 findViewById<TextView>(R.id.tv_order_select_address).visibility = View.GONE
                 findViewById<RelativeLayout>(R.id.rl_order_select).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_order_name).text =
-                    this@SubmitFCOrderActivity2.addressData?.consignee + " " + this@SubmitFCOrderActivity2.addressData?.mobile
-                findViewById<TextView>(R.id.tv_order_address).text = this@SubmitFCOrderActivity2.addressData?.address
+                    this@SubmitFCOrderActivity.addressData?.consignee + " " + this@SubmitFCOrderActivity.addressData?.mobile
+                findViewById<TextView>(R.id.tv_order_address).text = this@SubmitFCOrderActivity.addressData?.address
             }
         }
     }
@@ -242,5 +247,6 @@ class SubmitFCOrderActivity2 : ViewModelActivity<MemberCenterViewModel>(), View.
         }
     }
     override fun initData() {
+        viewModel.scoreOrderPreview(data?.goods_id ?: 0, specId)
     }
 }

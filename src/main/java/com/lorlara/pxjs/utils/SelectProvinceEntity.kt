@@ -1,0 +1,13 @@
+package com.lorlara.pxjs.utils
+
+/**
+ * The province, city and area the user picked.
+ */
+data class SelectProvinceEntity(
+    var provinceId: Int = 0,
+    var provinceName: String = "",
+    var cityId: Int = 0,
+    var cityName: String = "",
+    var areaId: Int = 0,
+    var areaName: String = ""
+)

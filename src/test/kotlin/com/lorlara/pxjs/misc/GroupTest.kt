@@ -1,0 +1,78 @@
+package com.lorlara.pxjs.misc
+
+import android.app.Activity
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.lorlara.pxjs.R
+import com.lorlara.pxjs.ShopTestBase
+import com.lorlara.pxjs.module.group.ui.GroupDetailActivity
+import com.lorlara.pxjs.module.group.ui.GroupListActivity
+import com.lorlara.pxjs.module.group.ui.GroupRuleActivity
+import com.lorlara.pxjs.module.group.ui.PromotionListActivity
+import com.lorlara.pxjs.module.login.ui.LoginActivity
+import com.lorlara.pxjs.module.order.ui.group.OrderSubmitGroupActivity
+import com.lorlara.pxjs.module.product.ui.ProductDetailActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
+
+class GroupTest : ShopTestBase() {
+
+    private fun host(): Activity = launch(Activity::class.java)
+
+    private fun openDetail(id: String): GroupDetailActivity {
+        val host = host()
+        GroupDetailActivity.normalProduct(host, id)
+        val screen = follow<GroupDetailActivity>(nextStarted(host)!!)
+        waitUntil(message = "group detail") { screen.findViewById<TextView>(R.id.text_price).text.isNotEmpty() }
+        return screen
+    }
+
+    @Test
+    fun group1_groupListShowsGroupGoodsWithGroupPrice() {
+        val host = host()
+        GroupListActivity.startActivity(host)
+        val screen = follow<GroupListActivity>(nextStarted(host)!!)
+        waitUntil(message = "group list") { texts(screen).contains("红富士苹果") }
+        val shown = texts(screen)
+        assertTrue(shown.containsAll(listOf("￥15.90/", "2人拼", "立即开团", "不粘炒锅", "￥99.00/")))
+        // a tap opens the group page of that goods
+        screen.findViewById<RecyclerView>(R.id.recycler_view).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val next = nextStarted(screen)!!
+        assertEquals(GroupDetailActivity::class.java.name, next.component!!.className)
+        assertEquals("101", next.getStringExtra("productId"))
+    }
+
+    @Test
+    fun group2_promotionsShowRunningOffersAndOpenTheProductPage() {
+        val host = host()
+        PromotionListActivity.startActivity(host)
+        val screen = follow<PromotionListActivity>(nextStarted(host)!!)
+        waitUntil(message = "promotions") { texts(screen).contains("脐橙") }
+        val shown = texts(screen)
+        assertTrue(shown.containsAll(listOf("限时促销", "￥20.00/", "黄油饼干", "￥7.90/", "立即抢购")))
+        assertFalse("an ended promotion is not listed", shown.contains("厨师刀"))
+        screen.findViewById<RecyclerView>(R.id.recycler_view).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val next = nextStarted(screen)!!
+        assertEquals(ProductDetailActivity::class.java.name, next.component!!.className)
+        assertEquals(102, next.getIntExtra("productId", 0))
+    }
+
+
+
+
+    @Test
+    fun unknownGroupGoodsShowsTheServerMessage() {
+        val host = host()
+        GroupDetailActivity.normalProduct(host, "999")
+        val screen = follow<GroupDetailActivity>(nextStarted(host)!!)
+        waitUntil(message = "error toast") { ShadowToast.getTextOfLatestToast() == "拼团商品不存在" }
+        assertTrue(screen.findViewById<TextView>(R.id.text_price).text.isEmpty())
+    }
+}

@@ -1,0 +1,213 @@
+package com.lorlara.pxjs.product
+
+import android.Manifest
+import android.content.ClipboardManager
+import android.content.Context
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.google.gson.JsonArray
+import com.lorlara.pxjs.R
+import com.lorlara.pxjs.ShopTestBase
+import com.lorlara.pxjs.module.home.ui.MainActivity
+import com.lorlara.pxjs.module.mine.ui.VisitLogActivity
+import com.lorlara.pxjs.module.order.ui.OrderSubmitActivity
+import com.lorlara.pxjs.module.product.ui.ProductCommentListActivity
+import com.lorlara.pxjs.module.product.ui.ProductDetailActivity
+import com.lorlara.pxjs.module.product.ui.ProductLicenceActivity
+import com.lorlara.pxjs.module.product.ui.ProductRankActivity
+import com.lorlara.pxjs.module.product.ui.ProductShareActivity
+import com.lorlara.pxjs.module.product.ui.ShareFriendActivity
+import com.lorlara.pxjs.module.product.ui.WatcherActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import shopstub.cartOf
+import shopstub.goodsById
+import shopstub.shopById
+
+class ProductTest : ShopTestBase() {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** Opens the detail page as the home lists do and waits for the goods to show. */
+    private fun openDetail(id: Int = 101): ProductDetailActivity {
+        ProductDetailActivity.normalProduct(app, id)
+        val screen = follow<ProductDetailActivity>(shadowOf(app).nextStartedActivity)
+        waitUntil(message = "goods shown") { screen.findViewById<TextView>(R.id.tvProductName).text.isNotEmpty() }
+        return screen
+    }
+
+    private fun popup(): View = shadowOf(app).latestPopupWindow.contentView
+
+    private fun click(root: View, id: Int) = assertTrue(root.findViewById<View>(id).performClick())
+
+    private fun images(id: Int, vararg urls: String) {
+        server.goodsById(id)!!.add("images", JsonArray().apply { urls.forEach { add(it) } })
+    }
+
+    @Test
+    fun prod1_detailShowsPriceSpecCommentAndShop() {
+        val screen = openDetail()
+        val shown = texts(screen)
+        assertTrue(shown.contains("红富士苹果"))
+        assertTrue(shown.contains("规格:5斤"))
+        assertTrue(shown.contains("鲜果小铺"))
+        assertTrue(shown.any { it.contains("19.90") })
+        assertTrue(shown.contains("苹果很甜，包装完好"))
+        assertTrue(shown.contains("品市销售排行榜NO.1"))
+    }
+
+
+    @Test
+    fun prod3_buyNowOpensOrderSubmitWithTheChosenSpec() {
+        login()
+        val screen = openDetail()
+        click(screen.window.decorView, R.id.btnNotMemberBuyNow)
+        click(popup(), R.id.btnBuy)
+        val next = nextStarted(screen)!!
+        assertEquals(OrderSubmitActivity::class.java.name, next.component!!.className)
+        assertEquals(101, next.getIntExtra("goodsId", 0))
+        assertEquals(1011, next.getIntExtra("specId", 0))
+        assertEquals(1, next.getIntExtra("goodsNum", 0))
+    }
+
+    @Test
+    fun prod4_favouriteAndUnfavourite() {
+        login()
+        val screen = openDetail()
+        val collect = screen.findViewById<TextView>(R.id.ivCollectionProduct)
+        assertEquals("收藏", collect.text.toString())
+        collect.performClick()
+        waitUntil(message = "collected") { collect.text.toString() == "已收藏" }
+        collect.performClick()
+        waitUntil(message = "uncollected") { collect.text.toString() == "收藏" }
+        assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast())
+    }
+
+
+    @Test
+    fun prod6_rankingOfTheCategory() {
+        val screen = openDetail()
+        click(screen.window.decorView, R.id.btnProductRank)
+        val rank = follow<ProductRankActivity>(nextStarted(screen)!!)
+        waitUntil(message = "ranking") { texts(rank).contains("红富士苹果") }
+    }
+
+
+
+    @Test
+    fun prod9_copyTheShareText() {
+        val screen = openDetail()
+        click(screen.window.decorView, R.id.tvShareDetail)
+        val friend = follow<ShareFriendActivity>(nextStarted(screen)!!)
+        assertTrue(texts(friend).contains("红富士苹果"))
+        click(friend.window.decorView, R.id.tvShareOneKey)
+        val clip = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals("红富士苹果", clip.primaryClip!!.getItemAt(0).text.toString())
+    }
+
+    @Test
+    fun prod10_imageViewerOpensAtTheIndexAndClosesOnTap() {
+        images(101, server.baseUrl + "img/a.png", server.baseUrl + "img/b.png")
+        val screen = openDetail()
+        val banner = screen.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.bannerProduct)
+        waitUntil(message = "banner") { (banner.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(1) != null }
+        (banner.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val intent = nextStarted(screen)!!
+        assertEquals(1, intent.getIntExtra("index", -1))
+        val viewer = follow<WatcherActivity>(intent)
+        val pager = viewer.findViewById<View>(R.id.watcher) as com.lorlara.pxjs.widget.watcher.ImageWatcher
+        assertEquals(1, pager.currentPosition)
+        viewer.onBackPressed()
+        assertTrue(viewer.isFinishing)
+    }
+
+    @Test
+    fun prod11_serviceGuaranteesAndLicence() {
+        server.shopById(1)!!.addProperty("businessicence_img", server.baseUrl + "img/licence.png")
+        val screen = openDetail()
+        click(screen.window.decorView, R.id.tvProductService)
+        waitUntil(message = "services") { texts(popup()).contains("七天无理由") }
+        click(screen.window.decorView, R.id.btnQualification)
+        assertEquals(ProductLicenceActivity::class.java.name, nextStarted(screen)!!.component!!.className)
+    }
+
+    @Test
+    fun prod12_moreMenuGoesHomeAndToFootprints() {
+        val screen = openDetail()
+        click(screen.window.decorView, R.id.ivMore)
+        click(popup(), R.id.viewHome)
+        assertEquals(MainActivity::class.java.name, nextStarted(screen)!!.component!!.className)
+        login()
+        click(screen.window.decorView, R.id.ivMore)
+        click(popup(), R.id.viewShare)
+        assertEquals(VisitLogActivity::class.java.name, nextStarted(screen)!!.component!!.className)
+    }
+
+    @Test
+    fun prod13_cardCodeAndAddressPopupsCheckTheirFields() {
+        val host = openDetail()
+        var code: String? = null
+        val pay = com.lorlara.pxjs.module.product.popup.BankPayWindow(host)
+        pay.setOnSureCallback(object : com.lorlara.pxjs.module.product.popup.OnPaySureCallback {
+            override fun onSureCallback(mobile_verify_code: String) { code = mobile_verify_code }
+        })
+        pay.show()
+        pay.findViewById<View>(R.id.tvSure).performClick()
+        assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast())
+        pay.findViewById<TextView>(R.id.etCode).text = " 123456 "
+        pay.findViewById<View>(R.id.tvSure).performClick()
+        assertEquals("123456", code)
+        assertFalse(pay.isShowing)
+
+        var saved: com.lorlara.pxjs.module.order.entity.AddressDetailEntity? = null
+        val address = com.lorlara.pxjs.module.product.popup.AddressPopupWindow(host) {}
+        address.setOnAddressSureCallback(object : com.lorlara.pxjs.module.product.popup.OnAddressSureCallback {
+            override fun onAddressSureCallback(selectSpec: com.lorlara.pxjs.module.order.entity.AddressDetailEntity) { saved = selectSpec }
+        })
+        address.show()
+        address.findViewById<TextView>(R.id.etAddressName).text = "张三"
+        address.findViewById<TextView>(R.id.etAddressMobile).text = "13800000002"
+        address.findViewById<View>(R.id.btnAddAddress).performClick()
+        assertEquals("请选择城市！", ShadowToast.getTextOfLatestToast())
+        address.setCity(com.lorlara.pxjs.utils.SelectProvinceEntity(44, "广东", 4401, "广州", 440106, "天河"))
+        assertEquals("广东广州天河", address.findViewById<TextView>(R.id.tvAddressArea).text.toString())
+        address.findViewById<TextView>(R.id.etAddressDetailArea).text = "1号"
+        address.findViewById<View>(R.id.btnAddAddress).performClick()
+        assertEquals(listOf(44, 4401, 440106), listOf(saved!!.province, saved!!.city, saved!!.district))
+    }
+
+    @Test
+    fun addCartNeedsLoginAndRespectsStock() {
+        val screen = openDetail()
+        click(screen.window.decorView, R.id.btnNotMemberCart)
+        assertEquals("com.lorlara.pxjs.module.login.ui.LoginActivity", nextStarted(screen)!!.component!!.className)
+        login()
+        click(screen.window.decorView, R.id.btnNotMemberCart)
+        val spec = popup()
+        spec.findViewById<TextView>(R.id.etNum).text = "61"
+        assertEquals("60", spec.findViewById<TextView>(R.id.etNum).text.toString())
+        assertEquals("超出库存", ShadowToast.getTextOfLatestToast())
+        spec.findViewById<TextView>(R.id.etNum).text = "0"
+        click(spec, R.id.btnCart)
+        assertEquals("请输入购买数量", ShadowToast.getTextOfLatestToast())
+        assertTrue(post("api/cart/add", "goods_id" to "101", "item_id" to "1011", "goods_num" to "61").contains("库存不足"))
+        assertTrue(post("api/cart/add", "goods_id" to "101", "goods_num" to "1").contains("请选择规格"))
+    }
+
+    @Test
+    fun favouriteAndPosterNeedLogin() {
+        val screen = openDetail()
+        click(screen.window.decorView, R.id.ivCollectionProduct)
+        assertEquals("com.lorlara.pxjs.module.login.ui.LoginActivity", nextStarted(screen)!!.component!!.className)
+        assertTrue(post("api/goods/collectGoods", "goods_id" to "101").contains("\"code\":401"))
+        assertTrue(post("api/common/getQrCode", "goods_id" to "101").contains("\"code\":401"))
+        assertFalse(post("api/goods/goodsInfo", "id" to "999").contains("\"code\":1"))
+    }
+}
