@@ -63,6 +63,7 @@ fun groupEndpoints(s: ShopServer) {
             mapOf("id" to shop.int("id"), "shop_name" to shop.str("shop_name"), "shop_img" to shop.str("shop_img"),
                 "shop_goods" to s.goods().filter { it.int("shop_id") == shop.int("id") }.take(6).map { s.goodsBrief(it) })
         }
+        data["service"] = s.seed.getAsJsonObject("product").getAsJsonArray("services")
         data["is_collect"] = req.userOrNull()?.let { u -> isCollected(s, u, id) } ?: false
         data
     }

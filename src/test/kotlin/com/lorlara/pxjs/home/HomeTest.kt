@@ -36,6 +36,23 @@ class HomeTest : HomeTestBase() {
         return (0 until rv.childCount).mapNotNull { rv.getChildAt(it).findViewById<TextView>(id)?.text?.toString() }
     }
 
+    @Test
+    fun home1_feedShowsBannerNavigationSellTabsHotGoodsAndTheNewUserCoupon() {
+        login()
+        val (main, _) = home()
+        assertTrue(shows(main, "超市") && shows(main, "分类"))            // navigation grid
+        assertTrue(shows(main, "红富士苹果"))                               // sell tab: on sale now
+        main.findViewById<RecyclerView>(R.id.rvHome).scrollBy(0, 400)     // the second row of hot goods starts below the fold
+        assertTrue(shows(main, "纯棉T恤"))                                  // hot goods after the header
+        val coupon = shadowOf(app).latestPopupWindow
+        assertTrue(coupon.isShowing)
+        assertTrue(texts(coupon.contentView).any { it.contains("10.0") })
+        // the "next sell" tab swaps the sell rows for the coming ones
+        assertEquals(2, texts(main).count { it == "脐橙" })                 // sold now and hot
+        main.findViewById<TabLayout>(R.id.tabHome).getTabAt(1)!!.select()
+        pump("next sell") { shows(main, "黄油饼干") }
+        assertEquals(1, texts(main).count { it == "脐橙" })
+    }
 
     @Test
     fun home1_guestSeesNoCouponAndTheAdSwitchesToTheMineTab() {
@@ -88,6 +105,25 @@ class HomeTest : HomeTestBase() {
         waitText(list, "不粘炒锅")
     }
 
+    @Test
+    fun home5_categoryListSortedByPriceBothWays() {
+        val (main, _) = home()
+        click(main, "苹果")           // nav jumpType 8: the category's product list
+        val list = next(main, ProductListActivity::class.java)
+        waitText(list, "红富士苹果")
+        ProductListActivity.categoryOpen(list, "水果", 11)
+        val fruit = next(list, ProductListActivity::class.java)
+        waitText(fruit, "脐橙")
+        val rv = fruit.findViewById<RecyclerView>(R.id.rvCategory)
+        assertEquals(listOf("红富士苹果", "脐橙"), names(rv, R.id.tvCateProductName))   // by weigh
+        val sorts = fruit.findViewById<RecyclerView>(R.id.rvCateSort)
+        click(sorts, "销量")
+        pump("sales") { names(rv, R.id.tvCateProductName) == listOf("脐橙", "红富士苹果") }
+        click(sorts, "价格")          // price, low to high first
+        pump("price asc") { names(rv, R.id.tvCateProductName) == listOf("红富士苹果", "脐橙") }
+        click(sorts, "价格")          // the same tab again turns the order round
+        pump("price desc") { names(rv, R.id.tvCateProductName) == listOf("脐橙", "红富士苹果") }
+    }
 
     @Test
     fun home6_secondCategoryPages() {
@@ -155,6 +191,20 @@ class HomeTest : HomeTestBase() {
         assertFalse(shows(all, "不粘炒锅"))
     }
 
+    @Test
+    fun home12_shopCategoryTreeOpensTheShopsGoods() {
+        val (main, _) = home()
+        ShopActivity.open(main, "", 1)
+        val shop = next(main, ShopActivity::class.java)
+        waitText(shop, "鲜果小铺")
+        click(shop, "全部分类")
+        val cate = next(shop, ShopCategoryActivity::class.java)
+        waitText(cate, "苹果类")
+        click(cate.findViewById<RecyclerView>(R.id.rvShopCate), "苹果类")
+        val list = next(cate, ProductListActivity::class.java)
+        waitText(list, "红富士苹果")
+        assertFalse(shows(list, "黄油饼干"))
+    }
 
     @Test
     fun home13_merchantApplicationWithPictures() {

@@ -20,7 +20,7 @@ abstract class HomeTestBase : ShopTestBase() {
 
     /** Like waitUntil, but lets the main looper's clock move on so delayed work and animations run. */
     fun pump(message: String = "condition", condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (condition()) return

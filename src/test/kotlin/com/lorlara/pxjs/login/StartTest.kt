@@ -74,6 +74,23 @@ class StartTest : LoginFlow() {
     }
 
     // LOGIN-1: skipping leaves at once; tapping the ad opens home and then the ad's target.
+    @Test
+    fun adCanBeSkippedOrTapped() {
+        login()
+        var splash = laterRun()
+        waitUntil(message = "ad") { skip(splash).visibility == View.VISIBLE }
+        skip(splash).performClick()
+        started(splash, MainActivity::class.java)
+
+        splash = laterRun()
+        waitUntil(message = "ad") { skip(splash).visibility == View.VISIBLE }
+        org.robolectric.Shadows.shadowOf(splash.application).clearNextStartedActivities()
+        splash.findViewById<View>(R.id.ivSkip).performClick()
+        // nextStarted reads the latest start first: the ad's target, then home under it
+        assertEquals("com.lorlara.pxjs.module.product.ui.ProductDetailActivity", nextStarted(splash)!!.component!!.className)
+        started(splash, MainActivity::class.java)
+        assertTrue(splash.isFinishing)
+    }
 
     // Start rules: without a token a later run goes straight to login; with one and no ad, to home.
     @Test
@@ -95,6 +112,24 @@ class StartTest : LoginFlow() {
         main.supportFragmentManager.fragments.single { (it is HomeFragment || it is CartFragment || it is MineFragment) && !it.isHidden }
 
     // HOME-2: home, cart and mine tabs; mine asks for login without a token.
+    @Test
+    fun bottomTabsSwitchAndMineNeedsLogin() {
+        val main = main()
+        assertTrue(shown(main) is HomeFragment)
+        tabs(main).getTabAt(2)!!.select(); settle(50)
+        assertEquals(0, started(main, LoginActivity::class.java).getIntExtra("type", -1))
+        assertEquals(0, tabs(main).selectedTabPosition)
+        assertTrue(shown(main) is HomeFragment)
+
+        // the cart needs a token too: a guest's cart request answers 401, which posts BackTabEvent
+        login()
+        tabs(main).getTabAt(1)!!.select(); settle(50)
+        assertTrue(shown(main) is CartFragment)
+        tabs(main).getTabAt(2)!!.select(); settle(50)
+        assertTrue(shown(main) is MineFragment)
+        RxBus.post(BackTabEvent()); settle(50)
+        assertEquals(1, tabs(main).selectedTabPosition)
+    }
 
     // HOME-2: back twice exits; the LOGOUT extra returns to the home tab.
     @Test

@@ -120,6 +120,22 @@ class MineListsTest : MineTestBase() {
         assertTrue(texts(screen).contains("红富士苹果"))
     }
 
+    @Test
+    fun mine14_afterSaleList() {
+        val token = login()
+        val uid = user(token).id
+        server.orders() += mutableMapOf<String, Any?>("id" to 5001, "user_id" to uid, "order_status" to "0", "pay_status" to "1", "shipping_status" to "0",
+            "shops" to mapOf("id" to 1, "shop_name" to "鲜果小铺", "shop_img" to ""),
+            "order_goods" to mutableListOf(mutableMapOf<String, Any?>("goods_id" to 101, "goods_name" to "红富士苹果", "spec_key_name" to "5斤装", "image" to "")))
+        server.refunds() += mutableMapOf<String, Any?>("id" to 6001, "user_id" to uid, "order_id" to 5001, "goods_id" to 101, "type" to 1, "status" to 0, "refund_money" to "19.90")
+        val main = launch(MainActivity::class.java)
+        main.findViewById<TabLayout>(R.id.bottomTab).getTabAt(2)!!.select()
+        waitText(main, "售后")
+        click(main, "售后")
+        val screen = follow<AfterSaleActivity>(nextStarted(main)!!)
+        waitText(screen, "红富士苹果")
+        assertTrue(texts(screen).containsAll(listOf("鲜果小铺", "5斤装", "仅退款", "待处理")))
+    }
 
     @Test
     fun listsNeedLogin() {

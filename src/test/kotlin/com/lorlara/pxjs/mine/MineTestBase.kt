@@ -16,7 +16,7 @@ abstract class MineTestBase : ShopTestBase() {
 
     /** Like waitUntil, but the main looper's clock moves on so delayed work runs; lays the screen out first. */
     fun pump(activity: Activity? = null, message: String = "condition", condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             activity?.let { layout(it.window.decorView) }

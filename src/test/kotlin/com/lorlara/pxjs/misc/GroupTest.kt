@@ -64,8 +64,56 @@ class GroupTest : ShopTestBase() {
         assertEquals(102, next.getIntExtra("productId", 0))
     }
 
+    @Test
+    fun group3_groupPageShowsPricesOpenGroupsAndJoinsOne() {
+        val screen = openDetail("101")
+        val shown = texts(screen)
+        assertTrue(shown.containsAll(listOf("￥15.90", "2人\n拼团", "我要开团\n￥15.90", "单独购买\n￥19.90", "2人成团，24小时内未成团自动退款")))
+        val groups = screen.findViewById<LinearLayout>(R.id.frame_other_group)
+        assertEquals("only groups still short of people", 1, groups.childCount)
+        assertEquals("还差1人成团", groups.getChildAt(0).findViewById<TextView>(R.id.text_group_remain).text.toString())
+        waitUntil(message = "countdown") { screen.findViewById<TextView>(R.id.text_day).text.toString() == "1" }
 
+        // joining needs a login first
+        screen.findViewById<View>(R.id.btnNotMemberBuyNow).performClick()
+        assertEquals(LoginActivity::class.java.name, nextStarted(screen)!!.component!!.className)
 
+        // logged in, joining the open group goes to the group order with the chosen spec
+        login()
+        groups.getChildAt(0).findViewById<View>(R.id.text_create).performClick()
+        settle(300)
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.btnConfirm).performClick()
+        val order = nextStarted(screen)!!
+        assertEquals(OrderSubmitGroupActivity::class.java.name, order.component!!.className)
+        assertEquals(listOf(101, 1011, 1, 9001, 1), listOf("goodsId", "specId", "goodsNum", "groupId", "groupType").map { order.getIntExtra(it, -1) })
+    }
+
+    @Test
+    fun group4_ruleButtonOpensTheRulePage() {
+        val screen = openDetail("101")
+        screen.findViewById<View>(R.id.frame_group_rule).performClick()
+        val next = nextStarted(screen)!!
+        assertEquals("<p>拼团规则：开团或参团后邀请好友，满员即成团。</p>", next.getStringExtra("RULE"))
+        val rule = follow<GroupRuleActivity>(next)
+        assertEquals(1, rule.findViewById<FrameLayout>(R.id.container).childCount)
+    }
+
+    @Test
+    fun group5_collectFromTheGroupPageNeedsLoginThenToggles() {
+        var screen = openDetail("101")
+        screen.findViewById<View>(R.id.ivCollectionProduct).performClick()
+        assertEquals(LoginActivity::class.java.name, nextStarted(screen)!!.component!!.className)
+
+        login()
+        screen = openDetail("101")
+        val collect = screen.findViewById<TextView>(R.id.ivCollectionProduct)
+        val before = collect.text.toString()
+        collect.performClick()
+        waitUntil(message = "collected") { collect.text.toString() != before }
+        assertEquals(screen.getString(R.string.collection_success), collect.text.toString())
+        // the server keeps it: the page opened again shows it collected
+        assertEquals(screen.getString(R.string.collection_success), openDetail("101").findViewById<TextView>(R.id.ivCollectionProduct).text.toString())
+    }
 
     @Test
     fun unknownGroupGoodsShowsTheServerMessage() {

@@ -156,6 +156,33 @@ class OrderAfterSaleTest : OrderTestBase() {
         assertEquals(0, (o["order_goods"] as List<Map<String, Any?>>).single()["refund_status"])
     }
 
+    @Test
+    fun order15_addAndEditAnAddressWithTheAreaPicker() {
+        login()
+        val host = host()
+        AddressManagerActivity.open(host)
+        val manager = next(host, AddressManagerActivity::class.java)
+        manager.findViewById<View>(R.id.btnAddAddress).performClick()
+        val addIntent = nextStarted(manager)!!
+        val edit = follow<AddressEditActivity>(addIntent)
+        edit.findViewById<EditText>(R.id.etAddressName).setText("王五")
+        edit.findViewById<EditText>(R.id.etAddressMobile).setText("13611112222")
+        edit.findViewById<EditText>(R.id.etAddressDetailArea).setText("长安街2号")
+        pump("area picker") { edit.findViewById<View>(R.id.tvAddressArea).performClick(); ShadowAlertDialog.getLatestAlertDialog() != null }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitText(edit, "北京市北京市东城区")
+        edit.findViewById<View>(R.id.btnAddAddress).performClick()
+        pump("saved") { server.addresses().isNotEmpty() }
+        assertEquals("北京市北京市东城区长安街2号", server.addresses().single()["full_address"])
+        shadowOf(manager).receiveResult(addIntent, Activity.RESULT_OK, null)
+        waitText(manager, "王五")
+        clickInRow(manager.findViewById(R.id.rvAddress), "王五", 0)
+        val editing = next(manager, AddressEditActivity::class.java)
+        pump("filled") { editing.findViewById<EditText>(R.id.etAddressName).text.toString() == "王五" }
+        editing.findViewById<EditText>(R.id.etAddressName).setText("王六")
+        editing.findViewById<View>(R.id.btnSaveAddress).performClick()
+        pump("renamed") { server.addresses().single()["consignee"] == "王六" }
+    }
 
 
     @Test

@@ -43,6 +43,24 @@ class OrderCheckoutTest : OrderTestBase() {
         popup().findViewById<android.view.View>(R.id.btnPay).performClick()
     }
 
+    @Test
+    fun order1_buyNowWithShopAndPlatformCouponsAndANotePaysByBalance() {
+        login(); address(); user.fields["money"] = "100.00"
+        val screen = buyNow()
+        // 2 x 19.90, the first platform coupon (5 off) is applied at once
+        assertTrue(shows(screen, "34.80"))
+        val rv = screen.findViewById<RecyclerView>(R.id.rvOrder)
+        clickInRow(rv, "鲜果小铺", R.id.viewSelectShopCoupon)
+        val coupons = popup().findViewById<RecyclerView>(R.id.recyclerView)
+        layout(coupons.rootView); coupons.getChildAt(0).performClick()
+        waitText(screen, "31.80")
+        layout(rv); rv.getChildAt(0).findViewById<EditText>(R.id.tvOrderGoodsDesc).setText("尽快发货")
+        submitAndPay(screen, "余额支付")
+        pump("pay success") { startedName(screen) == PaySuccessActivity::class.java.name }
+        val order = server.orders().single()
+        assertEquals(listOf("1", "31.80", "8.00", "尽快发货"), listOf(order["pay_status"], order["order_amount"], order["coupon_price"], order["user_note"]))
+        assertEquals("68.20", user.fields["money"])
+    }
 
     @Test
     fun order2_cartCheckoutOfTwoShopsThenClosingThePayPopupOpensTheUnpaidList() {
@@ -122,7 +140,34 @@ class OrderCheckoutTest : OrderTestBase() {
         assertEquals("李四", server.orders().single()["consignee"])
     }
 
+    @Test
+    fun order18_groupCheckoutOpensAGroupAndPaysByBalance() {
+        login(); address(); user.fields["money"] = "50.00"
+        val host = host()
+        OrderSubmitGroupActivity.groupBuyNow(host, 101, 1011, 1)
+        val screen = next(host, OrderSubmitGroupActivity::class.java)
+        waitText(screen, "15.9")
+        submitAndPay(screen, "余额支付")
+        pump("group list") { startedName(screen) == GroupOrderListActivity::class.java.name }
+        val order = server.orders().single()
+        assertEquals(listOf(true, "1", 10), listOf(order["group"], order["pay_status"], order["status"]))
+        assertEquals("34.10", user.fields["money"])
+    }
 
+    @Test
+    fun order18_groupCheckoutByWeChatHandsThePayRequestOn() {
+        login(); address()
+        val host = host()
+        OrderSubmitGroupActivity.groupBuyNow(host, 101, 1011, 1, group_id = 9001)
+        val screen = next(host, OrderSubmitGroupActivity::class.java)
+        waitText(screen, "15.9")
+        submitAndPay(screen, "微信支付")
+        pump("wechat") { server.payRequests().any { it["pay_type"] == "wechat" } }
+        assertEquals("0", server.orders().single()["pay_status"])
+        // the seeded group 9001 lacks one member: paying completes it
+        server.markOrderPaid(server.orders().single()["order_sn"] as String)
+        assertEquals(20, server.orders().single()["status"])
+    }
 
     @Test
     fun checkoutRules_stockAddressCouponsAndBalance() {

@@ -3,6 +3,8 @@ package com.lorlara.pxjs.product
 import android.Manifest
 import android.content.ClipboardManager
 import android.content.Context
+import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -24,8 +26,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.io.ByteArrayOutputStream
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import shopstub.cartOf
 import shopstub.goodsById
@@ -63,6 +68,24 @@ class ProductTest : ShopTestBase() {
         assertTrue(shown.contains("品市销售排行榜NO.1"))
     }
 
+    @Test
+    fun prod2_pickASpecAndAddToCart() {
+        val user = server.userByToken(login())!!
+        val screen = openDetail()
+        click(screen.window.decorView, R.id.btnNotMemberCart)
+        settle() // the shown popup lays out its spec lists on the next frame
+        val spec = popup()
+        val values = spec.findViewById<RecyclerView>(R.id.rvProductSpec)
+        // second value of the only spec: 10斤
+        val second = (values.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<RecyclerView>(R.id.rvSpec))
+            .findViewHolderForAdapterPosition(1)!!.itemView
+        second.performClick()
+        click(spec, R.id.tvPlus)
+        click(spec, R.id.btnCart)
+        waitUntil(message = "added") { ShadowToast.getTextOfLatestToast() == "已加入购物车" }
+        val line = server.cartOf(user.id).single()
+        assertEquals(listOf(101, 1012, 2), listOf(line.goodsId, line.itemId, line.number))
+    }
 
     @Test
     fun prod3_buyNowOpensOrderSubmitWithTheChosenSpec() {
@@ -90,6 +113,18 @@ class ProductTest : ShopTestBase() {
         assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast())
     }
 
+    // a screen tall enough that all three comment rows are laid out
+    @Config(qualifiers = "h1000dp")
+    @Test
+    fun prod5_commentsByType() {
+        val screen = openDetail()
+        click(screen.window.decorView, R.id.tvCommentMore)
+        val list = follow<ProductCommentListActivity>(nextStarted(screen)!!)
+        waitUntil(message = "all comments") { texts(list).contains("有几个坏的") }
+        assertTrue(texts(list).containsAll(listOf("苹果很甜，包装完好", "个头一般")))
+        list.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.vpCommentList).setCurrentItem(3, false)
+        waitUntil(message = "bad comments only") { texts(list).contains("差评") && !texts(list).contains("个头一般") }
+    }
 
     @Test
     fun prod6_rankingOfTheCategory() {
@@ -99,7 +134,40 @@ class ProductTest : ShopTestBase() {
         waitUntil(message = "ranking") { texts(rank).contains("红富士苹果") }
     }
 
+    @Test
+    fun prod7_shareALinkToWeChat() {
+        // the link share uses the first image as its thumbnail
+        images(101, server.baseUrl + "img/a.png")
+        val screen = openDetail()
+        click(screen.window.decorView, R.id.ivMore)
+        click(popup(), R.id.viewCollection)
+        val share = popup()
+        assertTrue(texts(share).any { it.contains("分享赚1.00元哦") })
+        click(share, R.id.tvShareWx)
+        // no WeChat on the test device: the share stops at the SDK's install check
+        assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast())
+    }
 
+    // the saved posters are decoded again for the gallery, which needs real image data
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test
+    fun prod8_posterWithQrCodeSavedAll() {
+        login()
+        images(101, server.baseUrl + "img/a.png", server.baseUrl + "img/b.png")
+        val screen = openDetail()
+        click(screen.window.decorView, R.id.ivMore)
+        click(popup(), R.id.viewCollection)
+        click(popup(), R.id.tvShareQRCode)
+        val poster = follow<ProductShareActivity>(nextStarted(screen)!!)
+        waitUntil(message = "posters") { poster.findViewById<ViewPager>(R.id.vpShare).adapter?.count == 2 }
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // the device's gallery: the media store takes the two inserted images
+        (1..2).forEach { n ->
+            shadowOf(app.contentResolver).registerOutputStreamSupplier(Uri.parse("${MediaStore.Images.Media.EXTERNAL_CONTENT_URI}/$n")) { ByteArrayOutputStream() }
+        }
+        click(poster.window.decorView, R.id.tvShareSaveAll)
+        waitUntil(message = "saved") { ShadowToast.getTextOfLatestToast() == "图片已保存" }
+    }
 
     @Test
     fun prod9_copyTheShareText() {
