@@ -120,6 +120,11 @@ class ShopServer(private val dataFile: File = File(System.getProperty("shop.data
     }
 
     private fun serve(exchange: HttpExchange) {
+        // only the API is served here: any other address (the data's image links) is not found
+        if (!exchange.requestURI.path.startsWith("/api/")) {
+            exchange.sendResponseHeaders(404, -1)
+            return exchange.close()
+        }
         val body = try {
             val path = exchange.requestURI.path.trimStart('/')
             val params = HashMap<String, String>()

@@ -5,6 +5,8 @@ import android.content.Intent
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.google.android.material.tabs.TabLayout
 import com.lorlara.pxjs.R
 import com.lorlara.pxjs.module.home.ui.CategoryActivity
@@ -113,16 +115,18 @@ class HomeTest : HomeTestBase() {
         waitText(list, "红富士苹果")
         ProductListActivity.categoryOpen(list, "水果", 11)
         val fruit = next(list, ProductListActivity::class.java)
-        waitText(fruit, "脐橙")
         val rv = fruit.findViewById<RecyclerView>(R.id.rvCategory)
-        assertEquals(listOf("红富士苹果", "脐橙"), names(rv, R.id.tvCateProductName))   // by weigh
+        // each first page is followed by the list's own load-more, which ends the list
+        fun shown(vararg order: String) = names(rv, R.id.tvCateProductName) == order.toList() &&
+            (rv.adapter as BaseQuickAdapter<*, *>).loadMoreModule.loadMoreStatus == LoadMoreStatus.End
+        pump("by weigh") { shown("红富士苹果", "脐橙") }
         val sorts = fruit.findViewById<RecyclerView>(R.id.rvCateSort)
         click(sorts, "销量")
-        pump("sales") { names(rv, R.id.tvCateProductName) == listOf("脐橙", "红富士苹果") }
+        pump("sales") { shown("脐橙", "红富士苹果") }
         click(sorts, "价格")          // price, low to high first
-        pump("price asc") { names(rv, R.id.tvCateProductName) == listOf("红富士苹果", "脐橙") }
+        pump("price asc") { shown("红富士苹果", "脐橙") }
         click(sorts, "价格")          // the same tab again turns the order round
-        pump("price desc") { names(rv, R.id.tvCateProductName) == listOf("脐橙", "红富士苹果") }
+        pump("price desc") { shown("脐橙", "红富士苹果") }
     }
 
     @Test
@@ -210,6 +214,7 @@ class HomeTest : HomeTestBase() {
     fun home13_merchantApplicationWithPictures() {
         login()
         val (main, _) = home()
+        shadowOf(app).clearNextStartedActivities()
         click(main, "商家入驻")
         pump("form") { shadowOf(app).peekNextStartedActivity() != null }
         val form = next(main, MerchantRegisterActivity::class.java)
@@ -225,6 +230,7 @@ class HomeTest : HomeTestBase() {
         click(form, "提交")
         pump("submitted") { form.isFinishing }
         // the application is pending: the entry now shows its status
+        shadowOf(app).clearNextStartedActivities()
         click(main, "商家入驻")
         pump("status") { shadowOf(app).peekNextStartedActivity() != null }
         assertTrue(shows(next(main, MerchantRegisterActivity::class.java), "审核中"))

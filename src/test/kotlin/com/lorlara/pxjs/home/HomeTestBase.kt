@@ -60,7 +60,7 @@ abstract class HomeTestBase : ShopTestBase() {
     /** The activity [from] started last, built and shown; it must be of [type]. */
     fun <T : Activity> next(from: Activity, type: Class<T>): T {
         val intent = nextStarted(from) ?: error("nothing started from ${from.javaClass.simpleName}")
-        assertEquals(type.name, intent.component!!.className)
+        assertEquals("$intent", type.name, intent.component?.className)
         return follow(intent)
     }
 

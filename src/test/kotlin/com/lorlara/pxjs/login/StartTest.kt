@@ -37,6 +37,8 @@ class StartTest : LoginFlow() {
 
     private fun laterRun(): SplashActivity {
         ConfigManager.saveFirstRun(false)
+        // an earlier splash may have started its next screen once per status it saw
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
         return launch(SplashActivity::class.java)
     }
 

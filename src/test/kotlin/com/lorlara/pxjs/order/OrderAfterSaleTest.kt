@@ -3,10 +3,11 @@ package com.lorlara.pxjs.order
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
-import android.graphics.Rect
 import android.view.View
 import android.widget.EditText
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.lorlara.pxjs.R
 import com.lorlara.pxjs.module.order.adapter.OrderListAdapter
 import com.lorlara.pxjs.module.order.ui.AddressEditActivity
@@ -52,9 +53,65 @@ class OrderAfterSaleTest : OrderTestBase() {
 
     private fun rows(a: Activity): RecyclerView = rowsOrNull(a)!!
 
+    /** The list of the page the pager shows (FragmentStateAdapter tags its pages "f" + position). */
     private fun rowsOrNull(a: Activity): RecyclerView? {
         layout(a.window.decorView)
-        return find(a.window.decorView) { it.id == R.id.rvOrderList && it.isShown && it.getGlobalVisibleRect(Rect()) } as? RecyclerView
+        val page = a.findViewById<ViewPager2>(R.id.vpOrderList).currentItem
+        return (a as FragmentActivity).supportFragmentManager.findFragmentByTag("f$page")?.view?.findViewById(R.id.rvOrderList)
+    }
+
+    @Test
+    fun order4_listsByStatusTabs() {
+        login()
+        val a = address()
+        placeOrder(addressId = a)
+        val paid = placeOrder(101, 1011, addressId = a); server.markOrderPaid(paid["order_sn"] as String)
+        val shipped = placeOrder(addressId = a); server.markOrderPaid(shipped["order_sn"] as String); server.shipOrder(shipped.id.toInt())
+        val screen = list(0)
+        pump("all") { count(screen) == 3 }
+        click(screen, "待发货")
+        pump("to ship") { count(screen) == 1 && texts(rows(screen)).contains("红富士苹果") }
+        click(screen, "待收货")
+        pump("to receive") { count(screen) == 1 && texts(rows(screen)).contains("查看物流") }
+        click(screen, "已完成")
+        pump("none completed") { count(screen) == 0 }
+    }
+
+    @Test
+    fun order6_and_order7_payLaterAndCancelFromTheList() {
+        login(); user.fields["money"] = "100.00"
+        val a = address()
+        val first = placeOrder(addressId = a)
+        val second = placeOrder(101, 1011, addressId = a)
+        val screen = list(1)
+        pump("unpaid") { count(screen) == 2 }
+        clickInRow(rows(screen), "红富士苹果", R.id.tvOrderListPay)
+        pump("pay popup") { shadowOf(app).latestPopupWindow?.isShowing == true }
+        click(popup(), "余额支付")
+        popup().findViewById<View>(R.id.btnPay).performClick()
+        pump("paid") { second["pay_status"] == "1" && count(screen) == 1 }
+        clickInRow(rows(screen), "脐橙", R.id.tvOrderListCancel)
+        pump("cancelled") { first["order_status"] == "3" && count(screen) == 0 }
+    }
+
+    @Test
+    fun order17_and_order19_groupOrderListAndInvite() {
+        login()
+        val a = address()
+        val forming = placeGroupOrder(addressId = a); server.markOrderPaid(forming["order_sn"] as String)
+        val unpaid = placeGroupOrder(addressId = a)
+        val host = host()
+        GroupOrderListActivity.open(host, 0)
+        val screen = next(host, GroupOrderListActivity::class.java)
+        pump("all") { count(screen) == 2 }
+        clickInRow(rows(screen), "待付款", R.id.tvOrderListCancel)
+        pump("cancelled") { unpaid["order_status"] == "3" }
+        click(screen, "拼团中")
+        pump("forming") { count(screen) == 1 }
+        clickInRow(rows(screen), "拼团中", R.id.tvOrderGroup)
+        assertTrue(texts(popup()).contains("微信好友"))
+        popup().findViewById<View>(R.id.tvShareWx).performClick()
+        assertEquals("请先安装微信", toast())
     }
 
 
