@@ -172,6 +172,7 @@ class FindTest : ShopTestBase() {
         // the list's item count also holds the load-more footer: count the goods rows
         waitUntil(message = "search") { search.visibility == View.VISIBLE && (search.adapter as AssociateProductAdapter).data.size == 1 }
         settle(100)
+        assertTrue(texts(search).contains("不粘炒锅"))
         search.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         assertTrue(chooser.isFinishing)
         val result = shadowOf(chooser).resultIntent

@@ -29,7 +29,8 @@ data class AssociateProductEntity(
     }
 
     /**
-     * Every instance defaults to TYPE_PRODUCT, and Gson does not set it from the payload.
+     * Instances made in code default to TYPE_PRODUCT; Gson skips the constructor, so parsed items
+     * hold 0 (TYPE_NONE) until the view model sets their type.
      */
     override var itemType: Int = TYPE_PRODUCT
 

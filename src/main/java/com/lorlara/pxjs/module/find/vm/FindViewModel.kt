@@ -190,6 +190,7 @@ class FindViewModel(app: Application) : BaseViewModel(app) {
                 // Search uses its own page counter, so search paging does not move the main
                 // product list's page.
                 resp.isLoadMore = searchPage > 1
+                resp.data.forEach { it.itemType = AssociateProductEntity.TYPE_PRODUCT }
                 super.onSuccess(resp)
                 searchPage++
             }
