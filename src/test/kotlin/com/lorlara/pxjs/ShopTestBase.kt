@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
 import shopstub.ShopServer
+import java.time.Duration
 
 /**
  * Runs the app against the stand-in server: a fresh seed for every test, the app's requests on
@@ -42,6 +43,29 @@ abstract class ShopTestBase {
             if (System.currentTimeMillis() > end) fail("timed out waiting for $message")
             Thread.sleep(20)
         }
+    }
+
+    /**
+     * Like waitUntil, but the main looper's clock moves on so delayed work and animations run;
+     * lays [activity] out first when one is given.
+     */
+    fun pump(activity: Activity?, message: String = "condition", condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            activity?.let { layout(it.window.decorView) }
+            if (condition()) return
+            if (System.currentTimeMillis() > end) fail("timed out waiting for $message")
+            Thread.sleep(20)
+        }
+    }
+
+    fun pump(message: String = "condition", condition: () -> Boolean) = pump(null, message, condition)
+
+    /** Measures and lays out [root] at phone size, so list rows exist. */
+    fun layout(root: View) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1080, 1920)
     }
 
     /** Lets requests in flight finish and the main looper drain. */

@@ -10,30 +10,11 @@ import com.lorlara.pxjs.ShopTestBase
 import com.lorlara.pxjs.module.home.ui.HomeFragment
 import com.lorlara.pxjs.module.home.ui.MainActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /** Screen helpers for the home part: a moving clock (animations, auto refresh), laid-out lists and clicks by text. */
 abstract class HomeTestBase : ShopTestBase() {
-
-    /** Like waitUntil, but lets the main looper's clock move on so delayed work and animations run. */
-    fun pump(message: String = "condition", condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (condition()) return
-            if (System.currentTimeMillis() > end) fail("timed out waiting for $message")
-            Thread.sleep(20)
-        }
-    }
-
-    /** Measures and lays out [root] at phone size, so list rows exist. */
-    fun layout(root: View) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 1080, 1920)
-    }
 
     fun shows(activity: Activity, text: String): Boolean { layout(activity.window.decorView); return texts(activity).any { it.contains(text) } }
 

@@ -51,11 +51,7 @@ abstract class MemberTestBase : ShopTestBase() {
     }
 
     /** Lays [a] out at phone size (ViewPager2 pages and list rows appear on layout). */
-    fun layout(a: Activity) {
-        val root = a.window.decorView
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 1080, 1920)
-    }
+    fun layout(a: Activity) = layout(a.window.decorView)
 
     /** Row texts of the list [id] on [a], or nothing while the list is not there yet. */
     fun rows(a: Activity, id: Int): List<String> {
