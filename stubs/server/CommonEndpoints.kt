@@ -35,7 +35,7 @@ fun commonEndpoints(s: ShopServer) {
             val hash = MessageDigest.getInstance("MD5").digest(bytes).joinToString("") { "%02x".format(it) }
             val name = hash + "." + fileName.substringAfterLast('.', "jpg").substringAfterLast('/')
             if (files.put(name, bytes) == null) known = false
-            s.baseUrl + "files/" + name
+            "/files/" + name
         }
         val data = mapOf("url" to urls.joinToString(","))
         if (known) Reply(data, "文件已存在", 10001) else Reply(data, "上传成功")

@@ -12,6 +12,13 @@ fun ShopServer.groupGoodsById(goodsId: Int): JsonObject? = groupGoods().firstOrN
 /** Seconds since the server's state was (re)built: group and activity times count down from it. */
 private fun ShopServer.elapsed(): Long = (System.currentTimeMillis() - state("group.since") { System.currentTimeMillis() }) / 1000
 
+/** When a group of [goodsId] joined or opened now ends (epoch seconds): a seeded group's own countdown, else the goods' group countdown. */
+fun ShopServer.groupEnd(goodsId: Int, groupId: Int): Long {
+    val gg = groupGoodsById(goodsId) ?: return Long.MAX_VALUE
+    val seeded = gg.getAsJsonArray("groups").map { it.asJsonObject }.firstOrNull { it.int("id") == groupId }
+    return System.currentTimeMillis() / 1000 + (seeded ?: gg).int("seconds") - elapsed()
+}
+
 /** A GroupProduct row: the goods with its group (or promotion) price. */
 private fun ShopServer.groupRow(g: JsonObject, groupPrice: String?, price: String, people: String?): Map<String, Any?> = linkedMapOf(
     "id" to g.int("id").toString(), "goods_name" to g.str("goods_name"), "image" to g.str("image"),

@@ -301,7 +301,7 @@ fun memberEndpoints(s: ShopServer) {
         val u = req.user()
         val mine = st().rebates.filter { it["user"] == u.id }
         mapOf("total" to money(mine.sumOf { (it["money"] as String).toDouble() }),
-            "withdraw" to memberNum(u, "withdrawn"),
+            "withdraw" to money(s.mine().withdrawals[u.id].orEmpty().filter { it["member"] == true }.sumOf { (it["amount"] as String).toDouble() }),
             "will_gain" to mine.filter { it["status"] == 0 }.sumOf { (it["money"] as String).toDouble() })
     }
     s.handle("api/member/myTeam") { req ->
@@ -529,6 +529,13 @@ private fun payRequest(type: String, sn: String, amount: Double): String = when 
     "wechat" -> """{"appid":"wx-stand-in","partnerid":"1900000109","prepayid":"wx$sn","package":"Sign=WXPay","noncestr":"$sn","timestamp":"${System.currentTimeMillis() / 1000}","sign":"stand-in"}"""
     "alipay" -> "app_id=stand-in&biz_content={\"out_trade_no\":\"$sn\",\"total_amount\":\"${money(amount)}\"}&method=alipay.trade.app.pay"
     else -> "ysepay:$sn:${money(amount)}"
+}
+
+/** The tracking header of member order [id] of [u], which the shop-order tracking screen also shows; null when [u] has no such order. */
+fun ShopServer.memberOrderExpress(u: User, id: Int): Map<String, Any?>? {
+    val o = state("member") { MemberState(this) }.memberOrders.firstOrNull { it.id == id && it.userId == u.id } ?: return null
+    if (o.shippingStatus == 0) throw ApiError(0, "暂无物流信息")
+    return mapOf("shipping_code" to o.shippingCode, "shipping_no" to o.shippingNo, "shipping_name" to "顺丰速运", "image" to o.goods.get("image").asString)
 }
 
 /** Marks a member order shipped (the shop's back office; for tests). */

@@ -229,9 +229,9 @@ fun mineEndpoints(s: ShopServer) {
     }
     s.handle("api/user/bindWechat") { req ->
         val u = req.user()
-        val code = req.str("code")
-        if (s.users.any { it !== u && it.fields["wechat_code"] == code }) throw ApiError(0, "该微信已绑定其他账号")
-        u.fields["wechat_code"] = code; u.fields["wechat_account"] = u.fields["nickname"]?.toString() ?: "微信用户"
+        val openid = "wx_" + req.str("code")  // the key WeChat login (api/user/third) looks up
+        if (s.users.any { it !== u && it.fields["wechat_openid"] == openid }) throw ApiError(0, "该微信已绑定其他账号")
+        u.fields["wechat_openid"] = openid; u.fields["wechat_account"] = u.fields["nickname"]?.toString() ?: "微信用户"
         Reply(null, "绑定成功")
     }
     s.handle("api/user/bindAlipay") { req ->

@@ -64,11 +64,17 @@ private fun ShopServer.joinGroup(o: Row) {
     val groupId = (o["group_id"] as? Int)?.takeIf { it > 0 } ?: o.id()
     o["group_id"] = groupId
     o["status"] = 10
+    o["group_end"] = orders().firstOrNull { it !== o && it["group_id"] == groupId && it["group_end"] != null }?.get("group_end")
+        ?: groupEnd(o.goodsRows()[0]["goods_id"] as Int, groupId)
     val members = orders().filter { it["group"] == true && it["group_id"] == groupId && it["pay_status"] == "1" }
     val need = groupPeople(o)
     if (members.size + seededMembers(o, groupId) >= need) members.forEach { it["status"] = 20 }
     members.forEach { it["people"] = need.toString() }
 }
+
+/** A forming group whose end has passed without enough members fails (status 30) for each member. */
+private fun ShopServer.failExpiredGroups() =
+    orders().filter { it["status"] == 10 && (it["group_end"] as? Long ?: Long.MAX_VALUE) <= now() }.forEach { it["status"] = 30 }
 
 private fun ShopServer.groupPeople(o: Row): Int =
     groupGoodsById(o.goodsRows()[0]["goods_id"] as Int)?.int("people") ?: orderSeed().get("group_people").asInt
@@ -81,7 +87,7 @@ private fun ShopServer.seededMembers(o: Row, groupId: Int): Int =
 private fun ShopServer.userMoney(u: User): BigDecimal = money(u.fields["money"])
 
 private fun ShopServer.order(req: Req, u: User, group: Boolean = false): Row =
-    orders().firstOrNull { it.id() == req.int("order_id") && it["user_id"] == u.id && it["deleted"] != true && it["group"] == group }
+    failExpiredGroups().let { orders() }.firstOrNull { it.id() == req.int("order_id") && it["user_id"] == u.id && it["deleted"] != true && it["group"] == group }
         ?: throw ApiError(0, "订单不存在")
 
 /** One goods line of an order: price from its spec when it has one. */
@@ -111,7 +117,7 @@ private fun ShopServer.couponsFor(u: User, shopId: Int, total: BigDecimal): List
         .map { c ->
             mapOf("coupon_id" to c.int("coupon_id"), "name" to c.str("name"), "money" to money(c.str("money")).toDouble(),
                 "condition" to money(c.str("condition")).toDouble(), "type_text" to "满减券",
-                "use_type_text" to (if (shopId == 0) "全平台" else "本店"))
+                "use_type_text" to (if (shopId == 0) "全平台" else "本店"), "use_start_time_text" to c.str("start"), "use_end_time_text" to c.str("end"))
         }
 
 private fun ShopServer.useCoupon(u: User, couponId: Int, shopId: Int, total: BigDecimal): BigDecimal {
@@ -176,7 +182,7 @@ private fun ShopServer.detailEntity(o: Row): Map<String, Any?> = listEntity(o) +
         (if (o["pay_status"] == "1") listOf("支付方式：${o["pay_name"]}") else emptyList()),
     "progress" to (if (o["order_type"] == 1) mapOf("people" to groupPeople(o).toString(),
         "actual_people" to (orders().count { it["group"] == true && it["group_id"] == o["group_id"] && it["pay_status"] == "1" } + seededMembers(o, o["group_id"] as Int)).toString(),
-        "end_time" to 86400, "status" to o["status"]) else null)
+        "end_time" to ((o["group_end"] as? Long ?: now()) - now()).coerceAtLeast(0), "status" to o["status"]) else null)
 )
 
 /** Pays [orders] (all unpaid ones of one checkout) with [payType]. */
@@ -309,6 +315,7 @@ fun orderEndpoints(s: ShopServer) {
         s.handle("api/$prefix/index") { req ->
             val u = req.user()
             val t = req.opt("type") ?: "all"
+            s.failExpiredGroups()
             val list = s.orders().filter { it["user_id"] == u.id && it["group"] == group && it["deleted"] != true }.filter { o ->
                 val os = o["order_status"]; val paid = o["pay_status"] == "1"; val shipped = o["shipping_status"] == "1"
                 when (t) {
@@ -325,6 +332,7 @@ fun orderEndpoints(s: ShopServer) {
         }
         s.handle("api/$prefix/detail") { req -> s.detailEntity(s.order(req, req.user(), group)) }
         s.handle("api/$prefix/express") { req ->
+            if (!group && s.orders().none { it.id() == req.int("order_id") }) s.memberOrderExpress(req.user(), req.int("order_id"))?.let { return@handle it }
             val o = s.order(req, req.user(), group)
             if (o["shipping_status"] != "1") throw ApiError(0, "暂无物流信息")
             mapOf("shipping_code" to o["shipping_code"], "shipping_no" to o["shipping_no"], "shipping_name" to o["shipping_name"], "image" to o.goodsRows()[0]["image"])

@@ -25,6 +25,7 @@ fun productEndpoints(s: ShopServer) {
     s.handle("api/goods/goodsInfo") { req ->
         val g = s.goodsById(req.int("id")) ?: throw ApiError(0, "商品不存在")
         val user = req.userOrNull()
+        user?.let { s.recordVisit(it, g.int("id")) }
         val shop = s.shopById(g.int("shop_id"))
         val brief = s.goodsBrief(g)
         brief + mapOf(

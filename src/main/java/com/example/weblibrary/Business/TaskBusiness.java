@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.webkit.DownloadListener;
+import android.webkit.URLUtil;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -140,7 +141,7 @@ public class TaskBusiness extends business {
                 @Override
                 public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
                     Intent intent = new Intent(AppManager.getTopActivity(), FileDownActivity.class);
-                    intent.putExtra("file_name", s2);
+                    intent.putExtra("file_name", URLUtil.guessFileName(s, s2, s3));
                     intent.putExtra("file_url", s);
                     AppManager.getTopActivity().startActivity(intent);
                 }

@@ -20,8 +20,10 @@ abstract class ViewModelActivity<VM : BaseViewModel> : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         viewModel = setViewModel()
         super.onCreate(savedInstanceState)
-        initViewModel()
     }
+
+    // initViewModel() runs once the layout is set and before initUI()/initData(), as in ViewModelFragment.
+    override fun doBeforeInitUI() = initViewModel()
 
     /** As handlerResponseStatus, but a failure only hides the loading dialog: the caller reports it. */
     fun handlerResponseStatus1(status: HttpResponseStatus.Status, tip: String?) {

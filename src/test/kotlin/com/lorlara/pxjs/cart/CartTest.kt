@@ -90,7 +90,9 @@ class CartTest : ShopTestBase() {
     fun cart4_deleteInEditModeAndBySwipe() {
         val user = fill()
         val screen = openCart()
+        assertTrue(texts(screen).containsAll(listOf("购物车", "编辑")))
         titleRight(screen.findViewById(R.id.titleCart))
+        assertTrue(texts(screen).contains("完成"))
         row(screen, "纯棉T恤").findViewById<View>(R.id.cbCartCheck).performClick()
         screen.findViewById<View>(R.id.tvCartDelete).performClick()
         waitUntil(message = "deleted") { server.cartOf(user).size == 1 && !texts(screen).contains("纯棉T恤") }
@@ -117,6 +119,7 @@ class CartTest : ShopTestBase() {
         settle()
         SharedFlowBus.with(String::class.java).tryEmit("unfulfilledOrder")
         waitUntil(message = "hint") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("您有未支付的订单，请先完成支付"))
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_sure).performClick()
         val next = nextStarted(main)!!
         assertEquals(OrderListActivity::class.java.name, next.component!!.className)

@@ -168,8 +168,9 @@ class HomeTest : HomeTestBase() {
         val (main, _) = home()
         click(main, "商家")
         val mall = next(main, MallActivity::class.java)
-        waitText(mall, "鲜果小铺")
-        assertTrue(shows(mall, "好厨房旗舰店"))            // recommended shops
+        // the recommended shops come after the header (which also names 鲜果小铺), then the list's own load-more ends them
+        val shops = mall.findViewById<RecyclerView>(R.id.rvMall).adapter as BaseQuickAdapter<*, *>
+        pump(mall, "recommended shops") { shows(mall, "好厨房旗舰店") && shops.loadMoreModule.loadMoreStatus == LoadMoreStatus.End }
         click(mall, "家居日用")
         val cate = next(mall, MallCategoryActivity::class.java)
         waitText(cate, "不粘炒锅")

@@ -69,7 +69,7 @@ class BaseLayerTest : LoginFlow() {
         val stored = heard(first) as UploadResponse
         assertEquals(1, stored.code)
         assertEquals(file.path, stored.data!!.filePath)
-        assertTrue(stored.data!!.url.startsWith(server.baseUrl + "files/"))
+        assertTrue(stored.data!!.url.startsWith("/files/"))
 
         val again = Heard<UploadResponse>()
         LoginManager().uploadPicture(file.path, again)

@@ -19,6 +19,7 @@ import com.lorlara.pxjs.module.member.ui.MemberProductActivity
 import com.lorlara.pxjs.module.member.ui.MemberRebateActivity
 import com.lorlara.pxjs.module.member.ui.MemberShareActivity
 import com.lorlara.pxjs.module.member.ui.TotalIncomeActivity
+import com.lorlara.pxjs.module.order.ui.OrderShippingActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast
 import shopstub.User
 import shopstub.memberOrderPaid
 import shopstub.memberOrderShipped
+import shopstub.mine
 
 /** The member hub and the membership card: centre, card goods, purchase, orders, rebates, team, invites. */
 class MemberHubTest : MemberTestBase() {
@@ -114,6 +116,9 @@ class MemberHubTest : MemberTestBase() {
         waitUntil(message = "detail") { text(detail, R.id.tvOrderDetailConsignee) == "张三" }
         assertEquals("颜色:蓝", text(detail, R.id.tvOrderGoodsSpec))
         assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.btnShipping).visibility)
+        click(detail, R.id.btnShipping)
+        val tracking = follow<OrderShippingActivity>(nextStarted(detail)!!)
+        waitUntil(message = "tracking") { texts(tracking).any { it.contains("SF1000000001") } }
         list.findViewById<RecyclerView>(R.id.rvMemberOrder).getChildAt(0).findViewById<View>(R.id.tvMemberOrderReceive).performClick()
         popup().contentView.findViewById<View>(R.id.tvUserNicknameConfirm).performClick()
         waitUntil(message = "received") { inviter.fields["money"] == "100.00" }
@@ -130,9 +135,11 @@ class MemberHubTest : MemberTestBase() {
         val income = open<MemberIncomeActivity> { it.startActivity(Intent(it, MemberIncomeActivity::class.java)) }
         waitUntil(message = "income") { rows(income, R.id.rvIncome).isNotEmpty() }
         assertTrue(rows(income, R.id.rvIncome).any { it.contains("100") })
+        server.mine().withdrawals.getOrPut(inviter.id) { ArrayList() } += mutableMapOf<String, Any?>("member" to true, "amount" to "30.00")
         val total = open<TotalIncomeActivity> { it.startActivity(Intent(it, TotalIncomeActivity::class.java)) }
         waitUntil(message = "total") { text(total, R.id.tvTotalIncome).contains("100") }
         assertTrue(text(total, R.id.tvIncomeNotWithdraw).contains("100"))
+        assertTrue(text(total, R.id.tvIncomeCanWithdraw).contains("30"))  // withdrawn so far
     }
 
     @Test

@@ -57,6 +57,7 @@ class MemberLuckAndMoneyTest : MemberTestBase() {
         waitUntil(message = "prizes") { rows(awards, R.id.rvCommon).contains("立即领取") }
         val rv = awards.findViewById<RecyclerView>(R.id.rvCommon)
         val index = state().prizes.filter { it["user"] == u.id }.indexOfFirst { it["id"] == prizeId }
+        assertEquals("立即领取", text(rv.getChildAt(index), R.id.tv_award_get))  // still to claim
         rv.getChildAt(index).findViewById<View>(R.id.tv_award_get).performClick()
         val pick = nextStarted(awards)!!
         assertEquals(AddressManagerActivity::class.java.name, pick.component!!.className)
@@ -76,6 +77,10 @@ class MemberLuckAndMoneyTest : MemberTestBase() {
         mall.findViewById<RecyclerView>(R.id.rvCommon).getChildAt(0).performClick()
         val detail = follow<MemberFCMoneyDetailActivity>(nextStarted(mall)!!)
         waitUntil(message = "detail") { text(detail, R.id.tvProductName) == "香薰机" }
+        // the top menu's share opens the share popup with the goods
+        click(detail, R.id.ivMore)
+        popup().contentView.findViewById<View>(R.id.viewCollection).performClick()
+        assertTrue(popup().isShowing && texts(popup().contentView).contains("微信好友"))
         val buy = open<SubmitMoneyOrderActivity> { SubmitMoneyOrderActivity.startActivity(it, ScoreMallListData(goods_id = 601, goods_score = "50", goods_price = "10.00"), -1) }
         waitUntil(message = "preview") { text(buy, R.id.tv_order_title) == "香薰机" }
         assertEquals("-50余额", text(buy, R.id.tv_order_fc_need))

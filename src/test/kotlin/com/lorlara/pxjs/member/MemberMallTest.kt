@@ -68,6 +68,10 @@ class MemberMallTest : MemberTestBase() {
         val detail = follow<MemberFCDetailActivity>(nextStarted(mall)!!)
         assertEquals(502, detail.intent.getIntExtra("common_key", 0))
         waitUntil(message = "detail") { text(detail, R.id.tvProductName) == "毛巾套装" }
+        // the top menu's share opens the share popup with the goods
+        click(detail, R.id.ivMore)
+        popup().contentView.findViewById<View>(R.id.viewCollection).performClick()
+        assertTrue(popup().isShowing && texts(popup().contentView).contains("微信好友"))
     }
 
     @Test
@@ -126,7 +130,10 @@ class MemberMallTest : MemberTestBase() {
     @Test
     fun member10_withdrawFcToTheBalance() {
         val u = loginWith(score = 600)
-        val w = open<MemberFCWithdrawalActivity> { MemberFCWithdrawalActivity.startActivity(it) }
+        // from the FC mall's withdrawal entry
+        val mall = open<MemberFCMallActivity> { MemberFCMallActivity.startActivity(it) }
+        click(mall, R.id.ll_fc_withdrawal)
+        val w = follow<MemberFCWithdrawalActivity>(nextStarted(mall)!!)
         waitUntil(message = "options") { text(w, R.id.tv_withdrawal_score) == "600" && rows(w, R.id.rvCommon).isNotEmpty() }
         click(w, R.id.tv_withdrawal_now)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_sure).performClick()

@@ -83,6 +83,15 @@ class MineAccountTest : MineTestBase() {
         pump(edit, "new nickname") { edit.findViewById<TextView>(R.id.tvUserNickname).text.toString() == "小鲜" }
         assertEquals("小鲜", user(token).fields["nickname"])
         assertEquals("小鲜", AccountManager.nickname)
+        // a picked picture becomes the avatar: the server's host joined with the uploaded path
+        shadowOf(edit.application).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE)
+        edit.findViewById<android.view.View>(R.id.ivUserAvatar).performClick()
+        val pick = nextStarted(edit)!!
+        val png = java.io.File.createTempFile("avatar", ".png").apply { writeBytes(byteArrayOf(9, 8, 7)) }
+        shadowOf(edit).receiveResult(pick, android.app.Activity.RESULT_OK,
+            Intent().putStringArrayListExtra(com.zhihu.matisse.Matisse.EXTRA_RESULT_SELECTION_PATH, arrayListOf(png.path)))
+        pump(edit, "avatar") { AccountManager.avatar.contains("files/") }
+        assertTrue(AccountManager.avatar, AccountManager.avatar.matches(Regex(Regex.escape(server.baseUrl) + "files/\\w+\\.png")))
     }
 
     @Test
@@ -112,6 +121,20 @@ class MineAccountTest : MineTestBase() {
         click(again, "注销账号")
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_sure).performClick()
         pump(again, "account deleted") { server.userByMobile("13800000002") == null }
+    }
+
+    @Test
+    fun mine16_checkForUpdatesOffersANewerVersionOnly() {
+        val setting = settings()
+        click(setting, "检查更新")
+        assertNull("the installed version offers nothing", shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.contentView?.findViewById<android.view.View>(R.id.bt_confirm))
+        server.seed.getAsJsonObject("common").getAsJsonObject("version").addProperty("version_code", 2)
+        click(setting, "检查更新")
+        popupWith(R.id.bt_confirm)
+        popup().findViewById<TextView>(R.id.bt_confirm).performClick()
+        val download = nextStarted(setting)!!
+        assertEquals(Intent.ACTION_VIEW, download.action)
+        assertEquals("https://app.example/download/pxjs.apk", download.dataString)
     }
 
     @Test
@@ -155,7 +178,8 @@ class MineAccountTest : MineTestBase() {
         click(safe, "微信")
         RxBus.post(ThirdLoginEvent(true, "wx-code-1"))  // what WXEntryActivity posts when WeChat returns
         waitText(safe, "已绑定")
-        assertEquals("wx-code-1", user(token).fields["wechat_code"])
+        // a later WeChat login with that account logs in this user, not a new one
+        assertTrue(post("api/user/third", "platform" to "wechat", "code" to "wx-code-1").contains("\"user_id\":${user(token).id},"))
         click(safe, "微信")  // bound: asks before binding another account
         popupWith(R.id.tvConfirm)
     }

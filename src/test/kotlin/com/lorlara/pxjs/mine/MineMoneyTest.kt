@@ -169,10 +169,12 @@ class MineMoneyTest : MineTestBase() {
         val list = launch(BankListActivity::class.java)
         click(list, "添加银行卡")
         val add = ShadowDialog.getLatestDialog()
-        add.findViewById<EditText>(R.id.etName).setText("张三")
-        add.findViewById<EditText>(R.id.etBank).setText("6222021234567890123")
-        add.findViewById<EditText>(R.id.etPhone).setText("13900000000")
-        add.findViewById<EditText>(R.id.etCard).setText("110101199001011234")
+        // filled by the fields' labels, as a user would
+        fun field(hint: String) = listOf(R.id.etName, R.id.etBank, R.id.etPhone, R.id.etCard).map { add.findViewById<EditText>(it) }.single { it.hint == hint }
+        field("姓名").setText("张三")
+        field("银行卡号").setText("6222021234567890123")
+        field("手机号").setText("13900000000")
+        field("身份证号").setText("110101199001011234")
         add.findViewById<TextView>(R.id.tvSure).performClick()
         pump(list, "sms window") { ShadowDialog.getLatestDialog() !== add && ShadowDialog.getLatestDialog()?.isShowing == true }
         ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.etCode).setText(server.smsCodes["13900000000"]!!)

@@ -63,6 +63,13 @@ class ChatSdkTest : ShopTestBase() {
         assertEquals("javascript:sdkSocket.talkinfo({\"talkId\":1})", page())
         sdk.QuitService()
         assertEquals("javascript:sdkSocket.quitService()", page())
+
+        // WEB-3: a file sent in chat is saved under the name its address or its header gives
+        val download = shadowOf(Config.webView).downloadListener
+        download.onDownloadStart("${chat.baseUrl}/files/offer.txt", "", null, "text/plain", 3)
+        assertEquals("offer.txt", shadowOf(app).nextStartedActivity.getStringExtra("file_name"))
+        download.onDownloadStart("${chat.baseUrl}/files/7", "", "attachment; filename=\"price.txt\"", "text/plain", 3)
+        assertEquals("price.txt", shadowOf(app).nextStartedActivity.getStringExtra("file_name"))
     }
 
     @Test(expected = IllegalArgumentException::class)

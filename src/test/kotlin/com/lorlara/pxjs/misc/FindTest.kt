@@ -18,6 +18,7 @@ import com.lorlara.pxjs.module.find.ui.FindArticleProductActivity
 import com.lorlara.pxjs.module.find.ui.FindArticlePublishActivity
 import com.lorlara.pxjs.module.find.ui.FindFragment
 import com.lorlara.pxjs.module.product.ui.ProductDetailActivity
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.zhihu.matisse.Matisse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -68,6 +69,10 @@ class FindTest : ShopTestBase() {
         waitUntil(message = "feed") { texts(host).contains("这款苹果真甜") }
         assertTrue(texts(host).containsAll(listOf("好锅推荐", "T恤很舒服", "果果", "红富士苹果")))
         assertEquals(View.VISIBLE, host.findViewById<View>(R.id.ivFindPost).visibility)
+        // pull to refresh loads the first page again, with the article posted since
+        post("api/find/submit", "content" to "新鲜到货", "goods_id" to "0")
+        host.findViewById<SmartRefreshLayout>(R.id.smRefreshLayout).autoRefresh()
+        pump(host, "refreshed") { texts(host).contains("新鲜到货") }
     }
 
     @Test

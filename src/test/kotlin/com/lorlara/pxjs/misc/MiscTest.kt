@@ -8,6 +8,7 @@ import android.widget.TextView
 import cn.jpush.android.api.JPushInterface
 import com.lorlara.pxjs.R
 import com.lorlara.pxjs.ShopTestBase
+import com.lorlara.pxjs.module.product.ui.ProductDetailActivity
 import com.lorlara.pxjs.widget.DelBankDialog
 import com.lorlara.pxjs.widget.DialogMembershipPoinsType
 import com.lorlara.pxjs.widget.DialogMessage
@@ -17,7 +18,6 @@ import com.lorlara.pxjs.widget.OnDialogClickListener
 import com.lorlara.pxjs.widget.OnNumberChangeListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -30,10 +30,12 @@ class MiscTest : ShopTestBase() {
         .putExtra(JPushInterface.EXTRA_ALERT, "新品上架").apply { extras?.let { putExtra(JPushInterface.EXTRA_EXTRA, it) } }
 
     @Test
-    fun misc2_openingANotificationWithATypeStaysPutWithoutOneOpensTheApp() {
-        app.sendBroadcast(opened("{\"type\":2}"))
+    fun misc2_openingANotificationRoutesItsTypeWithoutOneOpensTheApp() {
+        app.sendBroadcast(opened("{\"type\":1,\"params\":\"101\"}"))
         settle(100)
-        assertNull(shadowOf(app).nextStartedActivity)
+        val product = shadowOf(app).nextStartedActivity!!
+        assertEquals(ProductDetailActivity::class.java.name, product.component!!.className)
+        assertTrue(product.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
 
         app.sendBroadcast(opened(null))
         settle(100)

@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.lorlara.pxjs.R
+import com.lorlara.pxjs.module.mine.ui.PaySuccessActivity
 import com.lorlara.pxjs.module.order.adapter.OrderListAdapter
 import com.lorlara.pxjs.module.order.ui.AddressEditActivity
 import com.lorlara.pxjs.module.order.ui.AddressManagerActivity
@@ -85,13 +86,28 @@ class OrderAfterSaleTest : OrderTestBase() {
         val second = placeOrder(101, 1011, addressId = a)
         val screen = list(1)
         pump("unpaid") { count(screen) == 2 }
-        clickInRow(rows(screen), "红富士苹果", R.id.tvOrderListPay)
+        // the second row: the paid row leaves the list, the other stays
+        clickInRow(rows(screen), "脐橙", R.id.tvOrderListPay)
         pump("pay popup") { shadowOf(app).latestPopupWindow?.isShowing == true }
         click(popup(), "余额支付")
         popup().findViewById<View>(R.id.btnPay).performClick()
-        pump("paid") { second["pay_status"] == "1" && count(screen) == 1 }
-        clickInRow(rows(screen), "脐橙", R.id.tvOrderListCancel)
-        pump("cancelled") { first["order_status"] == "3" && count(screen) == 0 }
+        pump("paid") { first["pay_status"] == "1" && count(screen) == 1 }
+        assertTrue(texts(rows(screen)).contains("红富士苹果"))
+        clickInRow(rows(screen), "红富士苹果", R.id.tvOrderListCancel)
+        pump("cancelled") { second["order_status"] == "3" && count(screen) == 0 }
+    }
+
+    @Test
+    fun order6_payLaterFromTheDetailByBalance() {
+        login(); user.fields["money"] = "100.00"
+        val o = placeOrder()
+        val screen = detail(o.id)
+        pump("pay shown") { screen.findViewById<View>(R.id.tvOrderListPay).isShown }
+        screen.findViewById<View>(R.id.tvOrderListPay).performClick()
+        click(popup(), "余额支付")
+        popup().findViewById<View>(R.id.btnPay).performClick()
+        pump("paid") { o["pay_status"] == "1" }
+        pump("pay success page") { startedName(screen) == PaySuccessActivity::class.java.name }
     }
 
     @Test
@@ -105,13 +121,22 @@ class OrderAfterSaleTest : OrderTestBase() {
         val screen = next(host, GroupOrderListActivity::class.java)
         pump("all") { count(screen) == 2 }
         clickInRow(rows(screen), "待付款", R.id.tvOrderListCancel)
-        pump("cancelled") { unpaid["order_status"] == "3" }
+        pump("cancelled") { unpaid["order_status"] == "3" && texts(rows(screen)).contains("已取消") }
         click(screen, "拼团中")
         pump("forming") { count(screen) == 1 }
         clickInRow(rows(screen), "拼团中", R.id.tvOrderGroup)
         assertTrue(texts(popup()).contains("微信好友"))
         popup().findViewById<View>(R.id.tvShareWx).performClick()
         assertEquals("请先安装微信", toast())
+        // ORDER-5: a group order's row opens its own detail
+        clickInRow(rows(screen), "拼团中", 0)
+        waitText(next(screen, OrderDetailActivity::class.java), "红富士苹果")
+        // the group's time runs out short of members: it fails, and a failed group order can be deleted
+        forming["group_end"] = 0L
+        click(screen, "拼团失败")
+        pump("failed") { count(screen) == 1 }
+        clickInRow(rows(screen), "拼团失败", R.id.tvOrderListDelete)
+        pump("deleted") { forming["deleted"] == true }
     }
 
 
@@ -153,6 +178,10 @@ class OrderAfterSaleTest : OrderTestBase() {
         val screen = next(host, OrderShippingActivity::class.java)
         waitText(screen, "商家已发货")
         assertTrue(shows(screen, "顺丰速运") && shows(screen, "SF123"))
+        // a group order's tracking
+        val g = placeGroupOrder(); server.markOrderPaid(g["order_sn"] as String); server.shipOrder(g.id.toInt(), "SF456")
+        OrderShippingActivity.start(host, g.id, true)
+        waitText(next(host, OrderShippingActivity::class.java), "SF456")
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.google.gson.JsonArray
 import com.lorlara.pxjs.R
 import com.lorlara.pxjs.ShopTestBase
 import com.lorlara.pxjs.module.home.ui.MainActivity
+import com.lorlara.pxjs.module.mine.ui.SystemNotificationActivity
 import com.lorlara.pxjs.module.mine.ui.VisitLogActivity
 import com.lorlara.pxjs.module.order.ui.OrderSubmitActivity
 import com.lorlara.pxjs.module.product.ui.ProductCommentListActivity
@@ -151,7 +152,7 @@ class ProductTest : ShopTestBase() {
     // the saved posters are decoded again for the gallery, which needs real image data
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
-    fun prod8_posterWithQrCodeSavedAll() {
+    fun prod8_posterWithQrCodeSavedAllAndSentToWeChat() {
         login()
         images(101, server.baseUrl + "img/a.png", server.baseUrl + "img/b.png")
         val screen = openDetail()
@@ -162,22 +163,32 @@ class ProductTest : ShopTestBase() {
         waitUntil(message = "posters") { poster.findViewById<ViewPager>(R.id.vpShare).adapter?.count == 2 }
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         // the device's gallery: the media store takes the two inserted images
-        (1..2).forEach { n ->
+        (1..3).forEach { n ->
             shadowOf(app.contentResolver).registerOutputStreamSupplier(Uri.parse("${MediaStore.Images.Media.EXTERNAL_CONTENT_URI}/$n")) { ByteArrayOutputStream() }
         }
         click(poster.window.decorView, R.id.tvShareSaveAll)
         waitUntil(message = "saved") { ShadowToast.getTextOfLatestToast() == "图片已保存" }
+        // "发送微信" saves the poster on show, then hands on to WeChat
+        ShadowToast.reset()
+        click(poster.window.decorView, R.id.tvShareWeChat)
+        waitUntil(message = "sent to WeChat") { ShadowToast.getTextOfLatestToast() == "请先安装微信" }
     }
 
     @Test
-    fun prod9_copyTheShareText() {
+    fun prod9_copyTheShareTextSaveThePicturesThenOpenWeChat() {
+        val picture = java.io.File.createTempFile("apple", ".jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        server.goodsById(101)!!.addProperty("image", Uri.fromFile(picture).toString())
         val screen = openDetail()
         click(screen.window.decorView, R.id.tvShareDetail)
         val friend = follow<ShareFriendActivity>(nextStarted(screen)!!)
         assertTrue(texts(friend).contains("红富士苹果"))
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         click(friend.window.decorView, R.id.tvShareOneKey)
         val clip = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals("红富士苹果", clip.primaryClip!!.getItemAt(0).text.toString())
+        waitUntil(message = "saved, then the popup") { shadowOf(app).latestPopupWindow?.isShowing == true }
+        click(popup(), R.id.tvShareCircle)
+        assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -216,6 +227,12 @@ class ProductTest : ShopTestBase() {
         click(screen.window.decorView, R.id.ivMore)
         click(popup(), R.id.viewShare)
         assertEquals(VisitLogActivity::class.java.name, nextStarted(screen)!!.component!!.className)
+        click(screen.window.decorView, R.id.ivMore)
+        click(popup(), R.id.viewMessage)
+        assertEquals(SystemNotificationActivity::class.java.name, nextStarted(screen)!!.component!!.className)
+        // a logged-in caller's visit is recorded: the footprints list holds the goods
+        openDetail(102)
+        assertTrue(post("api/user/visitLog", "page" to "1").contains("\"goods_id\":102"))
     }
 
     @Test

@@ -44,7 +44,7 @@ class FindFragment : ViewModelFragment<FindViewModel>() {
         requireView().findViewById<TitleBar>(R.id.titleFind).setFragmentStatusBar()
         requireView().findViewById<SmartRefreshLayout>(R.id.smRefreshLayout).apply {
             setOnRefreshListener {
-                initData()
+                viewModel.findList(AccountManager.getToken(), true)
             }
             setOnLoadMoreListener {
                 initData()

@@ -1,6 +1,7 @@
 package com.lorlara.pxjs.module.home.ui
 
 import android.content.Intent
+import android.net.Uri
 import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
@@ -119,6 +120,7 @@ class MainActivity : ViewModelActivity<HomeViewModel>() {
             showFragment(lastTabPosition)
             this.findViewById<TabLayout>(R.id.bottomTab).getTabAt(lastTabPosition)?.select()
         })
+        viewModel.updateLiveData.observe(this, { updatePopupWindow.showIfNewer(it.response?.data) })
         viewModel.tabIndexLiveData.observe(this, {
             val bottomTab = findViewById<TabLayout>(R.id.bottomTab)
             bottomTab.getTabAt(it)?.select()
@@ -221,5 +223,6 @@ class MainActivity : ViewModelActivity<HomeViewModel>() {
     }
 
     fun downLoad(url: String?, content: String?) {
+        url?.let { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it))) }
     }
 }

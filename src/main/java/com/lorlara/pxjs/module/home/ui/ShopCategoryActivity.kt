@@ -32,7 +32,7 @@ class ShopCategoryActivity : ViewModelActivity<ShopViewModel>() {
     override fun getLayoutResId() = R.layout.activity_shop_category
 
     private val cateAdapter: ShopCateAdapter by lazy {
-        // Built lazily so it reads the shop only after initUI has set it; a missing name or
+        // Built lazily so it reads the shop only after initViewModel has set it; a missing name or
         // id falls back to "" and 0.
         ShopCateAdapter(viewModel.shop?.shopName ?: "", (viewModel.shop?.id ?: 0).toLong())
     }
@@ -46,6 +46,9 @@ class ShopCategoryActivity : ViewModelActivity<ShopViewModel>() {
     }
 
     override fun initViewModel() {
+        // A hard cast: opening this screen without a ShopEntity extra (or with another type)
+        // throws here, so always start it through open().
+        viewModel.shop = intent.getSerializableExtra(SHOP) as ShopEntity
         viewModel.followLiveData.observe(this, Observer { response ->
             handlerResponseStatus(response.status, response.statusTip)
             if(response.status == HttpResponseStatus.Status.SUCCESS) {
@@ -62,9 +65,6 @@ class ShopCategoryActivity : ViewModelActivity<ShopViewModel>() {
     }
 
     override fun initUI() {
-        // Set here, not in initViewModel (which runs after initUI and initData): the adapter and
-        // initData read the shop. A hard cast: always start this screen through open().
-        viewModel.shop = intent.getSerializableExtra(SHOP) as ShopEntity
         rvShopCate.layoutManager = GridLayoutManager(this, 2)
         rvShopCate.adapter = cateAdapter
         cateAdapter.setEmptyView(R.layout.layout_empty_data)

@@ -68,8 +68,7 @@ class BindMobileActivity : ViewModelActivity<BindMobileViewModel>() {
             .setLeftIcon(R.drawable.ic_arrow_left_black)
             .setTitleTextContent(
                 getString(
-                    // initUI runs before initViewModel stores the type, so the extra is read here.
-                    if (intent.getIntExtra(TYPE, 0) == 0) R.string.bind_mobile
+                    if (viewModel.type == 0) R.string.bind_mobile
                     else R.string.change_mobile
                 )
             )

@@ -18,7 +18,7 @@ class MemberAwardAdapter : BaseQuickAdapter<AwardData, BaseViewHolder>(R.layout.
 
         helper.setText(R.id.tv_award_title,item.name)
 
-        // A status of 0 shows the award_get label; any other value shows award_get_now.
-        helper.setText(R.id.tv_award_get,if (item.status==0)context.getString(R.string.award_get)else context.getString(R.string.award_get_now))
+        // A status of 0 (still to claim) shows the award_get_now label; any other value shows award_get.
+        helper.setText(R.id.tv_award_get,if (item.status==0)context.getString(R.string.award_get_now)else context.getString(R.string.award_get))
     }
 }

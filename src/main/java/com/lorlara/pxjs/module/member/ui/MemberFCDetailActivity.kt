@@ -40,6 +40,7 @@ import com.lorlara.pxjs.module.product.adapter.ProblemAdapter
 import com.lorlara.pxjs.module.product.adapter.ProductAdapter
 import com.lorlara.pxjs.module.product.adapter.ProductBannerAdapter
 import com.lorlara.pxjs.module.product.adapter.SharePictureAdapter
+import com.lorlara.pxjs.module.product.entity.ServiceTagEntity
 import com.lorlara.pxjs.module.product.entity.SpecPriceEntity
 import com.lorlara.pxjs.module.product.popup.ProductDetailPopupWindow
 import com.lorlara.pxjs.module.product.popup.ProductServiceTagPopup
@@ -204,16 +205,16 @@ class MemberFCDetailActivity : ViewModelActivity<MemberCenterViewModel>() {
             this.adapter = sharePicAdapter
         }
         findViewById<TextView>(R.id.tvShareDetail).setOnClickListener {
-            viewModel.productLiveData.value?.response?.data?.let {
+            bean?.let {
                 ShareFriendActivity.open(
                     this@MemberFCDetailActivity,
-                    text = it.shareContent,
-                    images = it.shareImages.toTypedArray()
+                    text = it.goods_name,
+                    images = it.images.toTypedArray()
                 )
             }
         }
         findViewById<TextView>(R.id.tvProductService).setOnClickListener {
-            viewModel.productLiveData.value?.response?.data?.service?.let {
+            bean?.service?.map { ServiceTagEntity(it.title, it.desc) }?.toMutableList()?.let {
                 servicePopupWindow.setData(it)
                 servicePopupWindow.showPopupWindow()
             }
@@ -470,16 +471,15 @@ class MemberFCDetailActivity : ViewModelActivity<MemberCenterViewModel>() {
                 }
                 3 -> {
                     sharePopupWindow.let {
-                        viewModel.productLiveData.value?.apply {
-                            this.response?.data?.let {
-                                // An empty share_earn is shown as "0.0".
+                        bean?.apply {
+                            this.let {
+                                // An empty share_earn is shown as "0.0". The FC goods data carries no share link.
                                 sharePopupWindow.setShareEarn(if (it.share_earn.isEmpty()) "0.0" else it.share_earn)
                                 //分享
-                                sharePopupWindow.goodsId = it.id.toLong()
+                                sharePopupWindow.goodsId = it.goods_id.toLong()
                                 sharePopupWindow.productImage = it.images
-                                sharePopupWindow.productName = it.goodsName
-                                sharePopupWindow.productPrice = it.price
-                                sharePopupWindow.shareUrl = it.shareUrl
+                                sharePopupWindow.productName = it.goods_name
+                                sharePopupWindow.productPrice = it.goods_price
                                 sharePopupWindow.showPopupWindow()
                             }
                         }
@@ -551,8 +551,8 @@ class MemberFCDetailActivity : ViewModelActivity<MemberCenterViewModel>() {
             if (AccountManager.getToken().isEmpty()) {
                 LoginActivity.jump2Login(this)
             } else {
-                viewModel.productLiveData.value?.let {
-                    it.response?.data?.id?.let { id ->
+                bean?.let {
+                    it.goods_id.let { id ->
                         //加入购物车
                         viewModel.addCart(AccountManager.getToken(), id, specId, count)
                     }

@@ -130,6 +130,7 @@ class MemberFCMallActivity : ViewModelActivity<MemberCenterViewModel>(), View.On
         ll_fc_info.setOnClickListener(this)
         ll_fc_exchange.setOnClickListener(this)
         ll_fc_turntable.setOnClickListener(this)
+        ll_fc_withdrawal.setOnClickListener(this)
     }
 
     override fun initData() {
@@ -203,8 +204,6 @@ class MemberFCMallActivity : ViewModelActivity<MemberCenterViewModel>(), View.On
             R.id.ll_fc_turntable -> {
                 MemberTurnTableActivity.startActivity(this)
             }
-            // The withdrawal branch only runs if ll_fc_withdrawal has this activity as its click
-            // listener, and initUI does not set one.
             R.id.ll_fc_withdrawal -> {
                 MemberFCWithdrawalActivity.startActivity(this)
             }

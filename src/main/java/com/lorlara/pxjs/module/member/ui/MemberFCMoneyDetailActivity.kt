@@ -32,6 +32,7 @@ import com.lorlara.pxjs.module.product.adapter.ProblemAdapter
 import com.lorlara.pxjs.module.product.adapter.ProductAdapter
 import com.lorlara.pxjs.module.product.adapter.ProductBannerAdapter
 import com.lorlara.pxjs.module.product.adapter.SharePictureAdapter
+import com.lorlara.pxjs.module.product.entity.ServiceTagEntity
 import com.lorlara.pxjs.module.product.entity.SpecPriceEntity
 import com.lorlara.pxjs.module.product.popup.ProductDetailPopupWindow
 import com.lorlara.pxjs.module.product.popup.ProductServiceTagPopup
@@ -207,18 +208,18 @@ class MemberFCMoneyDetailActivity : ViewModelActivity<MemberCenterViewModel>() {
         rvSharePicture.adapter = sharePicAdapter
 
         tvShareDetail.setOnClickListener {
-            val data = viewModel.productLiveData.value?.response?.data
+            val data = bean
             if (data != null) {
                 ShareFriendActivity.open(
                     this,
-                    data.shareContent,
-                    data.shareImages.toTypedArray()
+                    data.goods_name,
+                    data.images.toTypedArray()
                 )
             }
         }
 
         tvProductService.setOnClickListener {
-            viewModel.productLiveData.value?.response?.data?.service?.also {
+            bean?.service?.map { ServiceTagEntity(it.title, it.desc) }?.toMutableList()?.also {
                 servicePopupWindow.setData(it)
                 servicePopupWindow.showPopupWindow()
             }
@@ -283,8 +284,8 @@ class MemberFCMoneyDetailActivity : ViewModelActivity<MemberCenterViewModel>() {
             if (AccountManager.token.isEmpty()) {
                 LoginActivity.jump2Login(this)
             } else {
-                viewModel.productLiveData.value?.response?.data?.also {
-                    viewModel.addCart(AccountManager.token, it.id, id, num)
+                bean?.also {
+                    viewModel.addCart(AccountManager.token, it.goods_id, id, num)
                 }
             }
         }).apply {
@@ -395,13 +396,12 @@ class MemberFCMoneyDetailActivity : ViewModelActivity<MemberCenterViewModel>() {
                 2 -> {
                 }
                 3 -> {
-                    viewModel.productLiveData.value?.response?.data?.also { data ->
+                    bean?.also { data ->
                         sharePopupWindow.setShareEarn(if (data.share_earn.isEmpty()) "0.0" else data.share_earn)
-                        sharePopupWindow.goodsId = data.id.toLong()
+                        sharePopupWindow.goodsId = data.goods_id.toLong()
                         sharePopupWindow.productImage = data.images
-                        sharePopupWindow.productName = data.goodsName
-                        sharePopupWindow.productPrice = data.price
-                        sharePopupWindow.shareUrl = data.shareUrl
+                        sharePopupWindow.productName = data.goods_name
+                        sharePopupWindow.productPrice = data.goods_price
                         sharePopupWindow.showPopupWindow()
                     }
                 }

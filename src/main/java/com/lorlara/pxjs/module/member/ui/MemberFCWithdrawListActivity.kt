@@ -63,7 +63,7 @@ class MemberFCWithdrawListActivity : ViewModelActivity<BalanceViewModel>() {
     }
 
     override fun initData() {
-        findViewById<TitleBar>(R.id.titleBar).setTitleTextContent(getString(R.string.withdraw_history))
+        findViewById<TitleBar>(R.id.titleBar).setTitleTextContent(getString(R.string.balance_detail))
         viewModel.refreshBalance(true)
     }
 

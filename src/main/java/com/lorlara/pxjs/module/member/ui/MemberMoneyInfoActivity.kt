@@ -51,6 +51,8 @@ class MemberMoneyInfoActivity : ViewModelActivity<MemberCenterViewModel>() {
     override fun getLayoutResId(): Int = R.layout.activity_member_fc_info
 
     override fun initUI() {
+        // The layout is the FC records screen's: this one lists the money mall's balance.
+        findViewById<TitleBar>(R.id.titleBar).setTitleTextContent(getString(R.string.balance_detail))
         val index: Int = intent.getIntExtra("index", 0)
         val tabLayout: TabLayout = findViewById(R.id.tabLayout)
         tabLayout.setSelectedTabIndicator(R.drawable.indicator_tab_order)

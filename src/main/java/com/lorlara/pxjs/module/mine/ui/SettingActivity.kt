@@ -2,6 +2,7 @@ package com.lorlara.pxjs.module.mine.ui
 
 import android.annotation.SuppressLint
 import android.content.Intent
+import android.net.Uri
 import android.content.pm.PackageManager
 import android.text.Spannable
 import android.text.SpannableStringBuilder
@@ -159,6 +160,7 @@ class SettingActivity : ViewModelActivity<SettingViewModel>() {
     }
 
     override fun initViewModel() {
+        viewModel.updateLiveData.observe(this) { updatePopupWindow.showIfNewer(it.response?.data) }
         //注销账号
         viewModel.unsubscribeLiveData.observe(this){
             // handlerResponseStatus runs before the branch, so the shared status handling happens
@@ -199,7 +201,7 @@ class SettingActivity : ViewModelActivity<SettingViewModel>() {
     }
 
     fun downLoad(url: String?, content: String?) {
-
+        url?.let { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it))) }
     }
 
 

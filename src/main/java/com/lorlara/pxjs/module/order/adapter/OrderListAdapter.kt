@@ -255,9 +255,7 @@ class OrderListAdapter(var mType: Int = 0) :
             // 已取消
             isCancel -> {
                 viewHolder.setGone(R.id.tvOrderListDelete, false)
-                // A cancelled group order still shows the group_success text, as do the shipping
-                // and completed branches below.
-                context.getString(R.string.group_success)
+                context.getString(R.string.order_status_cancel)
             }
             // 部分发货
             isPartialReceipt -> {

@@ -295,7 +295,7 @@ class OrderDetailActivity : ViewModelActivity<OrderViewModel>() {
             when (it.status) {
                 HttpResponseStatus.Status.SUCCESS -> {
                     it.response?.data?.let { item ->
-                        when (item.payType) {
+                        if (!item.isNeedPay) paySuccess() else when (item.payType) {
                             OrderPayEntity.TYPE_WECHAT -> {
                                 // The pay info is turned back into a string and parsed into the
                                 // WeChat request. uiPosition goes along with it unchanged.

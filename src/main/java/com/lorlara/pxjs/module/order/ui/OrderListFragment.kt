@@ -375,7 +375,8 @@ class OrderListFragment : ViewModelFragment<OrderViewModel>() {
                     0L,
                     orderSignNumber = orderInfo.orderSignNumber,
                     payType = type,
-                    bank_id = "")
+                    bank_id = "",
+                    uiPosition = orderInfo.uiPosition)
             } else {
                 payTypePopupWindow.dismiss()
                 // The same LiveData is returned on each call, so the observer is added only once;

@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import android.view.animation.Animation
 import com.lorlara.pxjs.R
+import com.lorlara.pxjs.module.home.entity.VersionEntity
 import razerdp.basepopup.BasePopupWindow
 
 /**
@@ -51,6 +52,14 @@ class UpdatePopupWindow(
     fun setData(url: String, context: String) {
         this.url = url
         this.msg = context
+    }
+
+    /** Shows this window for [version] when it is newer than the installed app. */
+    fun showIfNewer(version: VersionEntity?) {
+        if (version == null || version.version_code <= context.packageManager.getPackageInfo(context.packageName, 0).versionCode) return
+        setData(version.download_url, version.content)
+        setForce(version.enforce)
+        showPopupWindow()
     }
 
     /**

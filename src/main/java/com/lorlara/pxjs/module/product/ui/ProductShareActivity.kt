@@ -17,6 +17,7 @@ import com.lorlara.lib.widget.TitleBar
 import com.lorlara.pxjs.R
 import com.lorlara.pxjs.module.product.adapter.ShareProductUIEntity
 import com.lorlara.pxjs.module.product.vm.ShareViewModel
+import com.lorlara.pxjs.utils.ShareUtils
 import com.lorlara.pxjs.utils.ViewPagerTransformer
 
 class ProductShareActivity : ViewModelActivity<ShareViewModel>() {
@@ -153,6 +154,7 @@ class ProductShareActivity : ViewModelActivity<ShareViewModel>() {
         })
         viewModel.saveViewLiveData.observe(this, {
             toast(getString(R.string.save_picture_success))
+            if (it.share2WeChat) ShareUtils.jump2WeChat(this)
         })
     }
 

@@ -103,7 +103,7 @@ class ShareFriendActivity : ViewModelActivity<ShareViewModel>() {
     }
 
     override fun initViewModel() {
-        // The result is observed with an empty body, so a finished save gives no feedback here.
-        viewModel.savePictureLiveData.observe(this, Observer { })
+        // A finished save shows the popup that opens WeChat.
+        viewModel.savePictureLiveData.observe(this, Observer { sharePopupWindow.showPopupWindow() })
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent
 import com.lorlara.lib.utils.AccountManager
 import com.lorlara.pxjs.module.home.ui.MainActivity
 import com.lorlara.pxjs.module.login.ui.LoginActivity
+import com.lorlara.pxjs.module.mine.ui.SystemNotificationActivity
 import com.lorlara.pxjs.module.mine.ui.VisitLogActivity
 import com.lorlara.pxjs.module.product.popup.ProductDetailPopupWindow
 import com.lorlara.pxjs.module.product.vm.ProductViewModel
@@ -12,8 +13,8 @@ internal class TopPopupWindowInitializer(
     private val activity: ProductDetailActivity
 ) : Function0<ProductDetailPopupWindow> {
     override fun invoke(): ProductDetailPopupWindow {
-       // Maps the popup's menu index to an action; index 2 does nothing, and any index other than
-       // 1, 2 or 3 returns to the main screen.
+       // Maps the popup's menu index to an action; index 2 opens the system notifications, and any
+       // index other than 1, 2 or 3 returns to the main screen.
        return ProductDetailPopupWindow(activity) { index ->
             when (index) {
                 1 -> {
@@ -30,8 +31,8 @@ internal class TopPopupWindowInitializer(
                             LoginActivity.jump2Login(activity)
                         }
                 }
-                2 -> {
-                }
+                2 -> if (AccountManager.getToken().isNotEmpty()) activity.startActivity(Intent(activity, SystemNotificationActivity::class.java))
+                     else LoginActivity.jump2Login(activity)
                 3 -> {//分享
                     activity.sharePopupWindow.apply {
                         val value =

@@ -119,6 +119,9 @@ class OrderSubmitGroupActivity : ViewModelActivity<OrderViewModel>() {
             }
         })
 
+        // groupType is read here rather than in initData because initUI and initData both use it.
+        // The default of 1 also makes initUI show the group frame.
+        groupType = intent.getIntExtra(GROUP_TYPE, 1)
         viewModel.orderGroupLiveData.observe(this, Observer { response ->
             handlerResponseStatus(response.status, response.statusTip)
             if (response.status == HttpResponseStatus.Status.SUCCESS) {
@@ -144,9 +147,6 @@ class OrderSubmitGroupActivity : ViewModelActivity<OrderViewModel>() {
     }
 
     override fun initUI() {
-        // groupType is read here first in initUI (which runs before initData and initViewModel) because initUI and initData both use it.
-        // The default of 1 also makes initUI show the group frame.
-        groupType = intent.getIntExtra(GROUP_TYPE, 1)
         // The group frame is shown only for groupType 1. Other types keep the layout's default
         // visibility.
         if (groupType == 1) {
