@@ -301,7 +301,7 @@ fun memberEndpoints(s: ShopServer) {
         val u = req.user()
         val mine = st().rebates.filter { it["user"] == u.id }
         mapOf("total" to money(mine.sumOf { (it["money"] as String).toDouble() }),
-            "withdraw" to money(s.mine().withdrawals[u.id].orEmpty().filter { it["member"] == true }.sumOf { (it["amount"] as String).toDouble() }),
+            "withdraw" to money(s.memberWithdrawn(u).toDouble()),
             "will_gain" to mine.filter { it["status"] == 0 }.sumOf { (it["money"] as String).toDouble() })
     }
     s.handle("api/member/myTeam") { req ->

@@ -34,6 +34,10 @@ fun ShopServer.recordVisit(u: User, goodsId: Int) {
     list.add(0, mutableMapOf("id" to nextId(), "goods_id" to goodsId))
 }
 
+/** What [u] has withdrawn of member earnings so far. */
+fun ShopServer.memberWithdrawn(u: User): BigDecimal =
+    mine().withdrawals[u.id].orEmpty().filter { it["member"] == true }.fold(BigDecimal.ZERO) { a, w -> a + mineMoney(w["amount"]) }
+
 /** Adds [delta] to the user's balance and logs it under [memo] (BalanceListEntity). */
 fun ShopServer.mineAddMoney(u: User, delta: BigDecimal, memo: String) {
     u.fields["money"] = (mineMoney(u.fields["money"]) + delta).setScale(2, RoundingMode.HALF_UP).toPlainString()
@@ -291,7 +295,7 @@ fun mineEndpoints(s: ShopServer) {
     fun memberAvailable(u: User): BigDecimal {
         val settled = s.state("member") { MemberState(s) }.rebates.filter { it["user"] == u.id && it["status"] == 1 }
             .fold(BigDecimal.ZERO) { a, r -> a + mineMoney(r["money"]) }
-        return settled - s.mine().withdrawals[u.id].orEmpty().filter { it["member"] == true }.fold(BigDecimal.ZERO) { a, w -> a + mineMoney(w["amount"]) }
+        return settled - s.memberWithdrawn(u)
     }
     fun config(u: User, member: Boolean): Map<String, Any?> {
         val c = withdrawCfg()

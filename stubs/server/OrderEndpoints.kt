@@ -86,9 +86,11 @@ private fun ShopServer.seededMembers(o: Row, groupId: Int): Int =
 
 private fun ShopServer.userMoney(u: User): BigDecimal = money(u.fields["money"])
 
-private fun ShopServer.order(req: Req, u: User, group: Boolean = false): Row =
-    failExpiredGroups().let { orders() }.firstOrNull { it.id() == req.int("order_id") && it["user_id"] == u.id && it["deleted"] != true && it["group"] == group }
+private fun ShopServer.order(req: Req, u: User, group: Boolean = false): Row {
+    failExpiredGroups()
+    return orders().firstOrNull { it.id() == req.int("order_id") && it["user_id"] == u.id && it["deleted"] != true && it["group"] == group }
         ?: throw ApiError(0, "订单不存在")
+}
 
 /** One goods line of an order: price from its spec when it has one. */
 private fun ShopServer.goodsLine(goodsId: Int, itemId: Int, num: Int, cartId: String = "", groupPrice: Boolean = false): Row {

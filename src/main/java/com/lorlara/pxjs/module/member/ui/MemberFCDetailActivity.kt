@@ -471,17 +471,15 @@ class MemberFCDetailActivity : ViewModelActivity<MemberCenterViewModel>() {
                 }
                 3 -> {
                     sharePopupWindow.let {
-                        bean?.apply {
-                            this.let {
-                                // An empty share_earn is shown as "0.0". The FC goods data carries no share link.
-                                sharePopupWindow.setShareEarn(if (it.share_earn.isEmpty()) "0.0" else it.share_earn)
-                                //分享
-                                sharePopupWindow.goodsId = it.goods_id.toLong()
-                                sharePopupWindow.productImage = it.images
-                                sharePopupWindow.productName = it.goods_name
-                                sharePopupWindow.productPrice = it.goods_price
-                                sharePopupWindow.showPopupWindow()
-                            }
+                        bean?.let {
+                            // An empty share_earn is shown as "0.0". The FC goods data carries no share link.
+                            sharePopupWindow.setShareEarn(if (it.share_earn.isEmpty()) "0.0" else it.share_earn)
+                            //分享
+                            sharePopupWindow.goodsId = it.goods_id.toLong()
+                            sharePopupWindow.productImage = it.images
+                            sharePopupWindow.productName = it.goods_name
+                            sharePopupWindow.productPrice = it.goods_price
+                            sharePopupWindow.showPopupWindow()
                         }
                     }
                 }
@@ -552,10 +550,8 @@ class MemberFCDetailActivity : ViewModelActivity<MemberCenterViewModel>() {
                 LoginActivity.jump2Login(this)
             } else {
                 bean?.let {
-                    it.goods_id.let { id ->
-                        //加入购物车
-                        viewModel.addCart(AccountManager.getToken(), id, specId, count)
-                    }
+                    //加入购物车
+                    viewModel.addCart(AccountManager.getToken(), it.goods_id, specId, count)
                 }
             }
         })
