@@ -193,10 +193,10 @@ public class TaskBusiness extends business {
                 String s = new Gson().toJson(webProphetMessage);
                 stringList.add(s);
             }
-            Config.webView.loadUrl("javascript:sdkSocket.inTalkPage(" + VisitorId + "," + groupCompanyId + "," + stringList.toString() + ")");
+            Config.webView.loadUrl("javascript:sdkSocket.inTalkPage(" + JSONObject.quote(VisitorId) + "," + JSONObject.quote(groupCompanyId) + "," + stringList.toString() + ")");
             Log.i("传的参数", "javascript:sdkSocket.inTalkPage(" + VisitorId + "," + groupCompanyId + "," + lists + ")");
         } else {
-            Config.webView.loadUrl("javascript:sdkSocket.inTalkPage(" + VisitorId + "," + groupCompanyId + ",'')");
+            Config.webView.loadUrl("javascript:sdkSocket.inTalkPage(" + JSONObject.quote(VisitorId) + "," + JSONObject.quote(groupCompanyId) + ",'')");
         }
         mContext.startActivity(new Intent(mContext,chatActivity.class));
     }

@@ -57,7 +57,7 @@ class ChatSdkTest : ShopTestBase() {
 
         // WEB-2: the chat screen and the message centre
         sdk.enterChatView(Config.visitorID, Config.companyId, launch(android.app.Activity::class.java), null)
-        assertEquals("javascript:sdkSocket.inTalkPage(visitor1,72000001,'')", page())
+        assertEquals("javascript:sdkSocket.inTalkPage(\"visitor1\",\"72000001\",'')", page())
         assertEquals(chatActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         sdk.OpentheMessageManagementCenter("{\"talkId\":1}")
         assertEquals("javascript:sdkSocket.talkinfo({\"talkId\":1})", page())
