@@ -40,6 +40,9 @@ public class FileDownModule {
                 File file =null;	//下载后保存的文件
                 try {
                     is = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        throw new IOException("Unexpected code " + response.code());
+                    }
                     long total = response.body().contentLength();
                     File fileFolder = new File(Environment.getExternalStorageDirectory(), "/SDK");
                     if (!fileFolder.exists()) {//如果目录不存在，则创建一个目录
