@@ -16,11 +16,12 @@ public class SocketService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i("onStartCommant","onStartCommant");
-        // Socket setup runs off the main thread. Each start command calls startExecutor again,
-        // which replaces the socket without closing the previous one.
+        // Socket setup runs off the main thread. Each start command closes the previous socket
+        // before startExecutor replaces it.
         new Thread(new Runnable() {
             @Override
             public void run() {
+                SocketIOClient.getInst().closeSocket();
                 SocketIOClient. getInst().startExecutor(Config.SocketAddress);
             }
         }).start();
