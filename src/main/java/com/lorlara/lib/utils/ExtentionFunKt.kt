@@ -6,6 +6,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.view.View
+import android.webkit.WebSettings
 import android.webkit.WebView
 import androidx.annotation.StringRes
 import com.blankj.utilcode.util.ToastUtils
@@ -33,8 +34,8 @@ fun WebView.init() {
         javaScriptEnabled = true
         setSupportZoom(false)
         displayZoomControls = false
-        // Zero is WebSettings.MIXED_CONTENT_ALWAYS_ALLOW, so HTTPS pages may load HTTP resources.
-        mixedContentMode = 0
+        // HTTPS pages may not load HTTP resources.
+        mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
     }
 
 }
