@@ -12,6 +12,10 @@ object ToastUtil {
     private val handler = Handler(Looper.getMainLooper())
 
     fun show(content: String) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            handler.post { show(content) }
+            return
+        }
         // One Toast is reused so a new message replaces the one on screen instead of queueing
         // behind it.
         if (toast == null) {
