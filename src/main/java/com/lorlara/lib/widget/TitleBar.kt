@@ -114,8 +114,8 @@ class TitleBar @JvmOverloads constructor(
         // must be PX. Otherwise the value would be scaled a second time.
         leftTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, leftTextSize)
         leftTextView.compoundDrawablePadding = defaultPadding
-        // A null color means the attribute was absent. The setters below pass null straight
-        // through, which does not restore this default.
+        // A null color means the attribute was absent. The title and right setters below pass
+        // null straight through, which does not restore this default.
         if (leftTextColor == null) {
             leftTextView.setTextColor(ContextCompat.getColor(context, R.color.colorDefaultText))
         } else {
@@ -213,7 +213,7 @@ class TitleBar @JvmOverloads constructor(
      */
     private fun setComponentDrawable(drawableResId: Int, target: TextView) {
         val drawable =
-            ContextCompat.getDrawable(context, drawableResId)
+            if (drawableResId == 0) null else ContextCompat.getDrawable(context, drawableResId)
         if (drawable != null) {
             drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
             target.setCompoundDrawables(drawable, null, null, null)
@@ -234,7 +234,11 @@ class TitleBar @JvmOverloads constructor(
 
     fun setLeftTextColor(leftTextColor: ColorStateList?): TitleBar {
         this.leftTextColor = leftTextColor
-        leftTextView.setTextColor(this.leftTextColor)
+        if (leftTextColor == null) {
+            leftTextView.setTextColor(ContextCompat.getColor(context, R.color.colorDefaultText))
+        } else {
+            leftTextView.setTextColor(leftTextColor)
+        }
         return this
     }
 
@@ -246,7 +250,7 @@ class TitleBar @JvmOverloads constructor(
 
     fun setLeftIcon(resId: Int): TitleBar {
         // Setting the same id again is skipped. Passing 0 stores 0 but leaves the old icon in
-        // place, because getDrawable is still called with 0.
+        // place, because no drawable is loaded for 0.
         if (leftDrawableResId != resId) {
             leftDrawableResId = resId
             setComponentDrawable(leftDrawableResId, leftTextView)
