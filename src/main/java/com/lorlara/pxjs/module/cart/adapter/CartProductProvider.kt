@@ -151,8 +151,8 @@ class CartProductProvider(val listener: OnCartItemSelectedListener?) : BaseNodeP
 
         //减少数量
         val ivNumMinus = helper.getView<View>(R.id.tvMinus)
-        // Recycled views keep their first listener, so the captured entity and stock limit come
-        // from the first bind; the position is read live from helper.
+        // Recycled views keep their first listener, so the stock limit is looked up from the
+        // row at click time; the position is read live from helper.
         if (!ivNumMinus.hasOnClickListeners()) {
             ivNumMinus.setOnClickListener {
                 etNum.clearFocus()
@@ -162,7 +162,9 @@ class CartProductProvider(val listener: OnCartItemSelectedListener?) : BaseNodeP
                 val strNum = etNum.text?.toString()
                 listener?.numberChange(
                     helper.layoutPosition, 0, if (strNum.isNullOrEmpty()) 0 else
-                        (strNum.toInt()), entity.storeCount ?: 9999
+                        (strNum.toInt()),
+                    (getAdapter()?.data?.get(helper.layoutPosition) as? CartProductEntity)?.storeCount
+                        ?: 9999
                 )
             }
         }
@@ -179,7 +181,9 @@ class CartProductProvider(val listener: OnCartItemSelectedListener?) : BaseNodeP
                 listener?.numberChange(
                     helper.layoutPosition,
                     1,
-                    if (strNum.isNullOrEmpty()) 0 else strNum.toInt(), entity.storeCount ?: 9999
+                    if (strNum.isNullOrEmpty()) 0 else strNum.toInt(),
+                    (getAdapter()?.data?.get(helper.layoutPosition) as? CartProductEntity)?.storeCount
+                        ?: 9999
                 )
             }
         }
