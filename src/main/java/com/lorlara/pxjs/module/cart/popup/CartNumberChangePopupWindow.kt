@@ -44,7 +44,7 @@ class CartNumberChangePopupWindow(context: Context, private val onConfirm: (uiPo
                     return@f
                 }
                 // A leading zero becomes "1", so typing "05" resets to 1 instead of 5.
-                if (editable.startsWith("0")) {
+                if (editable.startsWith("0") && maxStock > 0) {
                     etNumber.setText("1")
                     etNumber.setSelection(1)
                     return@f
