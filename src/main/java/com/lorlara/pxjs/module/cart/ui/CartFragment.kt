@@ -362,10 +362,10 @@ class CartFragment : ViewModelFragment<CartViewModel>() {
         maxStock: Int
     ) {
         (cartAdapter.data[uiPosition] as? CartProductEntity)?.let {
-            // Rejects the change before any request when originNumber is already above maxStock or
-            // is zero or below; type 0 sends originNumber - 1, type 1 sends originNumber + 1, e.g.
-            // 3 with type 1 sends 4.
-            if (originNumber > maxStock) {
+            // Rejects the change before any request when originNumber is already above maxStock
+            // (or at it for an increment) or is zero or below; type 0 sends originNumber - 1,
+            // type 1 sends originNumber + 1, e.g. 3 with type 1 sends 4.
+            if (originNumber > maxStock || (type == 1 && originNumber >= maxStock)) {
                 toast(getString(R.string.more_than_stock))
                 return
             }
