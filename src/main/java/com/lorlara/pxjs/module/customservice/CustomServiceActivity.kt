@@ -81,7 +81,7 @@ class CustomServiceActivity : BaseActivity() {
                 error: WebResourceError?
             ) {
                 super.onReceivedError(view, request, error)
-                webView.visibility = View.GONE
+                if (request?.isForMainFrame == true) webView.visibility = View.GONE
             }
 
             override fun onReceivedSslError(
