@@ -13,7 +13,7 @@ class CustomServiceChromeClient(private val activity: CustomServiceActivity) :
     WebChromeClient() {
     /**
      * Returning true tells the view the chooser is handled here; the callback is stored only if
-     * the permissions are granted, and nothing is sent back on denial.
+     * the permissions are granted, and a null result is sent back on denial.
      */
     override fun onShowFileChooser(
         webView: WebView?,
@@ -29,7 +29,7 @@ class CustomServiceChromeClient(private val activity: CustomServiceActivity) :
                 activity.callback = filePathCallback
                 MatisseUtils.selectPicture(activity, activity.requestCodeTake)
             },
-            onDeny = {}
+            onDeny = { filePathCallback?.onReceiveValue(null) }
         )
         return true
     }
