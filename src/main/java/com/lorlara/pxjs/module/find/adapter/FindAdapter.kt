@@ -20,6 +20,7 @@ import com.lorlara.pxjs.utils.ImageUtils
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 class FindAdapter :
@@ -48,7 +49,8 @@ class FindAdapter :
             .getView<ImageView>(R.id.ivFind)
         // The cached bitmap is fetched on the IO thread and applied on the main thread, since the
         // image height depends on its pixel size.
-        Observable.create<Bitmap> {
+        (imageView.getTag(R.id.ivFind) as? Disposable)?.dispose()
+        val disposable = Observable.create<Bitmap> {
             val bitmap = ImageUtils.getCacheBitmap(context, item.images)
             it.onNext(bitmap)
         }.subscribeOn(Schedulers.io())
@@ -60,6 +62,7 @@ class FindAdapter :
                 params.height = itemWidth * it.height / it.width
                 imageView.setImageBitmap(it)
             }
+        imageView.setTag(R.id.ivFind, disposable)
 
         // The goods block is shown only when the article has linked goods.
         helper.setGone(R.id.groupGoods, item.goods == null)
