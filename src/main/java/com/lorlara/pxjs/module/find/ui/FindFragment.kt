@@ -123,7 +123,7 @@ class FindFragment : ViewModelFragment<FindViewModel>() {
         // A fragment switched by show/hide gets no onResume, so a pending reload is also handled
         // when it becomes visible.
         if (!hidden && refresh) {
-            initData()
+            viewModel.findList(AccountManager.getToken(), true)
             refresh = false
         }
     }
@@ -131,7 +131,7 @@ class FindFragment : ViewModelFragment<FindViewModel>() {
     override fun onResume() {
         super.onResume()
         if (refresh) {
-            initData()
+            viewModel.findList(AccountManager.getToken(), true)
             refresh = false
         }
     }
