@@ -252,7 +252,7 @@ class GroupDetailActivity : ViewModelActivity<GroupDetailViewModel>() {
 
     override fun initData() {
         // Deep links carry goods_id, share_id and optional group_id as query parameters; a
-        // non-numeric share_id or group_id throws from toInt.
+        // non-numeric or out-of-range share_id or group_id is treated as 0.
         if (intent.data != null) {
             intent?.data?.let {
                 val goodsId = it.getQueryParameter("goods_id")
@@ -261,9 +261,9 @@ class GroupDetailActivity : ViewModelActivity<GroupDetailViewModel>() {
                 if (!TextUtils.isEmpty(groupId)) {
                     // A nonzero shareGroupId switches the page into join mode: the other-group
                     // list is not shown and the buy button reads as joining.
-                    shareGroupId = groupId?.toInt() ?: 0
+                    shareGroupId = groupId?.toIntOrNull() ?: 0
                 }
-                getViewModel().getProduct(goodsId ?: "", shareId?.toInt() ?: 0)
+                getViewModel().getProduct(goodsId ?: "", shareId?.toIntOrNull() ?: 0)
             }
         } else {
             val id = intent.getStringExtra(PRODUCT_ID)
@@ -358,10 +358,10 @@ class GroupDetailActivity : ViewModelActivity<GroupDetailViewModel>() {
             findViewById<View>(R.id.commentTitle).visibility = View.GONE
         }
         val entities = mutableListOf<BannerUIEntity>()
-        // The video page uses the first image as its cover, so a product with a video but no
-        // images would fail here.
+        // The video page uses the first image as its cover; a product with a video but no
+        // images gets no cover.
         if (data.video.length > 0) {
-            entities.add(BannerUIEntity(BannerUIEntity.VIDEO, data.video, data.images[0]))
+            entities.add(BannerUIEntity(BannerUIEntity.VIDEO, data.video, data.images.firstOrNull()))
         }
         data.images.forEach {
             entities.add(BannerUIEntity(BannerUIEntity.IMAGE, null, it))
