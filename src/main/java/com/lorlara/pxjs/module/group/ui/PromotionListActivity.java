@@ -101,6 +101,8 @@ public class PromotionListActivity extends ViewModelActivity<GroupListViewModel>
                     }
                     // The banner is refreshed on every successful page, including appended ones.
                     fillData(listResponse);
+                } else if (response.getStatus() == HttpResponseStatus.Status.FAILURE && mAdapter.getLoadMoreModule().isLoading()) {
+                    mAdapter.getLoadMoreModule().loadMoreFail();
                 }
             }
         });
