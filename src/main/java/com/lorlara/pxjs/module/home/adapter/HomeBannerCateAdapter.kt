@@ -48,9 +48,10 @@ class HomeBannerCateAdapter(
     }
 
     /**
-     * Appends rather than replaces, so calling this twice duplicates entries.
+     * Replaces the current entries with the given list.
      */
     fun setNewData(list:List<NavigationEntity>) {
+        data.clear()
         data.addAll(list)
         notifyDataSetChanged()
     }
