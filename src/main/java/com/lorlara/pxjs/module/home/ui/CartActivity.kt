@@ -172,13 +172,14 @@ class CartActivity : ViewModelActivity<CartViewModel>() {
             }
         })
         viewModel.cartChangeSubscribe().observe(this, Observer {
-            // Only the flag is set here; nothing in this class reads it, so a cart or account
-            // change does not reload the list from here.
+            // Sets the flag and reloads the list when the cart changes elsewhere.
             refresh = true
+            initData()
         })
         viewModel.accountChangeSubscribe().observe(this, Observer {
             //登录切换刷新购物车
             refresh = true
+            initData()
         })
     }
 
