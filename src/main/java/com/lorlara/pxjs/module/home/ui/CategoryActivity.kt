@@ -108,7 +108,8 @@ class CategoryActivity : ViewModelActivity<CategoryViewModel>() {
                 // Reads the left adapter's selected position, so a header tap follows whichever
                 // category was picked last; a null jumpType is passed as 0.
                 val entity =
-                    leftAdapter.data[leftAdapter.getSelectedPosition()] as CategoryTopEntity
+                    leftAdapter.data.getOrNull(leftAdapter.getSelectedPosition()) as? CategoryTopEntity
+                        ?: return@setOnClickListener
                 typeJump(context, entity.jumpType ?: 0, entity.params, entity.name)
             }
         }
