@@ -80,7 +80,10 @@ class MainActivity : ViewModelActivity<HomeViewModel>() {
             override fun onTabUnselected(tab: TabLayout.Tab?) {
                 // Recorded before onTabSelected runs for the new tab, so it still holds the tab to
                 // fall back to when login is required.
-                lastTabPosition = tab?.position ?: 0
+                val position = tab?.position ?: 0
+                if (position < 2 || AccountManager.getToken().isNotEmpty()) {
+                    lastTabPosition = position
+                }
             }
 
             override fun onTabSelected(tab: TabLayout.Tab?) {
