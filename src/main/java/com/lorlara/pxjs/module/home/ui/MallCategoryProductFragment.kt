@@ -54,7 +54,7 @@ class MallCategoryProductFragment : ViewModelFragment<MallCategoryViewModel>() {
         // An absent argument leaves cateId at 0, so a fragment built without getInstance queries
         // category 0.
         viewModel.cateId = arguments?.getInt(ID) ?: 0
-        viewModel.shopListLiveData.observe(this) { response ->
+        viewModel.shopListLiveData.observe(viewLifecycleOwner) { response ->
             when (response.status) {
                 HttpResponseStatus.Status.SUCCESS -> {
                     response.response?.data?.run {
