@@ -66,9 +66,10 @@ class SearchActivity : ViewModelActivity<SearchViewModel>() {
             if (KeyboardUtils.isOpen()) {
                 KeyboardUtils.close(findViewById<ClearEditText>(R.id.etSearch))
             }
-            // A history tap searches without the second argument, unlike the search button, and
-            // does not set the refresh flag.
-            this.viewModel.searchProduct(searchKey)
+            // A history tap searches like the search button, as a fresh search that also sets the
+            // refresh flag.
+            this.viewModel.searchProduct(searchKey, true)
+            refresh = true
         }
         // Load-more sends the current box text, which may differ from the keyword that produced
         // the shown pages if the user edited it without searching.
