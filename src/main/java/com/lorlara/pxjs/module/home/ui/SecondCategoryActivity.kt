@@ -197,15 +197,17 @@ class SecondCategoryActivity : ViewModelActivity<MarketViewModel>() {
                 val layoutManager2 = findViewById<RecyclerView>(R.id.rvSecondCategory).layoutManager as LinearLayoutManager
                 layoutManager2.scrollToPositionWithOffset(position, cateWidth / 2)
                 findViewById<RecyclerView>(R.id.rvSecondList).scrollToPosition(position)
-                val manager = findViewById<RecyclerView>(R.id.rvSecondList).layoutManager as LinearLayoutManager
-                val firstVisiblePosition =
-                    manager.findFirstVisibleItemPosition()
-                // Unlike a tab click, this check runs at once without a delay, so it reads the
-                // layout from before scrollToPosition has been applied.
-                if (firstVisiblePosition != position) {
-                    val firstView = manager.findViewByPosition(firstVisiblePosition)
-                    findViewById<RecyclerView>(R.id.rvSecondList).scrollBy(0, firstView?.bottom ?: 0)
-                }
+                findViewById<RecyclerView>(R.id.rvSecondList).postDelayed({
+                    val manager = findViewById<RecyclerView>(R.id.rvSecondList).layoutManager as LinearLayoutManager
+                    val firstVisiblePosition =
+                        manager.findFirstVisibleItemPosition()
+                    // As with a tab click, this check runs 50 ms later, so it reads the
+                    // layout after scrollToPosition has been applied.
+                    if (firstVisiblePosition != position) {
+                        val firstView = manager.findViewByPosition(firstVisiblePosition)
+                        findViewById<RecyclerView>(R.id.rvSecondList).scrollBy(0, firstView?.bottom ?: 0)
+                    }
+                }, 50)
             }
         }
     }
