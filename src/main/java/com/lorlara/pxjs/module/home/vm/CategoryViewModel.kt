@@ -26,6 +26,7 @@ class CategoryViewModel(application: Application) : BaseViewModel(application) {
     private val numb = 20
     var page = 1
         private set
+    private var searchGeneration = 0
 
     fun searchProduct(
         token: String,
@@ -40,13 +41,19 @@ class CategoryViewModel(application: Application) : BaseViewModel(application) {
     ) {
         // A restart drops back to the first page; otherwise the request continues from the page
         // after the last success.
-        if (restart) page = 1
+        if (restart) {
+            page = 1
+            searchGeneration++
+        }
+        val generation = searchGeneration
         val disposable = homeManager.searchProduct(
             token, shopId, catId, shopCatId, sort,
             if (asc) "asc" else "desc",
             type, searchKey, page, numb,
             object : ViewModelSubscribeListener<SearchProductResponse>(productListLiveData) {
                 override fun onSuccess(response: SearchProductResponse) {
+                    // A response from before the latest restart no longer belongs to this list.
+                    if (generation != searchGeneration) return
                     // A full page of 20 is taken to mean more may follow; 19 or fewer marks the
                     // end, so an exact final page of 20 costs one extra empty request.
                     val hasMore = response.data.size >= numb
