@@ -41,13 +41,13 @@ class GuideActivity : BaseActivity() {
             )
         }
         findViewById<TextView>(R.id.tvGuideNext).setOnClickListener {
-            // Before index 2 this moves forward one page; from index 2 on it opens login and
+            // Before the last page this moves forward one page; on the last page it opens login and
             // finishes, so the guide is not left on the back stack.
-            if (findViewById<ViewPager2>(R.id.vpGuide).currentItem < 2) {
+            if (findViewById<ViewPager2>(R.id.vpGuide).currentItem < imageUrls.size - 1) {
                 findViewById<ViewPager2>(R.id.vpGuide).setCurrentItem(
                     Math.min(
                         findViewById<ViewPager2>(R.id.vpGuide).currentItem + 1,
-                        3
+                        imageUrls.size - 1
                     )
                 )
             } else {
