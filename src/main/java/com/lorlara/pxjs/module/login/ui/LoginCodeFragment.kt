@@ -24,9 +24,9 @@ class LoginCodeFragment : ViewModelFragment<LoginViewModel>() {
     }
 
     override fun initUI() {
-        // The !! throws if agreeToPrivacyLiveData has never been set; LoginFragment sets it before
+        // Stays unchecked if agreeToPrivacyLiveData has never been set; LoginFragment sets it before
         // switching to this page.
-        requireView().findViewById<CheckBox>(R.id.ck_agree).isChecked = viewModel.agreeToPrivacyLiveData.value!!
+        requireView().findViewById<CheckBox>(R.id.ck_agree).isChecked = viewModel.agreeToPrivacyLiveData.value ?: false
 
         requireView().findViewById<TextView>(R.id.btnSendCode).setOnClickListener {
             if (requireView().findViewById<CheckBox>(R.id.ck_agree).isChecked) {
