@@ -46,7 +46,7 @@ class SplashActivity : ViewModelActivity<SplashViewModel>() {
                 AppUtils.set_hide_spokesperson(hideSpokesperson)
             }
             // First run is cleared only once data arrives, so a failed config fetch keeps the flag
-            // set for the next launch and leaves this screen as it is.
+            // set for the next launch and moves on from this screen.
             if (ConfigManager.getIsFirstRun()) {
                 val response = it.response
                 if (response?.data != null) {
@@ -63,6 +63,8 @@ class SplashActivity : ViewModelActivity<SplashViewModel>() {
                         viewModel.splash()
                         viewModel.startCountDown()
                     }
+                } else if (it.status == HttpResponseStatus.Status.SUCCESS || it.status == HttpResponseStatus.Status.FAILURE) {
+                    jump2Login()
                 }
             } else {
                 // On later launches, a user without a token goes straight on without the ad or
