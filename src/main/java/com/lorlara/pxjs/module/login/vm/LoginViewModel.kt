@@ -90,8 +90,8 @@ class LoginViewModel(application: Application) : BaseViewModel(application) {
 
             override fun onFailure(throwable: Throwable) {
                 super.onFailure(throwable)
-                // Shows the throwable's message; the !! throws if that message is null.
-                ToastUtil.show(throwable.message!!)
+                // Shows the throwable's message, or the throwable itself when it has none.
+                ToastUtil.show(throwable.message ?: throwable.toString())
             }
         }
         dispose.add(loginManager.authFast(map.toMutableMap(),listener))
