@@ -40,7 +40,7 @@ class MemberOrderAdapter : BaseQuickAdapter<MemberOrderEntity, BaseViewHolder>(
             )
             .setVisible(
                 R.id.tvMemberOrderShipping,
-                item.shippingStatus.isNullOrBlank() && item.shippingStatus == "1"
+                !item.shippingStatus.isNullOrBlank() && item.shippingStatus == "1"
             )
             .setVisible(
                 R.id.tvMemberOrderReceive,
