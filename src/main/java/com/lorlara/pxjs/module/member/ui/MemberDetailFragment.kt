@@ -101,14 +101,16 @@ class MemberDetailFragment : ViewModelFragment<MemberCardViewModel>(), View.OnCl
                                 productAdapter.setNewData(it.data as MutableList<BaseNode>)
                             }
                             // On a page load, finishLoadMore(0, true, false) ends the spinner and
-                            // leaves more pages available. When hasMore is false, the adapter's
-                            // load-more end marker is set instead. A first-page load only ends the
-                            // refresh.
+                            // leaves more pages available. When hasMore is false, the spinner ends
+                            // with no more data and the adapter's load-more end marker is also set.
+                            // A first-page load only ends the refresh.
                             if (it.loadMore) {
                                 if (it.hasMore) {
                                     requireView()?.findViewById<SmartRefreshLayout?>(R.id.refreshLayout)
                                         ?.finishLoadMore(0, true, false)
                                 } else {
+                                    requireView()?.findViewById<SmartRefreshLayout?>(R.id.refreshLayout)
+                                        ?.finishLoadMoreWithNoMoreData()
                                     productAdapter.loadMoreModule?.loadMoreEnd()
                                 }
                             } else {
@@ -145,6 +147,11 @@ class MemberDetailFragment : ViewModelFragment<MemberCardViewModel>(), View.OnCl
                             // checks below.
                             requireView().findViewById<RelativeLayout>(R.id.rl_member_stop_fc).visibility = if (it.give_score != "0") View.GONE else View.VISIBLE
                             requireView().findViewById<TextView>(R.id.tv_member_name).text = it.nickname ?: ""
+                            ImageUtils.loadImage(
+                                this@MemberDetailFragment,
+                                requireView().findViewById<ImageView>(R.id.iv_member_grade),
+                                getGrade(it.grade)
+                            )
                             requireView().findViewById<TextView>(R.id.tv_member_invite).text = getString(
                                 R.string.member_new_invite,
                                 it.invite_code.toString()
