@@ -504,7 +504,7 @@ class MemberFCDetailActivity : ViewModelActivity<MemberCenterViewModel>() {
                         this@MemberFCDetailActivity,
                         text = ConfigManager.getProductShareContent() ?: "",
                         title = sharePopupWindow.productName,
-                        imageUrl = sharePopupWindow.productImage[0],
+                        imageUrl = sharePopupWindow.productImage.firstOrNull() ?: "",
                         url = sharePopupWindow.shareUrl
                     )
                 }
@@ -528,7 +528,7 @@ class MemberFCDetailActivity : ViewModelActivity<MemberCenterViewModel>() {
                         this@MemberFCDetailActivity,
                         text = ConfigManager.getProductShareContent() ?: "",
                         title = sharePopupWindow.productName,
-                        imageUrl = sharePopupWindow.productImage[0],
+                        imageUrl = sharePopupWindow.productImage.firstOrNull() ?: "",
                         url = sharePopupWindow.shareUrl,
                         isFriend = true
                     )
