@@ -358,13 +358,13 @@ class MemberFCMoneyDetailActivity : ViewModelActivity<MemberCenterViewModel>() {
     internal val sharePopupWindow: ProductSharePopupWindow by lazy {
         ProductSharePopupWindow(this) {
             when (it) {
-                // Options 1 and else read productImage[0], so they need at least one image. Only
+                // Options 1 and else pass an empty image URL when there are no images. Only
                 // option 2 checks for an empty list.
                 1 -> ShareUtils.shareUrl2Friends(
                     this,
                     ConfigManager.getProductShareContent() ?: "",
                     sharePopupWindow.productName,
-                    sharePopupWindow.productImage[0],
+                    sharePopupWindow.productImage.firstOrNull() ?: "",
                     sharePopupWindow.shareUrl
                 )
                 2 -> if (sharePopupWindow.productImage.isNotEmpty()) {
@@ -380,7 +380,7 @@ class MemberFCMoneyDetailActivity : ViewModelActivity<MemberCenterViewModel>() {
                 }
                 else -> ShareUtils.shareUrl2Friends(
                     this, ConfigManager.getProductShareContent() ?: "",
-                    sharePopupWindow.productName, sharePopupWindow.productImage[0], sharePopupWindow.shareUrl, true
+                    sharePopupWindow.productName, sharePopupWindow.productImage.firstOrNull() ?: "", sharePopupWindow.shareUrl, true
                 )
             }
         }
