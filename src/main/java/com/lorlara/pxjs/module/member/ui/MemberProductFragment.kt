@@ -74,9 +74,10 @@ class MemberProductFragment : ViewModelFragment<MemberCardViewModel>(), View.OnC
                             // available.
                             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(0, true, false)
                         } else {
-                            // Last page: the adapter's load-more end state is shown instead of
-                            // finishing the refresh layout's load-more.
+                            // Last page: the adapter's load-more end state is shown and the
+                            // refresh layout's load-more is finished with no more data.
                             this.productAdapter.loadMoreModule?.loadMoreEnd()
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(0, true, true)
                         }
                     }
                 }
