@@ -36,7 +36,9 @@ class MemberRebateFragment : ViewModelFragment<MemberListViewModel>() {
      * each time the view is created.
      */
     init {
-        rebateAdapter.loadMoreModule?.setOnLoadMoreListener { initData() }
+        rebateAdapter.loadMoreModule?.setOnLoadMoreListener {
+            viewModel.rebateList(arguments?.getInt(TYPE) ?: 0, "", false)
+        }
     }
 
     override fun initUI() {
