@@ -130,6 +130,7 @@ class MemberWithdrawListActivity : ViewModelActivity<MineViewModel>() {
                         (if (!it.loadMore) {
                             refreshLayout.finishRefresh()
                         } else {
+                            refreshLayout.finishLoadMore()
                             if (it.hasMore) {
                                 itemAdapter.loadMoreModule?.loadMoreComplete()
                             } else {
@@ -151,6 +152,7 @@ class MemberWithdrawListActivity : ViewModelActivity<MineViewModel>() {
                     // Page above 1 means the failed request was a load-more, so only the footer is
                     // marked failed. Otherwise the refresh indicator is stopped as unsuccessful.
                     if (viewModel.page > 1) {
+                        refreshLayout.finishLoadMore(false)
                         itemAdapter.loadMoreModule?.loadMoreFail()
                     } else {
                         refreshLayout.finishRefresh(false)
@@ -169,6 +171,7 @@ class MemberWithdrawListActivity : ViewModelActivity<MineViewModel>() {
                         (if (!it.loadMore) {
                             refreshLayout.finishRefresh()
                         } else {
+                            refreshLayout.finishLoadMore()
                             if (it.hasMore) {
                                 rechargeAdapter.loadMoreModule?.loadMoreComplete()
                             } else {
@@ -186,6 +189,7 @@ class MemberWithdrawListActivity : ViewModelActivity<MineViewModel>() {
                     response.exception?.printStackTrace()
                     toast(response.statusTip)
                     if (viewModel.page > 1) {
+                        refreshLayout.finishLoadMore(false)
                         rechargeAdapter.loadMoreModule?.loadMoreFail()
                     } else {
                         refreshLayout.finishRefresh(false)
