@@ -192,9 +192,9 @@ class SubmitMoneyOrderActivity : ViewModelActivity<MemberCenterViewModel>(), Vie
                     toast(getString(R.string.select_address))
                     return
                 }
-                // A zero score price skips the pay popup and submits straight away with pay_type
+                // A zero money price skips the pay popup and submits straight away with pay_type
                 // 1, which the submit observer treats as already paid.
-                if (data?.goods_score != null && data?.goods_score?.toDouble() == 0.0) {
+                if (viewModel.scoreOrderPreviewData.value?.response?.data?.order_total_price?.toDouble() == 0.0) {
                     viewModel.submitMoneyOrder(
                         data?.goods_id ?: 0,
                         addressData?.id ?: 0,
