@@ -37,6 +37,7 @@ import com.lorlara.pxjs.utils.ThirdLoginUtils
 import com.lorlara.pxjs.utils.WXPayEntity
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
 import java.io.Serializable
@@ -349,6 +350,7 @@ class BalanceOperationActivity : ViewModelActivity<BalanceViewModel>() {
      */
     var serviceRatio: String = "0"
     private val layoutResId = R.layout.activity_balance_opration
+    private var balanceChangeDisposable: Disposable? = null
 
     override fun initData() {
 
@@ -448,25 +450,26 @@ class BalanceOperationActivity : ViewModelActivity<BalanceViewModel>() {
                 toast(it.payDesc)
             }
         }
-        // This subscription is never disposed, so it keeps calling refreshBalance for as long as
-        // the RxBus holds it.
-        RxBus.toObservable(BalanceChangeEvent::class.java)
+        // This subscription is disposed in onDestroy.
+        balanceChangeDisposable = RxBus.toObservable(BalanceChangeEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<BalanceChangeEvent> {
                 override fun accept(event: BalanceChangeEvent?) {
                     viewModel.refreshBalance()
                 }
             })
-        // The screen moves to PaySuccessActivity and finishes on any emitted status, not only
-        // SUCCESS. The price is the trimmed amount text.
+        // The screen moves to PaySuccessActivity and finishes only on SUCCESS. The price is the
+        // trimmed amount text.
         viewModel.fastConfirmLiveData.observe(this){
 
             handlerResponseStatus(it.status, it.statusTip)
-            var intent = Intent(this@BalanceOperationActivity,PaySuccessActivity::class.java)
-            intent.putExtra("type",1)
-            intent.putExtra("price",R.id.etBalanceAmount.findView<ClearEditText>().textStringTrim())
-            startActivity(intent)
-            finish()
+            if (it.status == HttpResponseStatus.Status.SUCCESS) {
+                var intent = Intent(this@BalanceOperationActivity,PaySuccessActivity::class.java)
+                intent.putExtra("type",1)
+                intent.putExtra("price",R.id.etBalanceAmount.findView<ClearEditText>().textStringTrim())
+                startActivity(intent)
+                finish()
+            }
         }
 
         viewModel.rechargeLiveData.observe(this@BalanceOperationActivity) {
@@ -517,7 +520,7 @@ class BalanceOperationActivity : ViewModelActivity<BalanceViewModel>() {
                         OrderPayEntity.TYPE_ALIPAY -> {
                             PayUtils.aliPay(
                                 this@BalanceOperationActivity,
-                                payType.toJson(),
+                                payInfo.toJson(),
                                 {
                                     toast(getString(R.string.pay_success))
                                     viewModel.refreshBalance()
@@ -617,6 +620,11 @@ class BalanceOperationActivity : ViewModelActivity<BalanceViewModel>() {
                 viewModel.memberWithdrawConfig()
             }
         }
+    }
+
+    override fun onDestroy() {
+        balanceChangeDisposable?.dispose()
+        super.onDestroy()
     }
 
 }
