@@ -113,9 +113,8 @@ class BankListActivity : ViewModelActivity<OrderViewModel>() {
         getViewModel().delBankLiveData.observe(this, Observer {
             handlerResponseStatus(it.status, it.statusTip)
             if (it.status == Status.SUCCESS) {
-                // Both response and msg are asserted non-null here, so a success without a message
-                // throws.
-                toast(it.response!!.msg!!)
+                // The message is shown only when the reply carries one.
+                it.response?.msg?.let { msg -> toast(msg) }
                 if (it.response!!.code == 1) {
                     // 删除成功
                     initData()
