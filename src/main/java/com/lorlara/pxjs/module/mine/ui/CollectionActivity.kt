@@ -122,10 +122,12 @@ class CollectionActivity : ViewModelActivity<CollectionViewModel>() {
     /**
      * Position 0 is goods; every other position maps to shops.
      */
-    internal fun getCurrentFragment(position: Int) = when (position) {
-        0 -> goodsFragment
-        else -> shopFragment
-    }
+    internal fun getCurrentFragment(position: Int) =
+        supportFragmentManager.findFragmentByTag("f${if (position == 0) 0 else 1}") as? CollectionGoodsFragment
+            ?: when (position) {
+                0 -> goodsFragment
+                else -> shopFragment
+            }
 
     override fun initViewModel() {
         getViewModel().checkStatusChangeSubscribe()
