@@ -22,7 +22,7 @@ class CouponCenterActivity : BaseActivity() {
     }
 
     /**
-     * Lazy, so each page fragment is built only when the adapter first asks for its position.
+     * Lazy, so each of these page fragments is built only when first accessed.
      */
     private val allFragment by lazy { CouponCenterFragment.newInstance(CouponCenterFragment.TYPE_ALL) }
     private val typeAllFragment by lazy { CouponCenterFragment.newInstance(CouponCenterFragment.TYPE_ALL_AREA) }
@@ -78,10 +78,10 @@ class CouponCenterActivity : BaseActivity() {
 
     private fun getCurrentFragment(position: Int): CouponCenterFragment{
         return when(position){
-            2 -> typeShopFragment
-            3 -> typeSingleFragment
-            1 -> typeAllFragment
-            else -> allFragment
+            2 -> CouponCenterFragment.newInstance(CouponCenterFragment.TYPE_SHOP)
+            3 -> CouponCenterFragment.newInstance(CouponCenterFragment.TYPE_GOODS)
+            1 -> CouponCenterFragment.newInstance(CouponCenterFragment.TYPE_ALL_AREA)
+            else -> CouponCenterFragment.newInstance(CouponCenterFragment.TYPE_ALL)
         }
     }
 
