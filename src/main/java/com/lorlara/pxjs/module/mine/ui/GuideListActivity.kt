@@ -50,8 +50,10 @@ class GuideListActivity : ViewModelActivity<SettingViewModel>() {
     override fun initViewModel() {
         viewModel.apply {
             guideListLiveData.observe(this@GuideListActivity) {
-                // Failures are ignored and never finish the refresh; a null data list leaves the
+                // Every answer finishes the refresh; a null data list leaves the
                 // current items in place.
+                if (it.status != HttpResponseStatus.Status.START) findViewById<SmartRefreshLayout>(R.id.refreshHelp)
+                    .finishRefresh(it.status == HttpResponseStatus.Status.SUCCESS)
                 if (it.status == HttpResponseStatus.Status.SUCCESS) {
                     it.response?.let { response ->
                         response.data?.let { list ->
