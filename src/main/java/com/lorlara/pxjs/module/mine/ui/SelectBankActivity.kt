@@ -90,7 +90,7 @@ class SelectBankActivity : ViewModelActivity<OrderViewModel>() {
         }
         this.findViewById<ShapeTextView>(R.id.tvSure).setSingleClickListener {
                 logd(isStart.toString(),"-------1>")
-                // isStart blocks a second request until a recharge or payOrder response succeeds.
+                // isStart blocks a second request until a recharge or payOrder response succeeds or fails.
                 if(isStart){
                     isStart = false
                     if(type==1){
@@ -167,6 +167,7 @@ class SelectBankActivity : ViewModelActivity<OrderViewModel>() {
         viewModel.rechargeLiveData.observe(this, Observer {
             handlerResponseStatus(it.status, it.statusTip)
             hideLoadingView()
+            if (it.status == HttpResponseStatus.Status.FAILURE) isStart = true
             if (it.status == HttpResponseStatus.Status.SUCCESS) {
                 // The recharge response carries ysepay_trusteeship_fastPay_response at the top of
                 // payInfo.
@@ -178,8 +179,7 @@ class SelectBankActivity : ViewModelActivity<OrderViewModel>() {
                         payInfo.ysepay_trusteeship_fastPay_response.paysn
                     val window = BankPayWindow(this)
                     window.show()
-                    // Only a successful response clears isStart; after a failed request the pay
-                    // button stays inert.
+                    // A successful response clears isStart here; a failed one clears it above.
                     isStart = true
                     window.setOnSureCallback(object : OnPaySureCallback {
                         // paysn and out_trade_no are captured from this response and sent back
@@ -198,6 +198,7 @@ class SelectBankActivity : ViewModelActivity<OrderViewModel>() {
         viewModel.payOrderLiveData.observe(this, Observer {
             handlerResponseStatus(it.status, it.statusTip)
             hideLoadingView()
+            if (it.status == HttpResponseStatus.Status.FAILURE) isStart = true
             if (it.status == HttpResponseStatus.Status.SUCCESS) {
                 it.response?.data?.let {
                     val payInfo = Gson().fromJson(it.payInfo.toJson(), PayInfo::class.java)
