@@ -82,6 +82,14 @@ public final class JPushInterface {
         }
     }
 
+    /** Deletes the alias; the sequence number only tags the request. */
+    public static void deleteAlias(Context context, int sequence) {
+        prefs(context).edit().remove(KEY_ALIAS).apply();
+        if (debugMode) {
+            Log.d(TAG, "alias deleted (sequence " + sequence + ")");
+        }
+    }
+
     private static SharedPreferences prefs(Context context) {
         return context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }

@@ -63,7 +63,7 @@ class SettingActivity : ViewModelActivity<SettingViewModel>() {
         }
 
         // Turning the switch on registers the account token as the push alias; turning it off
-        // calls the sequence-numbered overload with sequence 0.
+        // deletes the alias with sequence 0.
         sw.setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
                 JPushInterface.setAlias(
@@ -71,10 +71,9 @@ class SettingActivity : ViewModelActivity<SettingViewModel>() {
                     AccountManager.token
                 ) { s, s1, set -> }
             } else {
-                JPushInterface.setAlias(
+                JPushInterface.deleteAlias(
                     this,
-                    0,
-                    AccountManager.token
+                    0
                 )
             }
         }
@@ -191,11 +190,10 @@ class SettingActivity : ViewModelActivity<SettingViewModel>() {
                     intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
                     startActivity(intent)
                 }
-                else -> {
-                    // Any status other than SUCCESS reaches this branch, so this message shows
-                    // whenever the logout request does not report SUCCESS.
-                    ToastUtil.show("退出成功")
+                HttpResponseStatus.Status.FAILURE -> {
+                    ToastUtil.show("退出失败")
                 }
+                else -> {}
             }
         }
     }
