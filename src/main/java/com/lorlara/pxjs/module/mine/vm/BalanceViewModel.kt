@@ -169,7 +169,7 @@ class BalanceViewModel(application: Application) : BaseViewModel(application) {
      */
     fun payResultSubscribe(): MutableLiveData<PayResult> {
         val disposable = RxBus.toObservable(PayResult::class.java)
-            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // Setting value requires the main thread; events are forwarded without filtering.
                 payResultLiveData.value = it
