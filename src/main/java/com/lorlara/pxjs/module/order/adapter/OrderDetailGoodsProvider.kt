@@ -44,10 +44,12 @@ class OrderDetailGoodsProvider(private val onRefund: (OrderListGoodsEntity) -> (
                     .setGone(R.id.tvOrderGoodsRefund, !this.showRefundButton)
                     .setText(R.id.tvOrderGoodsRefund, getRefundStatus(this.refundStatus))
                     .getView<ImageView>(R.id.ivOrderGoodsImage)
-            // Earnings text is set only when positive; with null or zero the view keeps whatever
-            // text it already had, including that of a recycled row.
+            // Earnings text is set only when positive; with null or zero the view is cleared, so a
+            // recycled row does not keep another item's amount.
             if (shareEarn != null && shareEarn > 0) {
                 helper.setText(R.id.tvOrderGoodsEarn, SpanUtil.setPrefixMoneyStr(money = shareEarn.toDouble().toString()))
+            } else {
+                helper.setText(R.id.tvOrderGoodsEarn, "")
             }
             ImageUtils.loadRoundCornerImage(context, image, this.image)
         }
