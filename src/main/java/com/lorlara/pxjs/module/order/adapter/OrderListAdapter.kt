@@ -72,8 +72,8 @@ class OrderListAdapter(var mType: Int = 0) :
             .setText(
                 R.id.tvOrderListStatus,
                 if (mType != 0) {
-                    // Missing statuses become empty strings, and toInt() on an empty string throws
-                    // NumberFormatException, so a status is expected to be present.
+                    // Missing statuses become empty strings, which the status helpers treat as
+                    // matching no known state.
                     val orderStatus = item.orderStatus ?: ""
                     val payStatus = item.payStatus ?: ""
                     val shippingStatus = item.shippingStatus ?: ""
@@ -109,10 +109,10 @@ class OrderListAdapter(var mType: Int = 0) :
      * 普通订单根据三种状态获取当前订单所处状态以及各按钮的显示情况
      */
     private fun getStatusStr(orderStatusStr: String, payStatusStr: String, shippingStatusStr: String, viewHolder: BaseViewHolder): String {
-        // Each status must be a decimal integer string; any other string throws.
-        val orderStatus = orderStatusStr.toInt()
-        val payStatus = payStatusStr.toInt()
-        val shippingStatus = shippingStatusStr.toInt()
+        // A status that is not a decimal integer string matches no known state.
+        val orderStatus = orderStatusStr.toIntOrNull() ?: Int.MAX_VALUE
+        val payStatus = payStatusStr.toIntOrNull() ?: Int.MAX_VALUE
+        val shippingStatus = shippingStatusStr.toIntOrNull() ?: Int.MAX_VALUE
         //订单已取消
         val isCancel = orderStatus == 3
         //待付款
@@ -206,9 +206,9 @@ class OrderListAdapter(var mType: Int = 0) :
         status: Int,
         viewHolder: BaseViewHolder
     ): String {
-        val orderStatus = orderStatusStr.toInt()
-        val payStatus = payStatusStr.toInt()
-        val shippingStatus = shippingStatusStr.toInt()
+        val orderStatus = orderStatusStr.toIntOrNull() ?: Int.MAX_VALUE
+        val payStatus = payStatusStr.toIntOrNull() ?: Int.MAX_VALUE
+        val shippingStatus = shippingStatusStr.toIntOrNull() ?: Int.MAX_VALUE
         val isCancel = orderStatus == 3; // 订单已取消
         val isNonPayment = orderStatus != 3 && orderStatus < 2 && payStatus == 0; // 待付款
         val isPartialReceipt =
