@@ -34,6 +34,8 @@ class OrderListGoodsAdapter : BaseQuickAdapter<OrderListGoodsEntity, BaseViewHol
         //说明有内购价
         if ((item.shareEarn ?: 0.0) > 0) {
             helper.setText(R.id.tvOrderGoodsEarn, SpanUtil.setPrefixMoneyStr(money = item.shareEarn.toString()))
+        } else {
+            helper.setText(R.id.tvOrderGoodsEarn, "")
         }
 
         ImageUtils.loadRoundCornerImage(context, view, item.image)
