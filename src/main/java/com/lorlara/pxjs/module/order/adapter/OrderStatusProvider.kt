@@ -21,7 +21,7 @@ class OrderStatusProvider : BaseNodeProvider() {
         entity?.let {
             val tvStatus = helper.setText(R.id.tv_status, it.name).getView<TextView>(R.id.tv_status)
             if (it.drawableResId > 0) {
-                val drawable: Drawable? = context.getDrawable(R.drawable.ic_order_status_wait_pay)
+                val drawable: Drawable? = context.getDrawable(it.drawableResId)
                 // Relative compound drawables are drawn only with bounds set, so the intrinsic
                 // size is applied first.
                 drawable?.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
