@@ -377,6 +377,7 @@ class OrderDetailActivity : ViewModelActivity<OrderViewModel>() {
                         // receive, pay or an after-sale refresh, initData reloads the order, and
                         // without this clear the rows would pile up.
                         detailAdapter.data.clear()
+                        detailAdapter.notifyDataSetChanged()
 
                         // The group builder checks the group progress status before the plain
                         // order flags. So status 30 (group failed) wins over every other state,
