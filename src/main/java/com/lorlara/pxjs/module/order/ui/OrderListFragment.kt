@@ -157,7 +157,6 @@ class OrderListFragment : ViewModelFragment<OrderViewModel>() {
                         val json = data.payInfo.toString()
                         val entity: WXPayEntity = Gson().fromJson(json, WXPayEntity::class.java)
                         PayUtils.wxPay(requireActivity(), entity, data.uiPosition)
-                        toast(getString(R.string.pay_success))
                     } else if (data.payType == OrderPayEntity.TYPE_UNIONPAY) {
                         payTypePopupWindow.dismiss()
                         val payInfo: PayInfo =
@@ -185,7 +184,6 @@ class OrderListFragment : ViewModelFragment<OrderViewModel>() {
                             }
                         })
                     } else if (data.payType == OrderPayEntity.TYPE_ALIPAY) {
-                        toast(getString(R.string.pay_success))
                         PayUtils.aliPay(requireActivity(), data.payInfo.toJson(), {
                             toast(getString(R.string.pay_success))
                             refreshItem(data.uiPosition, pay = true)
@@ -289,8 +287,8 @@ class OrderListFragment : ViewModelFragment<OrderViewModel>() {
         val entity = adapter.data[i] as? OrderListEntity
         if (null != entity) {
             // Stored for the union-pay path, which needs the amount when it opens
-            // SelectBankActivity. This throws if totalAmount is null.
-            totalPrice = entity.totalAmount!!
+            // SelectBankActivity. A null totalAmount is stored as an empty string.
+            totalPrice = entity.totalAmount ?: ""
             when (view.id) {
                 R.id.ivOrderListShop, R.id.tvOrderListShopName -> {
                     // An id of 0 or less means there is no shop to open.
