@@ -132,8 +132,10 @@ class OrderSubmitActivity : ViewModelActivity<OrderViewModel>() {
 
             fastConfirmLiveData.observe(this@OrderSubmitActivity) {
                 handlerResponseStatus(it.status,it.statusTip)
-                // paySuccess runs for every emitted status of fastConfirm, not only on success.
-                paySuccess()
+                // paySuccess runs only when fastConfirm reports success.
+                if (it.status == HttpResponseStatus.Status.SUCCESS) {
+                    paySuccess()
+                }
             }
 
             payOrderLiveData.observe(this@OrderSubmitActivity) {
