@@ -36,6 +36,7 @@ class WebH5PayActivity : ViewModelActivity<OrderViewModel>() {
         type = intent.getIntExtra("type", 0)
         val html = intent.getStringExtra("data") ?: ""
         val orderSn = intent.getStringExtra("order_sn") ?: ""
+        timer = startTimer(orderSn)
         webview.init()
         html.logd("--------")
         // The split result is discarded, so this line leaves the loaded HTML unchanged.
