@@ -73,8 +73,8 @@ class WebPayActivity : ViewModelActivity<OrderViewModel>() {
     }
 
     /**
-     * Nothing in this class disposes the timer, so polling goes on until the stored Disposable is
-     * disposed.
+     * The timer is disposed after a successful payment or when the activity is destroyed; until
+     * then polling goes on.
      */
     fun getTimer(): Disposable? {
         return timer
@@ -104,6 +104,7 @@ class WebPayActivity : ViewModelActivity<OrderViewModel>() {
                 HttpResponseStatus.Status.SUCCESS -> {
                     it.response?.run {
                         if (code == 1) {
+                            timer?.dispose()
                             // Type 0 opens the order list at index 2; type 1 posts a
                             // balance-change event and opens the recharge list. Both then finish
                             // the activity.
@@ -118,9 +119,8 @@ class WebPayActivity : ViewModelActivity<OrderViewModel>() {
                                     MemberWithdrawListActivity.recharge(this@WebPayActivity)
                                     finish()
                                 }
-                                // Types 3, 4 and 5 do not finish, so the activity stays open and
-                                // polling keeps firing; each later code-1 response repeats that
-                                // branch's events.
+                                // Types 3, 4 and 5 do not finish, so the activity stays open;
+                                // polling stops after the first code-1 response.
                                 3 -> {
                                     RxBus.post(MemberStatusChangeEvent())
                                     AccountManager.saveMemberStatus(true)
@@ -149,4 +149,9 @@ class WebPayActivity : ViewModelActivity<OrderViewModel>() {
     }
 
     override fun getLayoutResId(): Int = R.layout.ac_web_pay
+
+    override fun onDestroy() {
+        timer?.dispose()
+        super.onDestroy()
+    }
 }
