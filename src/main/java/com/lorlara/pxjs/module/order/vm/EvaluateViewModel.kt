@@ -39,9 +39,9 @@ class EvaluateViewModel(application: Application) : BaseViewModel(application) {
         orderId: Long,
         isGroup: Boolean = false
     ) {
-        // The recursion stops at the first product with an empty image list, so later products'
-        // pictures are not uploaded, and submission starts from there.
-        if (index < uiEntity.products.size && uiEntity.products[index].comment.imageList.isNotEmpty()) {
+        // A product with an empty image list is skipped, and submission starts after the last
+        // product.
+        if (index < uiEntity.products.size) {
             val imageList = uiEntity.products[index].comment.imageList
             // START is posted once per product upload, and a failure posts FAILURE and ends the
             // chain without submitting.
