@@ -105,10 +105,10 @@ class RefundViewModel(application: Application) : BaseViewModel(application) {
 
     // Uploads the pictures one after another, then submits the refund with the comma-joined upload URLs
     fun uploadPicture(images: List<FindPictureEntity>, index: Int, token: String, isGroup: Boolean = false) {
-        // Ends the chain and submits when the list is empty, the index has reached the last index,
+        // Ends the chain and submits when the list is empty, the index has passed the last index,
         // or the current picture has no local file path; a blank path stops the chain instead of
         // skipping ahead.
-        if (images.isEmpty() || index >= images.lastIndex || images[index].pictureFilePath.isNullOrBlank()) {
+        if (images.isEmpty() || index > images.lastIndex || images[index].pictureFilePath.isNullOrBlank()) {
             var urls = ""
             images.forEach {
                 // Only entries with itemType 1 contribute a URL; other entries are left out of the
