@@ -98,9 +98,13 @@ class ProductSpecFCPopupWindow(
                 ToastUtil.show(context.getString(R.string.product_number_change))
                 return@setOnClickListener
             }
-            logd(selectSpec!!.id.toString(), "------------4>")
+            val spec = selectSpec ?: run {
+                ToastUtil.show(context.getString(R.string.select_spec_hint))
+                return@setOnClickListener
+            }
+            logd(spec.id.toString(), "------------4>")
 
-            buyNow(selectSpec!!.id, etNum?.text?.toString()?.toInt() ?: 1)
+            buyNow(spec.id, etNum?.text?.toString()?.toInt() ?: 1)
             dismiss()
         }
         contentView?.findViewById<View>(R.id.btnCart)?.isVisible = false
@@ -112,7 +116,11 @@ class ProductSpecFCPopupWindow(
             val toJson = selectSpec.toJson()
             Log.d("------->",toJson)
             logd(toJson, "------->")
-            buyNow(selectSpec!!.id, etNum?.text?.toString()?.toInt() ?: 1)
+            val spec = selectSpec ?: run {
+                ToastUtil.show(context.getString(R.string.select_spec_hint))
+                return@setOnClickListener
+            }
+            buyNow(spec.id, etNum?.text?.toString()?.toInt() ?: 1)
             dismiss()
         }
 
@@ -124,10 +132,13 @@ class ProductSpecFCPopupWindow(
                     value.selected = valueIndex == index
                 }
                 val selectedSpec = chooseSelectedSpec()
-                // A combination with no matching price entry leaves the previous selectSpec and
-                // its display unchanged.
+                // A combination with no matching price entry clears selectSpec, so no earlier spec
+                // is ordered.
                 if (selectedSpec != null) {
                     fillData(selectedSpec, false)
+                } else {
+                    selectSpec = null
+                    specAdapter?.notifyDataSetChanged()
                 }
             }
         })
@@ -259,6 +270,8 @@ class ProductSpecFCPopupWindow(
         val selectedSpec = chooseSelectedSpec()
         if (selectedSpec != null) {
             fillData(selectedSpec, true)
+        } else {
+            specAdapter?.setNewData(specList as MutableList<SpecEntity>?)
         }
     }
 
