@@ -179,10 +179,13 @@ class ProductSpecPopupWindow(
                     value.selected = valueIndex == index
                 }
                 val specItem = chooseSelectedSpec()
-                // When the new combination has no price entry, the previous selectSpec, price and
-                // stock stay on screen unchanged.
+                // When the new combination has no price entry, selectSpec is cleared so no
+                // earlier spec is ordered.
                 if (specItem != null) {
                     fillData(specItem, false)
+                } else {
+                    selectSpec = null
+                    specAdapter?.notifyDataSetChanged()
                 }
             }
         })
