@@ -339,9 +339,10 @@ class ProductDetailActivity : ViewModelActivity<ProductViewModel>() {
         }
 
         this.tvCommentMore.setOnClickListener {
-            // Uses the ID from the intent extra. For pages opened through a URI this extra is
-            // absent, and 0 is passed.
-            ProductCommentListActivity.open(this,intent.getIntExtra(PRODUCT_ID, 0).toLong())
+            // Uses the ID of the loaded product, so pages opened through a URI work too.
+            this@ProductDetailActivity.viewModel.productLiveData.value?.response?.data?.apply {
+                ProductCommentListActivity.open(this@ProductDetailActivity, this.id.toLong())
+            }
         }
 
         this.shopView.setOnClickListener {
@@ -384,12 +385,12 @@ class ProductDetailActivity : ViewModelActivity<ProductViewModel>() {
 
     override fun initData() {
         // Opened from a URI: goods_id and share_id are read from the query. A missing parameter
-        // becomes 0. A non-numeric one makes toInt throw.
+        // becomes 0, as does a non-numeric or out-of-range one.
         if (intent.data != null) {
             intent.data?.also {
                 val share = it.getQueryParameter("share_id")
                 val goodsId = it.getQueryParameter("goods_id")
-                this.viewModel.getProduct(goodsId?.toInt() ?: 0, share?.toInt() ?: 0)
+                this.viewModel.getProduct(goodsId?.toIntOrNull() ?: 0, share?.toIntOrNull() ?: 0)
             }
         }else {
             // Opened in-app: -1 is passed when no product ID extra is present.
@@ -710,6 +711,7 @@ class ProductDetailActivity : ViewModelActivity<ProductViewModel>() {
                         tvProductSave.isEnabled = false
                         tvMemberEarnStr.isEnabled = false
                         tvMemberEarn.isEnabled = false
+                        timer?.cancel()
                         timer = null
                         task?.cancel()
                         task = null
@@ -717,6 +719,7 @@ class ProductDetailActivity : ViewModelActivity<ProductViewModel>() {
                 }
             }
         }
+        task?.cancel()
         task = countDownTask
         remain = time
         timer?.schedule(countDownTask, 0 , 1000)
@@ -751,6 +754,7 @@ class ProductDetailActivity : ViewModelActivity<ProductViewModel>() {
         super.onDestroy()
         GSYVideoManager.releaseAllVideos()
         if(timer != null ){
+            timer?.cancel()
             timer = null
         }
         if(task != null){
