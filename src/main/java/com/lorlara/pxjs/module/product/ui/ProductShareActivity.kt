@@ -117,9 +117,10 @@ class ProductShareActivity : ViewModelActivity<ShareViewModel>() {
                     val introduce = AccountManager.getNickname()
                     // One page per image; a missing image array leaves no pages and the save
                     // buttons do nothing.
+                    fragment.clear()
                     list?.forEach {
-                        // The list is appended to, not replaced, so another successful emission
-                        // would add a second set of pages.
+                        // The list is rebuilt on each successful emission, so pages are never
+                        // added twice.
                         fragment.add(
                             ProductShareFragment.newInstance(
                                 ShareProductUIEntity(
@@ -145,6 +146,8 @@ class ProductShareActivity : ViewModelActivity<ShareViewModel>() {
                             // Returns the fragment instances already held in the list rather than
                             // creating new ones per position.
                             override fun getItem(position: Int): Fragment = fragment[position]
+
+                            override fun getItemId(position: Int): Long = fragment[position].hashCode().toLong()
 
                             override fun getCount(): Int = fragment.size
                         }
