@@ -9,11 +9,10 @@ internal class SharePopupWindowFactory(private val activity: ProductDetailActivi
     override fun invoke(): ProductSharePopupWindow {
         return ProductSharePopupWindow(activity) {
             when (it) {
-                // Option 1 reads productImage[0] without a size check, so it needs at least one
-                // image.
-                1 -> ShareUtils.shareUrl2Friends(activity, ConfigManager.getProductShareContent() ?: "", activity.sharePopupWindow.productName, activity.sharePopupWindow.productImage[0], activity.sharePopupWindow.shareUrl)
+                // The link options share without a thumbnail when the gallery is empty.
+                1 -> ShareUtils.shareUrl2Friends(activity, ConfigManager.getProductShareContent() ?: "", activity.sharePopupWindow.productName, activity.sharePopupWindow.productImage.firstOrNull(), activity.sharePopupWindow.shareUrl)
                 2 -> {
-                    // Only the poster option checks for an empty gallery and shows a toast
+                    // The poster option needs an image, so an empty gallery shows a toast
                     // instead.
                     if (activity.sharePopupWindow.productImage.isNotEmpty()) {
                         ProductShareActivity.open(activity, activity.sharePopupWindow.goodsId, activity.sharePopupWindow.productImage.toTypedArray(), activity.sharePopupWindow.productName, activity.sharePopupWindow.productPrice)
@@ -21,7 +20,7 @@ internal class SharePopupWindowFactory(private val activity: ProductDetailActivi
                         activity.toast(activity.getString(R.string.empty_gallery))
                     }
                 }
-                else -> ShareUtils.shareUrl2Friends(activity, ConfigManager.getProductShareContent() ?: "", activity.sharePopupWindow.productName, activity.sharePopupWindow.productImage[0], activity.sharePopupWindow.shareUrl, true)
+                else -> ShareUtils.shareUrl2Friends(activity, ConfigManager.getProductShareContent() ?: "", activity.sharePopupWindow.productName, activity.sharePopupWindow.productImage.firstOrNull(), activity.sharePopupWindow.shareUrl, true)
             }
         }
     }
