@@ -6,9 +6,8 @@ object RxNew2Manager {
 
     abstract class ConsumerError<T : Throwable?> : Consumer<T?> {
         override fun accept(t: T?) {
-            // Assumes the throwable is an Exception with a non-null message; otherwise the cast or
-            // the !! throws.
-            onError((t as Exception).message!!)
+            // Uses the throwable's message, or its string form when the message is null.
+            onError(t?.message ?: t.toString())
         }
 
         abstract fun onError(t: String)
