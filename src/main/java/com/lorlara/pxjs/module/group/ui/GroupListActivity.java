@@ -101,6 +101,8 @@ public class GroupListActivity extends ViewModelActivity<GroupListViewModel> {
                     // The banner is refilled on every successful response, including load-more
                     // pages.
                     fillData(listResponse);
+                } else if (response.getStatus() == HttpResponseStatus.Status.FAILURE && mAdapter.getLoadMoreModule().isLoading()) {
+                    mAdapter.getLoadMoreModule().loadMoreFail();
                 }
             }
         });
