@@ -263,9 +263,9 @@ class MemberWithdrawActivity : ViewModelActivity<BalanceViewModel>() {
         // and origin "100" give 0.95, so the result is "95.00". A ratio with a decimal point makes
         // toInt() throw.
         val doubleRatio = (100 - ratio.toInt()) / 100.0
-        // BigDecimal(double) keeps the full binary value of the factor. setScale rounds it back to
-        // two decimal places, half up.
-        return BigDecimal(origin).multiply(BigDecimal(doubleRatio))
+        // BigDecimal.valueOf takes the factor's decimal form, not its binary value, so setScale
+        // rounds the amount to two decimal places truly half up.
+        return BigDecimal(origin).multiply(BigDecimal.valueOf(doubleRatio))
             .setScale(2, RoundingMode.HALF_UP)
             .toPlainString()
     }
