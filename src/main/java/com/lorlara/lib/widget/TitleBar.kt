@@ -114,8 +114,8 @@ class TitleBar @JvmOverloads constructor(
         // must be PX. Otherwise the value would be scaled a second time.
         leftTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, leftTextSize)
         leftTextView.compoundDrawablePadding = defaultPadding
-        // A null color means the attribute was absent. The title and right setters below pass
-        // null straight through, which does not restore this default.
+        // A null color means the attribute was absent; the setters below restore this default
+        // for null too.
         if (leftTextColor == null) {
             leftTextView.setTextColor(ContextCompat.getColor(context, R.color.colorDefaultText))
         } else {
@@ -260,7 +260,11 @@ class TitleBar @JvmOverloads constructor(
 
     fun setTitleTextColor(titleTextColor: ColorStateList?): TitleBar {
         this.titleTextColor = titleTextColor
-        titleTextView.setTextColor(titleTextColor)
+        if (titleTextColor == null) {
+            titleTextView.setTextColor(ContextCompat.getColor(context, R.color.colorDefaultText))
+        } else {
+            titleTextView.setTextColor(titleTextColor)
+        }
         return this
     }
 
@@ -306,7 +310,11 @@ class TitleBar @JvmOverloads constructor(
 
     fun setRightTextColor(rightTextColor: ColorStateList?): TitleBar {
         this.rightTextColor = rightTextColor
-        rightTextView.setTextColor(this.rightTextColor)
+        if (rightTextColor == null) {
+            rightTextView.setTextColor(ContextCompat.getColor(context, R.color.colorDefaultText))
+        } else {
+            rightTextView.setTextColor(rightTextColor)
+        }
         return this
     }
 
