@@ -283,12 +283,13 @@ class OrderDetailActivity : ViewModelActivity<OrderViewModel>() {
             }
 
         })
-        // This runs on any status, success or failure. It shows the status, then always opens the
-        // order list and closes this screen.
+        // Shows the status; only on success does it open the order list and close this screen.
         viewModel.fastConfirmLiveData.observe(this, Observer {
             handlerResponseStatus(it.status, it.statusTip)
-            OrderListActivity.open(this, 2)
-            finish()
+            if (it.status == HttpResponseStatus.Status.SUCCESS) {
+                OrderListActivity.open(this, 2)
+                finish()
+            }
         })
         viewModel.payOrderLiveData.observe(this, Observer {
             handlerResponseStatus(it.status, it.statusTip)
@@ -436,7 +437,7 @@ class OrderDetailActivity : ViewModelActivity<OrderViewModel>() {
                         detailAdapter.addData(OrderDetailUIEntity(entity.orderInfo.toMutableList()))
 
                         // 物流信息
-                        if (entity.orderStatus.toInt() < 2 && entity.shippingStatus.toInt() == 1 && entity.payStatus.toInt() != 3) {
+                        if ((entity.orderStatus.toIntOrNull() ?: Int.MAX_VALUE) < 2 && entity.shippingStatus.toIntOrNull() == 1 && entity.payStatus.toIntOrNull() != 3) {
                             viewModel.orderShippingDetail(
                                 AccountManager.getToken(),
                                 intent.getLongExtra(ORDER_ID, 0L),
@@ -612,7 +613,7 @@ class OrderDetailActivity : ViewModelActivity<OrderViewModel>() {
     }
 
     /**
-     * Status fields arrive as strings. A non-numeric value throws on toInt. The order of the
+     * Status fields arrive as strings. A non-numeric value matches no known state. The order of the
      * checks matters: cancelled comes first, and closed (4) shows the same text as completed.
      * Every action button is hidden first, then only the ones for the matched state are shown. For
      * example, orderStatus 0, payStatus 0 shows pay and cancel.
@@ -622,9 +623,9 @@ class OrderDetailActivity : ViewModelActivity<OrderViewModel>() {
         shippingStatusStr: String,
         payStatusStr: String
     ): OrderDetailStatusEntity {
-        val orderStatus = orderStatusStr.toInt()
-        val payStatus = payStatusStr.toInt()
-        val shippingStatus = shippingStatusStr.toInt()
+        val orderStatus = orderStatusStr.toIntOrNull() ?: Int.MAX_VALUE
+        val payStatus = payStatusStr.toIntOrNull() ?: Int.MAX_VALUE
+        val shippingStatus = shippingStatusStr.toIntOrNull() ?: Int.MAX_VALUE
         val isCanceled = orderStatus == 3
         val isNonPayment = orderStatus < 2 && payStatus == 0
         val isNonDelivery = payStatus == 1 && shippingStatus == 0 && orderStatus < 2
@@ -704,9 +705,9 @@ class OrderDetailActivity : ViewModelActivity<OrderViewModel>() {
         payStatusStr: String,
         status: Int
     ): OrderDetailStatusEntity {
-        val orderStatus = orderStatusStr.toInt()
-        val payStatus = payStatusStr.toInt()
-        val shippingStatus = shippingStatusStr.toInt()
+        val orderStatus = orderStatusStr.toIntOrNull() ?: Int.MAX_VALUE
+        val payStatus = payStatusStr.toIntOrNull() ?: Int.MAX_VALUE
+        val shippingStatus = shippingStatusStr.toIntOrNull() ?: Int.MAX_VALUE
         val isCanceled = orderStatus == 3 //订单取消状态
         val isNonPayment = orderStatus < 2 && payStatus == 0
         val isNonDelivery = payStatus == 1 && shippingStatus == 0 && orderStatus < 2
