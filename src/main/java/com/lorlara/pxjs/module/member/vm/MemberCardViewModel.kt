@@ -389,7 +389,7 @@ open class MemberCardViewModel(application: Application) : BaseViewModel(applica
         // Each call adds one more subscription to the bus but returns the same LiveData, so
         // calling this repeatedly sets the same value several times.
         val disposable = RxBus.toObservable(PayResult::class.java)
-            .subscribeOn(AndroidSchedulers.mainThread()).subscribe({
+            .observeOn(AndroidSchedulers.mainThread()).subscribe({
                 payResultLiveData.value = it
             }, {
                 it.printStackTrace()

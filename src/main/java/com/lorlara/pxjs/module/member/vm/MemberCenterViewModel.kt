@@ -175,7 +175,7 @@ class MemberCenterViewModel(application: Application) : BaseViewModel(applicatio
      */
     fun payResult(): MutableLiveData<PayResult> {
         return payResultLiveData.apply {
-            dispose.add(RxBus.toObservable(PayResult::class.java).subscribeOn(AndroidSchedulers.mainThread()).subscribe(
+            dispose.add(RxBus.toObservable(PayResult::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe(
                     {
                         payResultLiveData.value = it
                     }, {
