@@ -87,7 +87,7 @@ class MemberDetailFragment : ViewModelFragment<MemberCardViewModel>(), View.OnCl
     private var memberNew: MemberNewEntity? = null
 
     override fun initViewModel() {
-        viewModel.hotGoodsLiveData.observe(this, object : Observer<HttpResponse<HotGoodsResponse>> {
+        viewModel.hotGoodsLiveData.observe(viewLifecycleOwner, object : Observer<HttpResponse<HotGoodsResponse>> {
             override fun onChanged(response: HttpResponse<HotGoodsResponse>?) {
                 when (response?.status) {
                     HttpResponseStatus.Status.SUCCESS -> {
@@ -130,7 +130,7 @@ class MemberDetailFragment : ViewModelFragment<MemberCardViewModel>(), View.OnCl
             }
         })
 
-        viewModel.memberNewLiveData.observe(this, object : Observer<HttpResponse<MemberNewResponse>> {
+        viewModel.memberNewLiveData.observe(viewLifecycleOwner, object : Observer<HttpResponse<MemberNewResponse>> {
             override fun onChanged(response: HttpResponse<MemberNewResponse>?) {
                 // Failures on this LiveData are ignored, and the previous values stay on screen.
                 if (response?.status == HttpResponseStatus.Status.SUCCESS) {

@@ -46,7 +46,7 @@ class MemberFCInfoFragment : ViewModelFragment<MemberCenterViewModel>() {
     }
 
     override fun initViewModel() {
-        viewModel.fcInfoLiveData.observe(this, Observer {
+        viewModel.fcInfoLiveData.observe(viewLifecycleOwner, Observer {
             if (it.status == HttpResponseStatus.Status.SUCCESS) {
                 it.response?.let { response ->
                     if (response.loadMore) {

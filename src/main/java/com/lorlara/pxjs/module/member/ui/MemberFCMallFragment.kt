@@ -44,7 +44,7 @@ class MemberFCMallFragment : ViewModelFragment<MemberCenterViewModel>() {
     }
 
     override fun initViewModel() {
-        viewModel.scoreMallListData.observe(this, Observer {
+        viewModel.scoreMallListData.observe(viewLifecycleOwner, Observer {
             when (it.status) {
                 HttpResponseStatus.Status.SUCCESS -> {
                     it.response?.run {

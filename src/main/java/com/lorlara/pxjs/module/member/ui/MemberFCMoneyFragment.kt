@@ -61,7 +61,7 @@ class MemberFCMoneyFragment: ViewModelFragment<MemberCenterViewModel>() {
     }
 
     override fun initViewModel() {
-        viewModel.scoreMallListData.observe(this, Observer<HttpResponse<ScoreMallListResponse>> {
+        viewModel.scoreMallListData.observe(viewLifecycleOwner, Observer<HttpResponse<ScoreMallListResponse>> {
             if(it.status == HttpResponseStatus.Status.SUCCESS) {
                 val response = it.response
 

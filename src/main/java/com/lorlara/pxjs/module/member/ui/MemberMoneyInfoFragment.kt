@@ -52,7 +52,7 @@ class MemberMoneyInfoFragment :
     override fun initViewModel() {
         // The footer is only present after a first-page load and is removed as soon as any further
         // page is appended, so it does not sit between pages.
-        viewModel.fcInfoLiveData.observe(this, Observer<HttpResponse<FCInfoListResponse>> {
+        viewModel.fcInfoLiveData.observe(viewLifecycleOwner, Observer<HttpResponse<FCInfoListResponse>> {
             if (it.status == HttpResponseStatus.Status.SUCCESS) {
                 it.response?.let { response ->
                     if (response.loadMore) {

@@ -155,20 +155,20 @@ class MemberPayFragment : ViewModelFragment<MemberCardViewModel>() {
     }
 
     override fun initViewModel() {
-        viewModel.defaultAddressLiveData.observe(this) {
+        viewModel.defaultAddressLiveData.observe(viewLifecycleOwner) {
             handlerResponseStatus(it.status, it.statusTip)
             if (it.status == HttpResponseStatus.Status.SUCCESS) {
                 fillAddress(it.response?.data)
             }
         }
-        viewModel.payResult().observe(this) {
+        viewModel.payResult().observe(viewLifecycleOwner) {
             if (it.paySuccess) {
                 paySuccess()
             } else {
                 toast(it.payDesc)
             }
         }
-        viewModel.orderPayLiveData.observe(this) { response ->
+        viewModel.orderPayLiveData.observe(viewLifecycleOwner) { response ->
             handlerResponseStatus(response.status, response.statusTip)
             // The loading view is hidden for every status, not only on success.
             hideLoadingView()

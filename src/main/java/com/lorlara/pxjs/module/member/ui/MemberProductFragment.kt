@@ -49,7 +49,7 @@ class MemberProductFragment : ViewModelFragment<MemberCardViewModel>(), View.OnC
     override fun initViewModel() {
         // Observed with the fragment as owner rather than viewLifecycleOwner, so callbacks can
         // reach requireView() only while the fragment has a view.
-        viewModel.memberProductListLiveData.observe(this) { response ->
+        viewModel.memberProductListLiveData.observe(viewLifecycleOwner) { response ->
             when (response.status) {
                 HttpResponseStatus.Status.FAILURE -> {
                     response.exception?.printStackTrace()
@@ -85,7 +85,7 @@ class MemberProductFragment : ViewModelFragment<MemberCardViewModel>(), View.OnC
                 }
             }
         }
-        viewModel.memberNewLiveData.observe(this) { response ->
+        viewModel.memberNewLiveData.observe(viewLifecycleOwner) { response ->
             if (response.status == HttpResponseStatus.Status.SUCCESS) {
                 response.response?.data?.let { content ->
                     memberBean = content

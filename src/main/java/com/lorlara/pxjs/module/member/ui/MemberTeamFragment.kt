@@ -40,7 +40,7 @@ class MemberTeamFragment : ViewModelFragment<MemberCardViewModel>() {
         )
 
     override fun initViewModel() {
-        viewModel.teamListLiveData.observe(this) {
+        viewModel.teamListLiveData.observe(viewLifecycleOwner) {
             when (it.status) {
                 // Both refresh and load-more are finished on failure, so neither spinner stays
                 // stuck whichever request failed.

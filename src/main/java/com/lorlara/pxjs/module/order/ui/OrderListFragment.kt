@@ -127,7 +127,7 @@ class OrderListFragment : ViewModelFragment<OrderViewModel>() {
         // Observed with the fragment as owner rather than viewLifecycleOwner, so this observer
         // outlives the view. On success the whole list reloads from the first page instead of
         // updating one row.
-        viewModel.fastConfirmLiveData.observe(this, Observer {
+        viewModel.fastConfirmLiveData.observe(viewLifecycleOwner, Observer {
             handlerResponseStatus(it.status, it.statusTip)
             if (it.status == HttpResponseStatus.Status.SUCCESS) {
                 toast(getString(R.string.pay_success))
