@@ -104,7 +104,7 @@ class CustomServiceActivity : BaseActivity() {
 
     /**
      * Only an OK result for the picker request with at least one picked item is delivered;
-     * otherwise the callback is kept and never receives a value.
+     * otherwise the callback receives null, so the page can open the chooser again.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -118,6 +118,10 @@ class CustomServiceActivity : BaseActivity() {
                     }
                 }
             }
+        }
+        if (requestCode == requestCodeTake) {
+            callback?.onReceiveValue(null)
+            callback = null
         }
     }
 
