@@ -243,9 +243,9 @@ class CartActivity : ViewModelActivity<CartViewModel>() {
         cartAdapter.data[uiPosition].run {
             if (this is CartProductEntity) {
                 when {
-                    // Checks apply to originNumber, not the requested value, so 5 with stock 5 and
-                    // why 1 still requests 6.
-                    originNumber > maxStock -> {
+                    // An increment is refused at the stock too, so 5 with stock 5 and why 1 requests
+                    // nothing.
+                    originNumber > maxStock || (why == 1 && originNumber >= maxStock) -> {
                         toast(getString(R.string.more_than_stock))
                     }
                     // A zero or negative count only shows a message; no request is sent.
