@@ -588,6 +588,7 @@ class MemberFCDetailActivity : ViewModelActivity<MemberCenterViewModel>() {
         super.onDestroy()
         GSYVideoManager.releaseAllVideos()
         //关闭倒计时
+        timer?.cancel()
         timer = null
         // The task is cancelled so no further ticks post updates to the destroyed views.
         task?.apply {

@@ -588,9 +588,9 @@ class MemberFCMoneyDetailActivity : ViewModelActivity<MemberCenterViewModel>() {
         WebViewUtils.removeWebView(webView, container)
         super.onDestroy()
         GSYVideoManager.releaseAllVideos()
-        // The Timer object itself is only dropped, not cancelled; stopping the countdown relies on
-        // cancelling task below.
+        // The Timer is cancelled so its thread ends, and the task below is cancelled too.
         if (timer != null) {
+            timer?.cancel()
             timer = null
         }
         if (task != null) {
