@@ -78,6 +78,7 @@ class SearchViewModel(application: Application) : BaseViewModel(application) {
 
     var page = 1
         private set
+    private var searchGeneration = 0
 
     /**
      * restart resets paging to page 1 and records the key in history; later calls without restart
@@ -86,8 +87,10 @@ class SearchViewModel(application: Application) : BaseViewModel(application) {
     fun searchProduct(searchKey: String, restart: Boolean = false) {
         if (restart) {
             page = 1
+            searchGeneration++
             saveSearchKey(searchKey)
         }
+        val generation = searchGeneration
         // IDs are held as Long but sent as Int, so values beyond the Int range wrap.
         manager.searchProduct(
             AccountManager.token,
@@ -102,6 +105,8 @@ class SearchViewModel(application: Application) : BaseViewModel(application) {
             numb,
             object : ViewModelSubscribeListener<SearchProductResponse>(productListLiveData) {
                 override fun onSuccess(resp: SearchProductResponse) {
+                    // A response from before the latest restart no longer belongs to this list.
+                    if (generation != searchGeneration) return
                     // Same paging rule as elsewhere: 20 or more results means another page may
                     // exist.
                     resp.hasMore = resp.data.size >= numb

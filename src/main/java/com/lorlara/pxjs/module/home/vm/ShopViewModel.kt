@@ -28,6 +28,7 @@ class ShopViewModel(application: Application) : BaseViewModel(application) {
     private val numb = 20
     var page = 1
         private set
+    private var searchGeneration = 0
     var shop: ShopEntity? = null
 
     fun shopDetail(token: String, shopId: Int) {
@@ -79,9 +80,15 @@ class ShopViewModel(application: Application) : BaseViewModel(application) {
      * With restart, the list reloads from page 1; otherwise the next page is fetched.
      */
     fun searchProduct(shopId: Int, restart: Boolean = false) {
-        if (restart) page = 1
+        if (restart) {
+            page = 1
+            searchGeneration++
+        }
+        val generation = searchGeneration
         val d = homeManager.searchProduct(AccountManager.getToken(), shopId, 0, 0, "weigh", "asc", 0, "", page, numb, object : ViewModelSubscribeListener<SearchProductResponse>(shopAllProductLiveData) {
             override fun onSuccess(resp: SearchProductResponse) {
+                // A response from before the latest restart no longer belongs to this list.
+                if (generation != searchGeneration) return
                 // A full page of 20 means more may follow; 19 or fewer marks the end.
                 resp.hasMore = resp.data.size >= numb
                 // Page 1 replaces the list, and any later page is appended.
