@@ -16,13 +16,11 @@ import com.lorlara.pxjs.R
 class MemberInviteActivity : BaseActivity() {
     private val layoutResId = R.layout.activity_member_invite
 
-    private val registerFragment by lazy {
-        MemberInviteFragment.newInstance(0)
-    }
+    private val registerFragment
+        get() = MemberInviteFragment.newInstance(0)
 
-    private val openFragment by lazy {
-        MemberInviteFragment.newInstance(1)
-    }
+    private val openFragment
+        get() = MemberInviteFragment.newInstance(1)
 
     override fun statusTitleBar(): View = findViewById<TitleBar>(R.id.titleMemberInvite)
 
@@ -33,8 +31,7 @@ class MemberInviteActivity : BaseActivity() {
             // The ViewPager2's first child is its inner RecyclerView; turning off its over-scroll
             // removes the edge glow when swiping past either page.
             getChildAt(0)?.overScrollMode = View.OVER_SCROLL_NEVER
-            // The adapter returns the same lazily created fragment instance each time a position
-            // is requested, instead of building a new one.
+            // Each request for a position builds a new fragment, as the pager expects.
             adapter = object : FragmentStateAdapter(this@MemberInviteActivity) {
                 override fun getItemCount(): Int = 2
 

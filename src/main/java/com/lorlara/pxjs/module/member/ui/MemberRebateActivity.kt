@@ -21,16 +21,15 @@ class MemberRebateActivity : BaseActivity() {
      * Page order is fixed: type 0 is page 0, type 1 is page 1, type 2 is page 2, and the tab
      * titles below follow the same order.
      */
-    private val allFragment by lazy { MemberRebateFragment.newInstance(0) }
+    private val allFragment get() = MemberRebateFragment.newInstance(0)
 
-    private val notRebateFragment by lazy { MemberRebateFragment.newInstance(1) }
+    private val notRebateFragment get() = MemberRebateFragment.newInstance(1)
 
-    private val rebateFragment by lazy { MemberRebateFragment.newInstance(2) }
+    private val rebateFragment get() = MemberRebateFragment.newInstance(2)
 
     override fun initUI() {
         val viewPager = findViewById<ViewPager2>(R.id.vpMemberRebate)
-        // Each page always returns its same lazily created fragment, so asking for a position
-        // again gives back that instance rather than a new one.
+        // Each request for a page builds a new fragment, as the pager expects.
         viewPager.adapter = object : FragmentStateAdapter(this) {
             override fun createFragment(position: Int): Fragment {
                 return when (position) {

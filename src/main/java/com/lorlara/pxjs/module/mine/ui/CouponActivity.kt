@@ -24,24 +24,20 @@ class CouponActivity : BaseActivity() {
 
     override fun getLayoutResId(): Int = R.layout.activity_coupon
 
-    private val allFragment by lazy { CouponListFragment.newInstance(0, 0, 0) }
-    private val typeAllFragment by lazy {
-        CouponListFragment.newInstance(1, 0, 0)
-    }
-    private val typeGoodsFragment by lazy {
-        CouponListFragment.newInstance(2, 0, 0)
-    }
-    private val typeShopsFragment by lazy {
-        CouponListFragment.newInstance(3, 0, 0)
-    }
+    private val allFragment get() = CouponListFragment.newInstance(0, 0, 0)
+    private val typeAllFragment
+        get() = CouponListFragment.newInstance(1, 0, 0)
+    private val typeGoodsFragment
+        get() = CouponListFragment.newInstance(2, 0, 0)
+    private val typeShopsFragment
+        get() = CouponListFragment.newInstance(3, 0, 0)
     /**
      * The used and expired lists differ only in the third argument, 1 versus 2, and both pass 1 as
      * the second.
      */
-    private val typeUsedFragment by lazy { CouponListFragment.newInstance(0, 1, 1) }
-    private val typeExpiredFragment by lazy {
-        CouponListFragment.newInstance(0, 1, 2)
-    }
+    private val typeUsedFragment get() = CouponListFragment.newInstance(0, 1, 1)
+    private val typeExpiredFragment
+        get() = CouponListFragment.newInstance(0, 1, 2)
 
     override fun statusTitleBar(): View? {
         return findViewById<TitleBar>(R.id.titleCoupon)
