@@ -22,12 +22,12 @@ class CouponCenterActivity : BaseActivity() {
     }
 
     /**
-     * Lazy, so each of these page fragments is built only when first accessed.
+     * Each access builds a new page fragment, as the pager expects of createFragment.
      */
-    private val allFragment by lazy { CouponCenterFragment.newInstance(CouponCenterFragment.TYPE_ALL) }
-    private val typeAllFragment by lazy { CouponCenterFragment.newInstance(CouponCenterFragment.TYPE_ALL_AREA) }
-    private val typeShopFragment by lazy { CouponCenterFragment.newInstance(CouponCenterFragment.TYPE_SHOP) }
-    private val typeSingleFragment by lazy { CouponCenterFragment.newInstance(CouponCenterFragment.TYPE_GOODS) }
+    private val allFragment get() = CouponCenterFragment.newInstance(CouponCenterFragment.TYPE_ALL)
+    private val typeAllFragment get() = CouponCenterFragment.newInstance(CouponCenterFragment.TYPE_ALL_AREA)
+    private val typeShopFragment get() = CouponCenterFragment.newInstance(CouponCenterFragment.TYPE_SHOP)
+    private val typeSingleFragment get() = CouponCenterFragment.newInstance(CouponCenterFragment.TYPE_GOODS)
 
     override fun initUI() {
         findViewById<ViewPager2>(R.id.vpCouponCenter).run {
@@ -78,10 +78,10 @@ class CouponCenterActivity : BaseActivity() {
 
     private fun getCurrentFragment(position: Int): CouponCenterFragment{
         return when(position){
-            2 -> CouponCenterFragment.newInstance(CouponCenterFragment.TYPE_SHOP)
-            3 -> CouponCenterFragment.newInstance(CouponCenterFragment.TYPE_GOODS)
-            1 -> CouponCenterFragment.newInstance(CouponCenterFragment.TYPE_ALL_AREA)
-            else -> CouponCenterFragment.newInstance(CouponCenterFragment.TYPE_ALL)
+            2 -> typeShopFragment
+            3 -> typeSingleFragment
+            1 -> typeAllFragment
+            else -> allFragment
         }
     }
 
