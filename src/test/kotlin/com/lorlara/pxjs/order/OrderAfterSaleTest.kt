@@ -88,7 +88,7 @@ class OrderAfterSaleTest : OrderTestBase() {
         pump("unpaid") { count(screen) == 2 }
         // the second row: the paid row leaves the list, the other stays
         clickInRow(rows(screen), "脐橙", R.id.tvOrderListPay)
-        pump("pay popup") { shadowOf(app).latestPopupWindow?.isShowing == true }
+        pump("pay popup") { shadowOf(app).latestPopupWindow?.let { it.isShowing && it.contentView.findViewById<android.view.View>(R.id.btnPay) != null } == true }
         click(popup(), "余额支付")
         popup().findViewById<View>(R.id.btnPay).performClick()
         pump("paid") { first["pay_status"] == "1" && count(screen) == 1 }
