@@ -64,6 +64,15 @@ class StartTest : LoginFlow() {
         assertTrue(guide.isFinishing)
     }
 
+    // LOGIN-1: a first run whose config request fails still moves on to login.
+    @Test
+    fun firstRunWithoutConfigMovesOnToLogin() {
+        server.seed.getAsJsonObject("common").addProperty("sys_config", "")
+        val splash = launch(SplashActivity::class.java)
+        started(splash, LoginActivity::class.java)
+        assertTrue(splash.isFinishing)
+    }
+
     // LOGIN-1: a later run with a token shows the ad and counts 3, 2, 1 down to the home screen.
     @Test
     fun laterRunShowsAdCountdownThenHome() {
