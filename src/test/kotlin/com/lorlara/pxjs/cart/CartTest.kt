@@ -87,6 +87,19 @@ class CartTest : ShopTestBase() {
     }
 
     @Test
+    fun cart3_plusAtTheStockIsRefusedInTheCartTab() {
+        val user = server.userByToken(login())!!
+        post("api/cart/add", "goods_id" to "101", "item_id" to "1011", "goods_num" to "60")
+        val main = launch(MainActivity::class.java)
+        main.findViewById<TabLayout>(R.id.bottomTab).getTabAt(1)!!.select()
+        waitUntil(message = "cart tab") { texts(main).contains("红富士苹果") }
+        main.findViewById<RecyclerView>(R.id.rvCart).let { rv -> (0 until rv.childCount).map { rv.getChildAt(it) } }
+            .first { it.findViewById<TextView>(R.id.tvCartProductName)?.text == "红富士苹果" }.findViewById<View>(R.id.tvPlus).performClick()
+        waitUntil(message = "refused") { ShadowToast.getTextOfLatestToast() == "超出库存" }
+        assertEquals(60, server.cartOf(user.id).single().number)
+    }
+
+    @Test
     fun cart4_deleteInEditModeAndBySwipe() {
         val user = fill()
         val screen = openCart()

@@ -9,6 +9,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.google.android.material.tabs.TabLayout
 import com.lorlara.pxjs.R
+import com.lorlara.pxjs.base.SearchHistory
+import com.lorlara.pxjs.module.home.adapter.CateProductAdapter
 import com.lorlara.pxjs.module.home.ui.CategoryActivity
 import com.lorlara.pxjs.module.home.ui.MallActivity
 import com.lorlara.pxjs.module.home.ui.MallCategoryActivity
@@ -84,7 +86,18 @@ class HomeTest : HomeTestBase() {
         search.finish()
         search = Robolectric.buildActivity(SearchActivity::class.java, Intent(app, SearchActivity::class.java)).setup().get()
         pump("history") { names(search.findViewById(R.id.rvHistory), R.id.tvSearchItem) == listOf("苹果") }
-        click(search.findViewById<RecyclerView>(R.id.rvHistory), "苹果")
+        // after another search, a history tap replaces its results
+        fun found() = (search.findViewById<RecyclerView>(R.id.rvSearch).adapter as CateProductAdapter).data.map { it.goodsName }
+        search.findViewById<EditText>(R.id.etSearch).setText("脐橙")
+        search.findViewById<TextView>(R.id.tvSearch).performClick()
+        pump("oranges") { found() == listOf("脐橙") }
+        search.findViewById<EditText>(R.id.etSearch).setText("")
+        search.findViewById<TextView>(R.id.tvSearch).performClick()
+        val history = search.findViewById<RecyclerView>(R.id.rvHistory).adapter as BaseQuickAdapter<*, *>
+        pump("history back") { history.itemCount == 2 }
+        // a tap on the 苹果 row, through the screen's own row listener
+        history.getOnItemClickListener()!!.onItemClick(history, search.findViewById(R.id.rvHistory), history.data.indexOfFirst { (it as SearchHistory).searchKey == "苹果" })
+        pump("apples only") { found().isNotEmpty() && found().none { it == "脐橙" } }
         waitText(search, "红富士苹果")
         // clear history, confirmed in the popup
         search.findViewById<EditText>(R.id.etSearch).setText("")

@@ -24,6 +24,7 @@ import com.lorlara.pxjs.module.order.ui.OrderShippingActivity
 import com.lorlara.pxjs.module.order.ui.WebPayActivity
 import com.lorlara.pxjs.module.order.ui.group.GroupOrderListActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import shopstub.addresses
 import shopstub.markOrderPaid
 import shopstub.orders
+import shopstub.payRequests
 import shopstub.refunds
 import shopstub.reviewRefund
 import shopstub.shipOrder
@@ -95,6 +97,22 @@ class OrderAfterSaleTest : OrderTestBase() {
         assertTrue(texts(rows(screen)).contains("红富士苹果"))
         clickInRow(rows(screen), "红富士苹果", R.id.tvOrderListCancel)
         pump("cancelled") { second["order_status"] == "3" && count(screen) == 0 }
+    }
+
+    @Test
+    fun order6_payLaterFromTheListByWeChatShowsNoSuccessBeforeWeChatAnswers() {
+        login()
+        val order = placeOrder()
+        val screen = list(1)
+        pump("unpaid") { count(screen) == 1 }
+        clickInRow(rows(screen), "脐橙", R.id.tvOrderListPay)
+        pump("pay popup") { shadowOf(app).latestPopupWindow?.let { it.isShowing && it.contentView.findViewById<android.view.View>(R.id.btnPay) != null } == true }
+        click(popup(), "微信支付")
+        popup().findViewById<View>(R.id.btnPay).performClick()
+        pump("wechat request") { server.payRequests().any { it["pay_type"] == "wechat" } }
+        settle()
+        assertNotEquals("支付成功", toast())
+        assertEquals("0", order["pay_status"])
     }
 
     @Test
