@@ -16,10 +16,8 @@ import com.lorlara.lib.http.HttpResponseStatus
 import com.lorlara.lib.widget.ClearEditText
 import com.lorlara.lib.widget.TitleBar
 import com.lorlara.pxjs.R
-import com.lorlara.pxjs.base.SearchHistory
 import com.lorlara.pxjs.module.home.adapter.CateProductAdapter
 import com.lorlara.pxjs.module.home.adapter.SearchHistoryAdapter
-import com.lorlara.pxjs.module.home.entity.SearchProductEntity
 import com.lorlara.pxjs.module.home.popup.ConfirmDeletePopupWindow
 import com.lorlara.pxjs.module.home.vm.SearchViewModel
 import com.lorlara.pxjs.module.product.popup.ProductSharePopupWindow
@@ -59,7 +57,7 @@ class SearchActivity : ViewModelActivity<SearchViewModel>() {
      */
     init {
         this.historyAdapter.setOnItemClickListener { baseAdapter, clickedView, i ->
-            val history = this.historyAdapter.data[i] as SearchHistory
+            val history = this.historyAdapter.data[i]
             val searchKey = history.searchKey
             findViewById<ClearEditText>(R.id.etSearch).setText(searchKey)
             findViewById<ClearEditText>(R.id.etSearch).setSelection(searchKey.length)
@@ -77,7 +75,7 @@ class SearchActivity : ViewModelActivity<SearchViewModel>() {
             this.viewModel.searchProduct(this.findViewById<ClearEditText>(R.id.etSearch).text.toString())
         }
         this.searchAdapter.setOnItemChildClickListener { baseAdapter, view, position ->
-            val data = this.searchAdapter.data[position] as SearchProductEntity
+            val data = this.searchAdapter.data[position]
             when (view.id) {
                 R.id.tvCateProductShopName -> {
                     // Products with a shop id of 0 or below have no shop page, so the tap is

@@ -10,7 +10,6 @@ import com.lorlara.lib.base.ViewModelFragment
 import com.lorlara.lib.http.HttpResponseStatus
 import com.lorlara.pxjs.R
 import com.lorlara.pxjs.module.member.adapter.MemberFCAdapter
-import com.lorlara.pxjs.module.member.entity.ScoreMallListData
 import com.lorlara.pxjs.module.member.vm.MemberCenterViewModel
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
@@ -22,7 +21,7 @@ class MemberFCMallFragment : ViewModelFragment<MemberCenterViewModel>() {
      */
     private val mAdapter = MemberFCAdapter().apply {
         setOnItemClickListener { _, _, position ->
-            val data = (this.data[position] as ScoreMallListData)
+            val data = this.data[position]
             MemberFCDetailActivity.startActivity(requireActivity(), data.goods_id, number)
         }
     }

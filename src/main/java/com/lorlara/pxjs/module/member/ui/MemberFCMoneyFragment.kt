@@ -11,7 +11,6 @@ import com.lorlara.lib.http.HttpResponse
 import com.lorlara.lib.http.HttpResponseStatus
 import com.lorlara.pxjs.R
 import com.lorlara.pxjs.module.member.adapter.MemberMoneyAdapter
-import com.lorlara.pxjs.module.member.entity.ScoreMallListData
 import com.lorlara.pxjs.module.member.entity.ScoreMallListResponse
 import com.lorlara.pxjs.module.member.vm.MemberCenterViewModel
 
@@ -37,7 +36,7 @@ class MemberFCMoneyFragment: ViewModelFragment<MemberCenterViewModel>() {
      */
     private val mAdapter: MemberMoneyAdapter = MemberMoneyAdapter().apply {
         setOnItemClickListener { _, _, position ->
-            val data = this.data[position] as ScoreMallListData
+            val data = this.data[position]
 
             // The item's goods_id and the number passed in through newInstance go to the detail
             // screen; number is read in initUI, so a click before then would pass an empty string.

@@ -55,7 +55,7 @@ class CouponCenterFragment : ViewModelFragment<CouponViewModel>() {
             viewModel.couponCenterList()
         }
         couponCenterAdapter.setOnItemChildClickListener { _, view, position ->
-            val item = couponCenterAdapter.data[position] as CouponEntity
+            val item = couponCenterAdapter.data[position]
             when (view.id) {
                 R.id.viewCoupon -> {
                     // Tapping the coupon body toggles its expanded state and redraws only that
