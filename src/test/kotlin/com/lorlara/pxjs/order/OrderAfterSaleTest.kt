@@ -90,9 +90,7 @@ class OrderAfterSaleTest : OrderTestBase() {
         pump("unpaid") { count(screen) == 2 }
         // the second row: the paid row leaves the list, the other stays
         clickInRow(rows(screen), "脐橙", R.id.tvOrderListPay)
-        pump("pay popup") { shadowOf(app).latestPopupWindow?.let { it.isShowing && it.contentView.findViewById<android.view.View>(R.id.btnPay) != null } == true }
-        click(popup(), "余额支付")
-        popup().findViewById<View>(R.id.btnPay).performClick()
+        payBy("余额支付")
         pump("paid") { first["pay_status"] == "1" && count(screen) == 1 }
         assertTrue(texts(rows(screen)).contains("红富士苹果"))
         clickInRow(rows(screen), "红富士苹果", R.id.tvOrderListCancel)
@@ -106,9 +104,7 @@ class OrderAfterSaleTest : OrderTestBase() {
         val screen = list(1)
         pump("unpaid") { count(screen) == 1 }
         clickInRow(rows(screen), "脐橙", R.id.tvOrderListPay)
-        pump("pay popup") { shadowOf(app).latestPopupWindow?.let { it.isShowing && it.contentView.findViewById<android.view.View>(R.id.btnPay) != null } == true }
-        click(popup(), "微信支付")
-        popup().findViewById<View>(R.id.btnPay).performClick()
+        payBy("微信支付")
         pump("wechat request") { server.payRequests().any { it["pay_type"] == "wechat" } }
         settle()
         assertNotEquals("支付成功", toast())

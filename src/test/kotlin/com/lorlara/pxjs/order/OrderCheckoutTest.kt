@@ -38,9 +38,7 @@ class OrderCheckoutTest : OrderTestBase() {
     /** Submits the checkout on screen and picks [payText] in the pay popup. */
     private fun submitAndPay(screen: Activity, payText: String) {
         screen.findViewById<android.view.View>(R.id.btnSubmit).performClick()
-        pump("pay popup") { shadowOf(app).latestPopupWindow?.let { it.isShowing && it.contentView.findViewById<android.view.View>(R.id.btnPay) != null } == true }
-        click(popup(), payText)
-        popup().findViewById<android.view.View>(R.id.btnPay).performClick()
+        payBy(payText)
     }
 
     @Test
@@ -76,7 +74,7 @@ class OrderCheckoutTest : OrderTestBase() {
         waitText(screen, "138.90")
         assertTrue(shows(screen, "鲜果小铺") && shows(screen, "好厨房旗舰店"))
         screen.findViewById<android.view.View>(R.id.btnSubmit).performClick()
-        pump("pay popup") { shadowOf(app).latestPopupWindow?.let { it.isShowing && it.contentView.findViewById<android.view.View>(R.id.btnPay) != null } == true }
+        waitPayPopup()
         popup().findViewById<android.view.View>(R.id.ivClose).performClick()
         val list = nextStarted(screen)!!
         assertEquals(OrderListActivity::class.java.name, list.component!!.className)

@@ -3,6 +3,7 @@ package com.lorlara.pxjs.order
 import android.app.Activity
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.lorlara.pxjs.R
 import com.lorlara.pxjs.home.HomeTestBase
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -38,6 +39,16 @@ abstract class OrderTestBase : HomeTestBase() {
 
     /** The content of the popup shown last. */
     fun popup(): View = shadowOf(app).latestPopupWindow.contentView
+
+    /** Waits for the pay popup itself, not the loading popup that a request shows. */
+    fun waitPayPopup() = pump("pay popup") { shadowOf(app).latestPopupWindow?.let { it.isShowing && it.contentView.findViewById<View>(R.id.btnPay) != null } == true }
+
+    /** Picks [payText] in the pay popup once it shows, then pays. */
+    fun payBy(payText: String) {
+        waitPayPopup()
+        click(popup(), payText)
+        popup().findViewById<View>(R.id.btnPay).performClick()
+    }
 
     /** Clicks the view with [id] (0: the row itself) inside the first row of [rv] whose texts contain [text]. */
     fun clickInRow(rv: RecyclerView, text: String, id: Int) {
