@@ -49,9 +49,9 @@ abstract class BaseFragment : Fragment(), BaseView {
     }
 
     override fun showLoadingView(content: String?) {
-        // The dialog is built on the application context, not the activity, and is created once
+        // The dialog is built on the host activity, whose window it shows in, and is created once
         // and reused.
-        if(loadingStatusDialog == null) loadingStatusDialog = LoadingStatuesDialog(BaseApplication.INSTANCE)
+        if(loadingStatusDialog == null) loadingStatusDialog = LoadingStatuesDialog(requireActivity())
         // Skips the call while the dialog is already visible, so repeated calls don't stack
         // dialogs.
         if(loadingStatusDialog?.isShowing == false) loadingStatusDialog?.showLoading(content)
