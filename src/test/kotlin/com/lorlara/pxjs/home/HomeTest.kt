@@ -14,6 +14,7 @@ import com.lorlara.pxjs.module.home.adapter.CateProductAdapter
 import com.lorlara.pxjs.module.home.ui.CategoryActivity
 import com.lorlara.pxjs.module.home.ui.MallActivity
 import com.lorlara.pxjs.module.home.ui.MallCategoryActivity
+import com.lorlara.pxjs.module.home.ui.MallCategoryBrandFragment
 import com.lorlara.pxjs.module.home.ui.MarketActivity
 import com.lorlara.pxjs.module.home.ui.MerchantRegisterActivity
 import com.lorlara.pxjs.module.home.ui.ProductListActivity
@@ -189,6 +190,8 @@ class HomeTest : HomeTestBase() {
         waitText(cate, "不粘炒锅")
         cate.findViewById<TabLayout>(R.id.tabMallCategory).getTabAt(1)!!.select()
         pump("brand tab") { shows(cate, "好厨房旗舰店") }
+        val brands = cate.supportFragmentManager.fragments.filterIsInstance<MallCategoryBrandFragment>().single()
+        assertEquals(LoadMoreStatus.End, (brands.requireView().findViewById<RecyclerView>(R.id.rvMallCate).adapter as BaseQuickAdapter<*, *>).loadMoreModule.loadMoreStatus)
     }
 
     @Test
@@ -199,6 +202,7 @@ class HomeTest : HomeTestBase() {
         val shop = next(main, ShopActivity::class.java)
         waitText(shop, "鲜果小铺")
         assertTrue(shows(shop, "粉丝 3") && shows(shop, "红富士苹果") && !shows(shop, "纯棉T恤"))
+        assertEquals(LoadMoreStatus.End, (shop.findViewById<RecyclerView>(R.id.rvShop).adapter as BaseQuickAdapter<*, *>).loadMoreModule.loadMoreStatus)
         click(shop, "关注")
         pump("followed") { shows(shop, "已关注") && shows(shop, "粉丝 4") }
         click(shop, "已关注")

@@ -4,6 +4,8 @@ import android.content.Intent
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.lorlara.pxjs.R
 import com.lorlara.pxjs.module.member.entity.MemberProductUIEntity
 import com.lorlara.pxjs.module.member.ui.MemberCenterActivity
@@ -20,6 +22,7 @@ import com.lorlara.pxjs.module.member.ui.MemberRebateActivity
 import com.lorlara.pxjs.module.member.ui.MemberShareActivity
 import com.lorlara.pxjs.module.member.ui.TotalIncomeActivity
 import com.lorlara.pxjs.module.order.ui.OrderShippingActivity
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -132,6 +135,7 @@ class MemberHubTest : MemberTestBase() {
         login("13800000009")
         val rebate = open<MemberRebateActivity> { it.startActivity(Intent(it, MemberRebateActivity::class.java)) }
         waitUntil(message = "rebates") { rows(rebate, R.id.rvCollection).any { it.contains("100") } }
+        assertEquals(LoadMoreStatus.End, (rebate.findViewById<RecyclerView>(R.id.rvCollection).adapter as BaseQuickAdapter<*, *>).loadMoreModule.loadMoreStatus)
         val income = open<MemberIncomeActivity> { it.startActivity(Intent(it, MemberIncomeActivity::class.java)) }
         waitUntil(message = "income") { rows(income, R.id.rvIncome).isNotEmpty() }
         assertTrue(rows(income, R.id.rvIncome).any { it.contains("100") })
@@ -154,6 +158,11 @@ class MemberHubTest : MemberTestBase() {
         assertEquals("2", text(team, R.id.tv_team_add_today))
         val invites = open<MemberInviteActivity> { it.startActivity(Intent(it, MemberInviteActivity::class.java)) }
         waitUntil(message = "invitees") { rows(invites, R.id.rvCollection).any { it.contains("0002") } }
+        // a pull to refresh loads the first page again, with the member invited since
+        invitee(inviter, "13800000004")
+        login("13800000009")
+        invites.findViewById<SmartRefreshLayout>(R.id.refreshCollection).autoRefresh()
+        pump(invites, "refreshed invitees") { rows(invites, R.id.rvCollection).any { it.contains("0004") } }
         assertTrue(post("api/member/invite", "type" to "1").contains("0002"))
         assertFalse(post("api/member/spreadList", "type" to "1").contains("0003"))
     }

@@ -63,18 +63,18 @@ class MallCategoryBrandFragment : ViewModelFragment<MallCategoryViewModel>() {
                     when (response!!.status) {
                         HttpResponseStatus.Status.SUCCESS -> {
                             response.response?.data?.run {
-                                // The load-more state is set first, so when hasMore is false the
-                                // footer shows that the end is reached.
-                                if (hasMore) {
-                                    shopAdapter.loadMoreModule?.loadMoreComplete()
-                                } else {
-                                    shopAdapter.loadMoreModule?.loadMoreEnd()
-                                }
                                 // On a fresh load the top shops replace the list; shops are always appended
                                 if (!loadMore) {
                                     // If topShop cannot be cast, the list is cleared by passing
                                     // null, and then only the shops are added.
                                     shopAdapter.setNewData(topShop as? MutableList<BaseNode>)
+                                }
+                                // The load-more state is set after setNewData, which resets it, so
+                                // when hasMore is false the footer shows that the end is reached.
+                                if (hasMore) {
+                                    shopAdapter.loadMoreModule?.loadMoreComplete()
+                                } else {
+                                    shopAdapter.loadMoreModule?.loadMoreEnd()
                                 }
                                 shopAdapter.addData(shops)
                             }

@@ -164,19 +164,20 @@ class ShopActivity : ViewModelActivity<ShopViewModel>() {
                 HttpResponseStatus.Status.SUCCESS -> {
                     val response = it.response
                     if (response != null) {
-                        // hasMore decides whether paging stays open; loadMoreEnd stops further
-                        // load-more callbacks for this list.
-                        if (response.hasMore) {
-                            shopAdapter.loadMoreModule?.loadMoreComplete()
-                        } else {
-                            shopAdapter.loadMoreModule?.loadMoreEnd()
-                        }
                         // loadMore marks a page appended by scrolling; otherwise the result
                         // replaces the list, as on the first request from initData.
                         if (response.loadMore) {
                             shopAdapter.addData(response.data)
                         } else {
                             shopAdapter.setNewData(response.data)
+                        }
+                        // hasMore decides whether paging stays open; loadMoreEnd stops further
+                        // load-more callbacks for this list. It comes after setNewData, which
+                        // resets the footer.
+                        if (response.hasMore) {
+                            shopAdapter.loadMoreModule?.loadMoreComplete()
+                        } else {
+                            shopAdapter.loadMoreModule?.loadMoreEnd()
                         }
                     }
                 }

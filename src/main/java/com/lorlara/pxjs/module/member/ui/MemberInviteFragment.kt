@@ -32,8 +32,8 @@ class MemberInviteFragment : ViewModelFragment<MemberListViewModel>() {
     private val layoutResId = R.layout.fragment_collection
 
     /**
-     * Load-more and pull-to-refresh both call initData; whether a call fetches the next page or
-     * reloads from the start is decided by the ViewModel, which reports it back through loadMore.
+     * Load-more calls initData, which fetches the ViewModel's next page; pull-to-refresh reloads
+     * from the first page. The ViewModel reports which one it was through loadMore.
      */
     private val inviteAdapter: MemberInviteAdapter = MemberInviteAdapter().apply {
         loadMoreModule?.setOnLoadMoreListener {
@@ -63,7 +63,7 @@ class MemberInviteFragment : ViewModelFragment<MemberListViewModel>() {
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshCollection)
             .setOnRefreshListener(object : OnRefreshListener {
                 override fun onRefresh(it: RefreshLayout) {
-                    initData()
+                    viewModel.inviteList(arguments?.getInt(TYPE) ?: 0, true)
                 }
             })
     }

@@ -63,17 +63,18 @@ class MemberRebateFragment : ViewModelFragment<MemberListViewModel>() {
                 HttpResponseStatus.Status.SUCCESS -> {
                     it.response?.let { response ->
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshCollection).finishRefresh()
+                        // A loaded-more page is added after the current rows; otherwise the list
+                        // is replaced, which also clears it on a pull refresh.
+                        if (response.loadMore) rebateAdapter.addData(response.data)
+                        else rebateAdapter.setNewData(response.data.toMutableList())
                         // hasMore chooses between allowing another load and marking the end, so
-                        // the footer stops asking once no more data is left.
+                        // the footer stops asking once no more data is left; it comes after
+                        // setNewData, which resets the footer.
                         if (response.hasMore) {
                             rebateAdapter.loadMoreModule?.loadMoreComplete()
                         } else {
                             rebateAdapter.loadMoreModule?.loadMoreEnd()
                         }
-                        // A loaded-more page is added after the current rows; otherwise the list
-                        // is replaced, which also clears it on a pull refresh.
-                        if (response.loadMore) rebateAdapter.addData(response.data)
-                        else rebateAdapter.setNewData(response.data.toMutableList())
                     }
                 }
                 HttpResponseStatus.Status.FAILURE -> {
