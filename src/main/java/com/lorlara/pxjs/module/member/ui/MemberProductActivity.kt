@@ -141,9 +141,9 @@ class MemberProductActivity : ViewModelActivity<MemberCardViewModel>() {
                         handlerResponseStatus(it.status, it.statusTip)
                         when(it.status){
                             HttpResponseStatus.Status.SUCCESS -> {
-                                // A SUCCESS status with no data is treated as an error and throws
-                                // instead of being read as an empty list.
-                                val addressList = it.response?.data ?: throw NullPointerException()
+                                // A SUCCESS status with no data is read as an empty list, so the
+                                // address form shows.
+                                val addressList = it.response?.data.orEmpty()
                                 if(addressList.size>0){
                                     if(product!!.isInvite){
                                         MemberPayActivity.start(this, uiEntity!!,"",goods.is_virtual)
