@@ -22,7 +22,10 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import shopstub.MemberState
 import shopstub.mallOrderPaid
+import java.text.SimpleDateFormat
 import java.time.Duration
+import java.util.Date
+import java.util.Locale
 
 /** The lucky turntable with its prizes, and the money mall with its orders and records. */
 class MemberLuckAndMoneyTest : MemberTestBase() {
@@ -44,6 +47,21 @@ class MemberLuckAndMoneyTest : MemberTestBase() {
         val logs = state().scoreLogs[u.id].orEmpty().filter { it["memo"] == "幸运转盘" }
         assertTrue(logs.isEmpty())
         waitUntil(message = "draws left after") { text(table, R.id.tv_turntable_num) == "剩余2次" }
+    }
+
+    @Test
+    fun member11_aDrawTheServerRefusesLeavesTheNextTapFreeToDraw() {
+        val u = loginWith(score = 100)
+        val table = open<MemberTurnTableActivity> { MemberTurnTableActivity.startActivity(it) }
+        waitUntil(message = "draws left") { text(table, R.id.tv_turntable_num) == "剩余3次" }
+        // meanwhile the free draw and the FC were spent elsewhere, so the server refuses
+        state().draws[u.id] = mutableMapOf(SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(Date()) to 1)
+        u.fields["score"] = 0
+        click(table, R.id.tv_turntable_draw)
+        waitUntil(message = "refused") { toast() == "FC不足" }
+        u.fields["score"] = 100
+        click(table, R.id.tv_turntable_draw)
+        waitUntil(message = "drawn after the refusal") { state().draws[u.id]!!.values.single() == 2 }
     }
 
     @Test

@@ -117,6 +117,8 @@ class MemberTurnTableActivity : ViewModelActivity<MemberCenterViewModel>(), View
 
         viewModel.lotteryDoData.observe(this, Observer { response ->
             handlerResponseStatus(response.status, response.statusTip)
+            // A failed request spins nothing, so drawing is allowed again.
+            if (response.status === HttpResponseStatus.Status.FAILURE) whetherToDraw = true
             if (response.status === HttpResponseStatus.Status.SUCCESS) {
                 // A successful HTTP call with a code other than 1 does not spin the panel. It only
                 // re-enables drawing, because lotteryDo already set whetherToDraw to false.
