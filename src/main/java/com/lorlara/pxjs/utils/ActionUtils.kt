@@ -1,6 +1,5 @@
 package com.lorlara.pxjs.utils
 
-import android.app.Activity
 import android.content.Context
 import com.lorlara.pxjs.module.group.ui.GroupDetailActivity
 import com.lorlara.pxjs.module.home.ui.ProductListActivity
@@ -30,12 +29,11 @@ fun typeJump(context: Context, type: Int, params: String?, title: String?) {
             if (params != null) GroupDetailActivity.normalProduct(context, params)
         }
         3 -> {
-            // Only opens when the context is an Activity, otherwise nothing happens.
-            if (params != null&&context is Activity) SecondCategoryActivity.goodsCate(context, params.toInt())
+            if (params != null) SecondCategoryActivity.goodsCate(context, params.toInt())
         }
         4 -> {
             //商品分类
-            if (params != null&&context is Activity) ProductListActivity.categoryOpen(context, title ?: "", params.toInt())
+            if (params != null) ProductListActivity.categoryOpen(context, title ?: "", params.toInt())
         }
         6 -> {
             // The shop title is always passed as an empty string here.

@@ -8,6 +8,7 @@ import android.widget.TextView
 import cn.jpush.android.api.JPushInterface
 import com.lorlara.pxjs.R
 import com.lorlara.pxjs.ShopTestBase
+import com.lorlara.pxjs.module.home.ui.ProductListActivity
 import com.lorlara.pxjs.module.product.ui.ProductDetailActivity
 import com.lorlara.pxjs.widget.DelBankDialog
 import com.lorlara.pxjs.widget.DialogMembershipPoinsType
@@ -36,6 +37,9 @@ class MiscTest : ShopTestBase() {
         val product = shadowOf(app).nextStartedActivity!!
         assertEquals(ProductDetailActivity::class.java.name, product.component!!.className)
         assertTrue(product.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
+        app.sendBroadcast(opened("{\"type\":4,\"params\":\"3\"}"))
+        settle(100)
+        assertEquals(ProductListActivity::class.java.name, shadowOf(app).nextStartedActivity!!.component!!.className)
 
         app.sendBroadcast(opened(null))
         settle(100)

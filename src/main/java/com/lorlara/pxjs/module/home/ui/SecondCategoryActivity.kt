@@ -1,6 +1,7 @@
 package com.lorlara.pxjs.module.home.ui
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.util.Log
 import android.view.View
@@ -46,9 +47,9 @@ class SecondCategoryActivity : ViewModelActivity<MarketViewModel>() {
             )
         }
 
-        fun goodsCate(activity: Activity, id: Int) {
-            activity.startActivity(
-                Intent(activity, SecondCategoryActivity::class.java)
+        fun goodsCate(context: Context, id: Int) {
+            context.startActivity(
+                Intent(context, SecondCategoryActivity::class.java)
                     .putExtra(ID, id)
                     .putExtra(TYPE, TYPE_GOODS)
             )
