@@ -59,7 +59,7 @@ object Tools {
 
             // 其他银行
             else -> {
-                bankName = "浦发银行"
+                bankName = "其他银行"
                 bankColor = "#6A5ACD"
                 bankType = R.mipmap.img_pufa
             }

@@ -18,6 +18,7 @@ import com.lorlara.pxjs.module.mine.ui.BindAliPayActivity
 import com.lorlara.pxjs.module.mine.ui.MineBalanceActivity
 import com.lorlara.pxjs.module.mine.ui.PaySuccessActivity
 import com.lorlara.pxjs.module.mine.ui.SelectBankActivity
+import com.lorlara.pxjs.utils.Tools
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -76,6 +77,7 @@ class MineMoneyTest : MineTestBase() {
         pump(screen, "cashier") { shadowOf(screen).peekNextStartedActivity() != null }
         val cashier = follow<SelectBankActivity>(nextStarted(screen)!!)
         assertTrue(texts(cashier).contains("￥ 30"))
+        assertEquals("其他银行", Tools.identifyChineseBank("6214830212345678").name)
         click(cashier, "确认支付")
         pump(cashier, "sms window") { ShadowDialog.getLatestDialog()?.isShowing == true }
         val req = server.payRequests().single()
