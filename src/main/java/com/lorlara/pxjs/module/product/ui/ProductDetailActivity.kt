@@ -693,9 +693,9 @@ class ProductDetailActivity : ViewModelActivity<ProductViewModel>() {
                     // 3,661,000 gives 01:01:01.
                     text_time.text = "距结束还剩："+String.format("%02d:%02d:%02d",remain/1000/3600,remain/1000%3600/60,remain/1000%3600%60)
                     // The next percent is read back from the displayed text, so that text must
-                    // stay in "N%" form.
+                    // stay in "N%" form. It moves on once every ten seconds, up to 100.
                     val percent = text_percent.text.toString().replace("%","").toInt()+1
-                    if(remain%10==0L){
+                    if(remain/1000%10==0L && percent <= 100){
                         text_percent.text = "$percent%"
                         progress_bar.progress = percent
                     }
