@@ -6,6 +6,9 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.lorlara.lib.utils.AccountManager
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
@@ -119,4 +122,7 @@ abstract class ShopTestBase {
     }
 
     fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
+
+    /** The load-more footer's state of [list], whose adapter is a BaseQuickAdapter. */
+    fun footer(list: RecyclerView): LoadMoreStatus = (list.adapter as BaseQuickAdapter<*, *>).loadMoreModule.loadMoreStatus
 }

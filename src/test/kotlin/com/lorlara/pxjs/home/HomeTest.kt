@@ -132,7 +132,7 @@ class HomeTest : HomeTestBase() {
         val rv = fruit.findViewById<RecyclerView>(R.id.rvCategory)
         // each first page is followed by the list's own load-more, which ends the list
         fun shown(vararg order: String) = names(rv, R.id.tvCateProductName) == order.toList() &&
-            (rv.adapter as BaseQuickAdapter<*, *>).loadMoreModule.loadMoreStatus == LoadMoreStatus.End
+            footer(rv) == LoadMoreStatus.End
         pump("by weigh") { shown("红富士苹果", "脐橙") }
         val sorts = fruit.findViewById<RecyclerView>(R.id.rvCateSort)
         click(sorts, "销量")
@@ -183,15 +183,14 @@ class HomeTest : HomeTestBase() {
         click(main, "商家")
         val mall = next(main, MallActivity::class.java)
         // the recommended shops come after the header (which also names 鲜果小铺), then the list's own load-more ends them
-        val shops = mall.findViewById<RecyclerView>(R.id.rvMall).adapter as BaseQuickAdapter<*, *>
-        pump(mall, "recommended shops") { shows(mall, "好厨房旗舰店") && shops.loadMoreModule.loadMoreStatus == LoadMoreStatus.End }
+        pump(mall, "recommended shops") { shows(mall, "好厨房旗舰店") && footer(mall.findViewById(R.id.rvMall)) == LoadMoreStatus.End }
         click(mall, "家居日用")
         val cate = next(mall, MallCategoryActivity::class.java)
         waitText(cate, "不粘炒锅")
         cate.findViewById<TabLayout>(R.id.tabMallCategory).getTabAt(1)!!.select()
         pump("brand tab") { shows(cate, "好厨房旗舰店") }
         val brands = cate.supportFragmentManager.fragments.filterIsInstance<MallCategoryBrandFragment>().single()
-        assertEquals(LoadMoreStatus.End, (brands.requireView().findViewById<RecyclerView>(R.id.rvMallCate).adapter as BaseQuickAdapter<*, *>).loadMoreModule.loadMoreStatus)
+        assertEquals(LoadMoreStatus.End, footer(brands.requireView().findViewById(R.id.rvMallCate)))
     }
 
     @Test
@@ -202,7 +201,7 @@ class HomeTest : HomeTestBase() {
         val shop = next(main, ShopActivity::class.java)
         waitText(shop, "鲜果小铺")
         assertTrue(shows(shop, "粉丝 3") && shows(shop, "红富士苹果") && !shows(shop, "纯棉T恤"))
-        assertEquals(LoadMoreStatus.End, (shop.findViewById<RecyclerView>(R.id.rvShop).adapter as BaseQuickAdapter<*, *>).loadMoreModule.loadMoreStatus)
+        assertEquals(LoadMoreStatus.End, footer(shop.findViewById(R.id.rvShop)))
         click(shop, "关注")
         pump("followed") { shows(shop, "已关注") && shows(shop, "粉丝 4") }
         click(shop, "已关注")

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.lorlara.pxjs.R
 import com.lorlara.pxjs.module.member.entity.MemberProductUIEntity
@@ -135,7 +134,7 @@ class MemberHubTest : MemberTestBase() {
         login("13800000009")
         val rebate = open<MemberRebateActivity> { it.startActivity(Intent(it, MemberRebateActivity::class.java)) }
         waitUntil(message = "rebates") { rows(rebate, R.id.rvCollection).any { it.contains("100") } }
-        assertEquals(LoadMoreStatus.End, (rebate.findViewById<RecyclerView>(R.id.rvCollection).adapter as BaseQuickAdapter<*, *>).loadMoreModule.loadMoreStatus)
+        assertEquals(LoadMoreStatus.End, footer(rebate.findViewById(R.id.rvCollection)))
         val income = open<MemberIncomeActivity> { it.startActivity(Intent(it, MemberIncomeActivity::class.java)) }
         waitUntil(message = "income") { rows(income, R.id.rvIncome).isNotEmpty() }
         assertTrue(rows(income, R.id.rvIncome).any { it.contains("100") })
