@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.loadmore.LoadMoreStatus
@@ -11,9 +12,11 @@ import com.google.android.material.tabs.TabLayout
 import com.lorlara.pxjs.R
 import com.lorlara.pxjs.base.SearchHistory
 import com.lorlara.pxjs.module.home.adapter.CateProductAdapter
+import com.lorlara.pxjs.module.home.entity.HotGoodEntity
 import com.lorlara.pxjs.module.home.ui.CategoryActivity
 import com.lorlara.pxjs.module.home.ui.MallActivity
 import com.lorlara.pxjs.module.home.ui.MallCategoryActivity
+import com.lorlara.pxjs.module.home.ui.MainActivity
 import com.lorlara.pxjs.module.home.ui.MallCategoryBrandFragment
 import com.lorlara.pxjs.module.home.ui.MarketActivity
 import com.lorlara.pxjs.module.home.ui.MerchantRegisterActivity
@@ -25,6 +28,7 @@ import com.lorlara.pxjs.module.home.ui.ShopActivity
 import com.lorlara.pxjs.module.home.ui.ShopCategoryActivity
 import com.lorlara.pxjs.module.home.ui.TopProductActivity
 import com.lorlara.pxjs.module.home.ui.WelfareActivity
+import com.lorlara.pxjs.module.home.vm.HomeViewModel
 import com.zhihu.matisse.Matisse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -67,6 +71,25 @@ class HomeTest : HomeTestBase() {
         settle()
         // tab 2 needs a token: the guest is sent to login
         assertEquals("com.lorlara.pxjs.module.login.ui.LoginActivity", startedName(main))
+    }
+
+    // While the first hot-goods page is on its way, the short list's footer asks for no other
+    // page: that page shows once, under its header.
+    @Test
+    fun home1_theFirstHotGoodsPageShowsOnceUnderItsHeader() {
+        val main = launch(MainActivity::class.java)
+        val home = ViewModelProvider(main).get(HomeViewModel::class.java)
+        val rv = main.findViewById<RecyclerView>(R.id.rvHome)
+        synchronized(server) {                          // the stand-in server answers nothing while held here
+            pump(main, "home request") { home.homeDataLiveData.value != null }
+            @Suppress("PLATFORM_CLASS_MAPPED_TO_KOTLIN")
+            (server as Object).wait(500)                // but the home data, already asked for
+            pump(main, "sell rows") { shows(main, "红富士苹果") }
+            settle(); layout(rv.rootView); settle()     // the first hot-goods page waits; the footer is on screen
+        }
+        waitText(main, "热卖推荐")
+        settle()
+        assertEquals(4, (rv.adapter as BaseQuickAdapter<*, *>).data.count { it is HotGoodEntity })
     }
 
     @Test

@@ -225,13 +225,15 @@ class HomeFragment : ViewModelFragment<HomeViewModel>() {
         viewModel.hotGoodsLiveData.observe(viewLifecycleOwner, Observer {
             when (it.status) {
                 HttpResponseStatus.Status.SUCCESS -> {
-                    // A non-loadMore response answers a refresh and closes the spinner. A loadMore
-                    // response either completes load-more or ends it when hasMore is false.
+                    // A non-loadMore response answers a refresh, closes the spinner and lets
+                    // load-more ask for the next page. A loadMore response either completes
+                    // load-more or ends it when hasMore is false.
                     it.response?.let { response ->
-                        if (!response.loadMore)
+                        if (!response.loadMore) {
                             requireView().findViewById<SmartRefreshLayout>(R.id.refreshHome)
                                 .finishRefresh()
-                        else {
+                            sellAndGoodAdapter.loadMoreModule?.isEnableLoadMore = true
+                        } else {
                             if (response.hasMore)
                                 sellAndGoodAdapter.loadMoreModule?.loadMoreComplete()
                             else
@@ -445,8 +447,9 @@ class HomeFragment : ViewModelFragment<HomeViewModel>() {
 
         // Replaces the adapter's data with a single sellData node, which drops the hot-goods rows
         // and header added for earlier pages. A refresh therefore starts the list over from this
-        // node.
+        // node. Load-more stays off until the first hot-goods page, already asked for, arrives.
         sellAndGoodAdapter.setNewData(mutableListOf(data.sellData!!))
+        sellAndGoodAdapter.loadMoreModule?.isEnableLoadMore = false
         // The coupon popup appears only when the response carries a coupon, and it can appear
         // again on every refresh that returns one.
         data.coupon?.let {
