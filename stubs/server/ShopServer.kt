@@ -15,6 +15,7 @@ import java.io.File
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicInteger
 
 class ApiError(val code: Int, msg: String) : RuntimeException(msg)
 
@@ -68,6 +69,8 @@ class ShopServer(private val dataFile: File = File(System.getProperty("shop.data
     val port: Int get() = http!!.address.port
     val baseUrl: String get() = "http://127.0.0.1:$port/"
     private val resets = ArrayList<() -> Unit>()
+    private val serving = AtomicInteger()
+    @Volatile private var lastServed = 0L
 
     init {
         reset()
@@ -119,7 +122,15 @@ class ShopServer(private val dataFile: File = File(System.getProperty("shop.data
         http?.stop(0)
     }
 
+    /** True when no request is being served and none has ended in the last [ms]. */
+    fun quietFor(ms: Long): Boolean = serving.get() == 0 && System.currentTimeMillis() - lastServed >= ms
+
     private fun serve(exchange: HttpExchange) {
+        serving.incrementAndGet()
+        try { answer(exchange) } finally { lastServed = System.currentTimeMillis(); serving.decrementAndGet() }
+    }
+
+    private fun answer(exchange: HttpExchange) {
         // only the API is served here: any other address (the data's image links) is not found
         if (!exchange.requestURI.path.startsWith("/api/")) {
             exchange.sendResponseHeaders(404, -1)

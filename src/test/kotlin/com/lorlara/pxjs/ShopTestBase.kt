@@ -34,6 +34,10 @@ abstract class ShopTestBase {
 
     @Before
     fun resetServer() {
+        // The last test's requests still in flight are answered, and their callbacks run, before
+        // the reset: answered after it, their token is unknown and the 401 logs this test out.
+        val end = System.currentTimeMillis() + 5_000
+        while (!server.quietFor(200) && System.currentTimeMillis() < end) settle(20)
         server.reset()
     }
 

@@ -223,7 +223,8 @@ class HomeTest : HomeTestBase() {
         ShopActivity.open(main, "", 1)
         val shop = next(main, ShopActivity::class.java)
         waitText(shop, "鲜果小铺")
-        assertTrue(shows(shop, "粉丝 3") && shows(shop, "红富士苹果") && !shows(shop, "纯棉T恤"))
+        waitText(shop, "红富士苹果")                                    // the goods come in their own request
+        assertTrue(shows(shop, "粉丝 3") && !shows(shop, "纯棉T恤"))
         assertEquals(LoadMoreStatus.End, footer(shop.findViewById(R.id.rvShop)))
         click(shop, "关注")
         pump("followed") { shows(shop, "已关注") && shows(shop, "粉丝 4") }
