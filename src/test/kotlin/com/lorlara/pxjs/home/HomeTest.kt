@@ -83,7 +83,7 @@ class HomeTest : HomeTestBase() {
         synchronized(server) {                          // the stand-in server answers nothing while held here
             pump(main, "home request") { home.homeDataLiveData.value != null }
             @Suppress("PLATFORM_CLASS_MAPPED_TO_KOTLIN")
-            (server as Object).wait(500)                // but the home data, already asked for
+            do (server as Object).wait(300) while (!server.quietFor(200))   // but the home data, already asked for
             pump(main, "sell rows") { shows(main, "红富士苹果") }
             settle(); layout(rv.rootView); settle()     // the first hot-goods page waits; the footer is on screen
         }
